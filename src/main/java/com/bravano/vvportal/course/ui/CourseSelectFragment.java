@@ -1,0 +1,742 @@
+package com.bravano.vvportal.course.ui;
+
+import a.a.c_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.TextView;
+
+import androidx.e.a.d;
+import androidx.e.a.i;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindDimen;
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.ecnup.awnSBp2.R;
+import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.activity.BaseActivity;
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.course.db.CourseCardDao;
+import com.bravano.vvportal.course.db.CourseCardRecord;
+import com.bravano.vvportal.course.model.CourseFavClickEvent;
+import com.bravano.vvportal.course.model.CourseMenuClickEvent;
+import com.bravano.vvportal.course.model.CourseMenuReturnEvent;
+import com.bravano.vvportal.course.model.CourseOptCancelEvent;
+import com.bravano.vvportal.course.model.MediaItemRef;
+import com.bravano.vvportal.course.model.PageRange;
+import com.bravano.vvportal.customview.FlexibleViewPager;
+import com.bravano.vvportal.customview.RoundRectProgressBar;
+import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
+import com.bravano.vvportal.customview.commontitlebar.TitleClickListener;
+import com.bravano.vvportal.database.CourseCardDatabase;
+import com.bravano.vvportal.database.dao.course.CourseDataLoader;
+import com.bravano.vvportal.database.helper.core.DbManager2;
+import com.bravano.vvportal.database.helper.core.DbSession;
+import com.bravano.vvportal.entity.CourseInfo;
+import com.bravano.vvportal.event.BookInfoEvent;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.multimedia.entity.CourseCardInfo;
+import com.bravano.vvportal.multimedia.entity.MediaItem;
+import com.bravano.vvportal.multimedia.entity.MediaTrack;
+import com.bravano.vvportal.multimedia.util.UnitListUtil;
+import com.bravano.vvportal.network.ApiCallback;
+import com.bravano.vvportal.network.ApiClient;
+import com.bravano.vvportal.remote.parser.ErrorLogger;
+import com.bravano.vvportal.util.FragmentTransactionHelper;
+
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class CourseSelectFragment extends BaseFragment {
+
+    private CourseSelectFragment.PageChangeListener pageListener;
+    private boolean firstMenuOpen = true;
+
+    @Override
+    public void A() {
+        super.A();
+    }
+
+    /* ==================== 声明 =================== */
+
+    @BindView(R.id.stb_course_select)
+    SuperTitleBar stb;
+
+    @BindView(R.id.root_course_select)
+    View rootView;
+
+    @BindView(R.id.pb_course_select)
+    RoundRectProgressBar pb;
+
+    @BindView(R.id.tv_course_select_progress)
+    TextView tvProgress;
+
+    @BindView(R.id.course_select_pb)
+    View pbLoading;
+
+    @BindView(R.id.ic_course_select_left)
+    View ivLeft;
+
+    @BindView(R.id.ic_course_select_right)
+    View ivRight;
+
+    @BindView(R.id.tv_course_select_left)
+    TextView tvLeft;
+
+    @BindView(R.id.tv_course_select_right)
+    TextView tvRight;
+
+    @BindView(R.id.vp_course_select)
+    FlexibleViewPager pager;
+
+    @BindView(R.id.group_course_select_load_left)
+    View loadLeft;
+
+    @BindView(R.id.group_course_select_load_right)
+    View loadRight;
+
+    @BindView(R.id.tv_course_select_load_left)
+    TextView tvLoadLeft;
+
+    @BindView(R.id.tv_course_select_load_right)
+    TextView tvLoadRight;
+
+    @BindDimen(R.dimen.course_select_page_margin)
+    public int pagerPadding;
+
+    @BindView(R.id.course_card_puppet)
+    View mPuppet;
+
+    private Unbinder unbinder;
+
+    private a.a.b.a_2 disposables;
+
+    // 界面状态
+    private BaseActivity activity;
+
+    private CourseCardInfo mediaData;
+    private CourseCardInfo offlineMediaData;
+    private CourseCardRecord cardRecord;
+
+    private CourseInfo course;
+    private MediaTrack userSelect;
+
+    private int selectUnit;
+    private int selectLesson;
+
+    private int pageCount;
+    private int unitCount;
+
+    private int unitIndex;
+    private int lessonIndex;
+    private MediaTrack currentUnit;
+
+    // 其他变量
+    private AlphaAnimation fadeAnim;
+
+    private Handler handler;
+
+    public boolean firstLaunch = true;
+
+
+    public static CourseSelectFragment newInstance(CourseInfo course, MediaTrack userSelect, int unit, int lesson) {
+        Bundle args = new Bundle();
+        // Keys must match those read in readArguments. The unit and lesson default to -1 there
+        // when absent.
+        args.putSerializable("2", course);
+        args.putSerializable("USER_SELECT", userSelect);
+        args.putSerializable("USER_SELECT_UNIT", unit);
+        args.putSerializable("USER_SELECT_LESSON", lesson);
+
+        CourseSelectFragment fragment = new CourseSelectFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    /* ==================== event =================== */
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSelectUnitClick(MediaItemRef event) {
+        int unit = event.total;
+        int lesson = event.position;
+
+        selectUnit(unit, lesson);
+    }
+
+    private void selectUnit(int unit, int lesson) {
+        hideMenu();
+
+        lessonIndex = lesson;
+
+        // Same unit: only the pager moves, and the attached listener updates the progress. Another
+        // unit needs a full rebuild.
+        if (unitIndex == unit) {
+            pager.setCurrentItem(lessonIndex);
+        }
+        else {
+            unitIndex = unit;
+            refreshPage();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOpenCardAct(PageRange ce) {
+        openCourseCard(lessonIndex, ce.favStart, ce.favEnd, ce.course, ce.unit, ce.rangeCount, ce.title);
+    }
+
+    private void openCourseCard(int lesson, int favStart, int favEnd, CourseInfo course, MediaItem unit,
+        int rangeCount, String title) {
+        Intent it = new Intent(activity, CourseCardActivity.class);
+        // Time in whole seconds as a string. For example, 12345678 ms becomes "12345".
+        it.putExtra("a1", String.valueOf(System.currentTimeMillis() / 1000));
+        // The lesson comes from this fragment's current lesson, not from the event.
+        it.putExtra("a2", lesson);
+        it.putExtra("a3", favStart);
+        it.putExtra("a4", favEnd);
+        it.putExtra("a9", String.valueOf(course.companyId));
+        it.putExtra("a10", course.companyIdentifier);
+        it.putExtra("a6", course.bookId);
+        it.putExtra("a11", course.bookIdentifier);
+        it.putExtra("a7", unit);
+        // Needs mediaData and its theme loaded.
+        it.putExtra("a8", mediaData.theme.color);
+        it.putExtra("a13", rangeCount);
+        it.putExtra("a14", title);
+        a(it);
+        activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOptCancel(CourseOptCancelEvent cancelEvent) {
+        dismissOption();
+    }
+
+    private void dismissOption() {
+        i fm = r();
+        d optPanel = fm.a("OPT");
+
+        if (optPanel != null) {
+            FragmentTransactionHelper.beginTransaction(fm)
+                .a(optPanel)
+                .d();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCourseMenuReturnClick(CourseMenuReturnEvent returnEvent) {
+        hideMenu();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFavClick(CourseFavClickEvent favEvent) {
+        dismissOption();
+        openFavCard();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMenuClick(CourseMenuClickEvent menuEvent) {
+        dismissOption();
+        showMenu();
+    }
+
+    private void showMenu() {
+        i fm = r();
+        // At most one menu panel exists at a time. It goes on the back stack so that hideMenu and
+        // the back handling can remove it.
+        if (fm.a("MENU") == null) {
+            d menuPanel = CourseDetailMenuFragment.newInstance(course, offlineMediaData, null, firstMenuOpen);
+            FragmentTransactionHelper.beginTransaction(fm)
+                .a(R.id.container_course_select_frag, menuPanel, "MENU")
+                .a((String) null)
+                .d();
+        }
+        // Cleared even when the menu was already shown, so only the first call can pass true.
+        firstMenuOpen = false;
+    }
+
+    private void hideMenu() {
+        i fm = r();
+        if (fm.a("MENU") != null) {
+            fm.c();
+        }
+    }
+
+    private void openFavCard() {
+        Intent it = new Intent(activity, CourseCardActivity.class);
+        it.putExtra("a1", String.valueOf(System.currentTimeMillis() / 1000));
+        it.putExtra("a9", String.valueOf(course.companyId));
+        it.putExtra("a10", course.companyIdentifier);
+        it.putExtra("a6", course.bookId);
+        it.putExtra("a11", course.bookIdentifier);
+        it.putExtra("a8", mediaData.theme.color);
+        // Opens the card screen in favourites mode, with no lesson or range extras.
+        it.putExtra("a12", true);
+        a(it);
+        activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+    }
+
+    /* ==================== 加载课程 ==================== */
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGetBookInfo(BookInfoEvent evt) {
+        // Reloads from the database only. The network is not asked again.
+        if (evt.book != null) {
+            loadData(false);
+        }
+    }
+
+    /* ==================== 查询资源 =================== */
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View vCurrent = inflater.inflate(R.layout.fragment_course_select, container, false);
+        // Views are bound before showLoading, because it touches pbLoading. disposables must exist
+        // before loadData adds to it.
+        unbinder = ButterKnife.bind(this, vCurrent);
+        disposables = new a.a.b.a_2();
+
+        // Must be set before loadData runs, since queryData reads it to decide whether saved or
+        // stored indices apply.
+        firstLaunch = savedInstanceState == null;
+
+        EventBus.getDefault().register(this);
+
+        showLoading();
+
+        initAnimation();
+
+        initViews();
+
+        // 屏蔽点击事件，避免穿透到下层界面
+        vCurrent.setOnTouchListener(CourseSelectFragment::consumeTouch);
+
+        return vCurrent;
+    }
+
+    private static boolean consumeTouch(View v, MotionEvent event) {
+        return true;
+    }
+
+    private void showLoading() {
+        pbLoading.setVisibility(View.VISIBLE);
+        loadData(true);
+    }
+
+    private void loadData(final boolean shouldFetch) {
+        disposables.a(
+            a.a.b_2.a(callback -> queryData(shouldFetch, callback))
+                .b(a.a.g.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(this::reloadDelayed, AppLogger::logError)
+        );
+    }
+
+    private void queryData(boolean shouldFetch, c_2 callback) {
+        DbSession session = DbManager2.getInstance().openDatabase();
+        try {
+            mediaData = CourseDataLoader.getInstance().loadCourseData(session, course.bookId, 10, false, false, false);
+            if (mediaData != null) {
+                UnitListUtil.initUnits(mediaData.units, true);
+                // The same load as above, differing only in the last flag. This result is what the
+                // menu panel receives.
+                offlineMediaData = CourseDataLoader.getInstance().loadCourseData(session, course.bookId, 10, false, false, true);
+                cardRecord = CourseCardDatabase.getInstance(activity).courseCardDao().findRecord(mediaData.id, VVPApplication.instance.user.id);
+            }
+
+            // Only on a fresh start: after recreation, restoreState has already set the indices
+            // and they must not be overwritten. An explicit unit and lesson from the arguments win
+            // over the stored record. Both are -1 when absent, which leaves the stored record to
+            // apply.
+            if (firstLaunch) {
+                if (userSelect != null && selectUnit != -1 && selectLesson != -1) {
+                    unitIndex = selectUnit;
+                    lessonIndex = selectLesson;
+                }
+                else if (cardRecord != null) {
+                    unitIndex = cardRecord.unitIndex;
+                    lessonIndex = cardRecord.lessonIndex;
+                }
+            }
+
+            // Only the first load (from showLoading) asks the network. The reload from
+            // onGetBookInfo passes false, so a course that is still missing does not start another
+            // request.
+            if (mediaData == null && shouldFetch) {
+                fetchCourseInfo();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Always runs, so the session opened above is closed on every path.
+            DbManager2.getInstance().closeDatabase();
+        }
+
+        // Reached even when loading threw, because the catch above swallows the exception. The
+        // chain in loadData therefore still gets to reloadDelayed.
+        callback.T_();
+    }
+
+    private void fetchCourseInfo() {
+        if (ApiClient.isNetworkAvailable()) {
+            try {
+                ApiClient.requestBookInfo(false, course.companyId, course.companyIdentifier, course.bookIdentifier, course.bookId,
+                    null, new ApiCallback() {
+                        @Override
+                        public void onSuccess(String response, Map<String, String> params) {
+                            ErrorLogger.handle(response);
+                        }
+
+                        @Override
+                        public void onError(Throwable error) {
+                            activity.showNetworkError();
+                        }
+                    });
+                return;
+            } catch (Exception ignored) {
+            }
+        }
+        activity.showNetworkError();
+    }
+
+    // 初始化
+    private void initViews() {
+        stb.setTitleTextColor(Color.WHITE);
+        stb.setTitleClickListener(new TitleClickListener() {
+            @Override
+            public void onTitleClick() {
+                // BookStoreActivity handles going back itself.
+                if (activity instanceof BookStoreActivity) {
+                    ((BookStoreActivity) activity).onCourseSelectBack();
+                }
+                else {
+                    activity.k().c();
+                }
+            }
+        });
+
+        // Keeps up to 3 pages on each side of the current one alive.
+        pager.setOffscreenPageLimit(3);
+        pager.setPageTransformer(true, new PageTransformer());
+
+        pageListener = new CourseSelectFragment.PageChangeListener();
+        setupPagerListener();
+    }
+
+    /**
+     * Detached first so that setting the adapter and moving to the saved lesson cannot fire
+     * onPageSelected, which would overwrite lessonIndex and save progress. restorePage attaches it
+     * again. If any early return below is taken, the listener stays detached until a later refresh
+     * gets through.
+     */
+    private void refreshPage() {
+        pager.removeOnPageChangeListener(pageListener);
+
+        if (mediaData == null || mediaData.units == null) return;
+
+        if (mediaData.theme != null) {
+            rootView.setBackgroundColor(mediaData.theme.color);
+        }
+
+        // pageCount counts units, not lessons. With 4 units, the last unitIndex is 3.
+        pageCount = mediaData.units.size();
+        if (unitIndex >= pageCount) return;
+
+        currentUnit = mediaData.units.get(unitIndex);
+        if (currentUnit.lessons == null) return;
+
+        // An entry that is not a unit is shown as a single page with an empty title.
+        if (currentUnit.isUnit()) {
+            unitCount = currentUnit.lessons.size();
+            stb.setTitle(currentUnit.name);
+        }
+        else {
+            unitCount = 1;
+            stb.setTitle("");
+        }
+
+        updateProgress(lessonIndex, unitCount);
+        tvLeft.setText(a(R.string.pre_unit));
+        tvRight.setText(a(R.string.next_unit));
+
+        pager.setAdapter(new UnitPagerAdapter(r(), currentUnit, course));
+        pager.startAnimation(fadeAnim);
+
+        handler.post(this::restorePage);
+    }
+
+    /**
+     * current is 0-based. With current 2 and total 5, the text shows 3 of 5 and the bar is 3 * 100
+     * / 5 = 60.
+     */
+    private void updateProgress(int current, int total) {
+        int index = current + 1;
+        tvProgress.setText(String.format(a(R.string.course_unit_progress), index, total));
+        pb.setProgress(((float) index) * 100 / total);
+    }
+
+    /**
+     * Used to decide whether a right pull or the right button may advance. It is false on the last
+     * unit.
+     */
+    private boolean hasNextUnit() {
+        return unitIndex < pageCount - 1;
+    }
+
+    private boolean hasPrevUnit() {
+        return unitIndex > 0;
+    }
+
+    private void saveProgressAsync() {
+        VVPApplication.instance.executor.execute(this::saveProgress);
+    }
+
+    /**
+     * Runs on the application executor, so it stores the indices as they are when it runs, not as
+     * they were when scheduled. The record is created on first save and reused afterwards.
+     * Failures are only printed.
+     */
+    private void saveProgress() {
+        try {
+            CourseCardDao dao = CourseCardDatabase.getInstance(VVPApplication.instance).courseCardDao();
+            if (cardRecord == null) {
+                cardRecord = new CourseCardRecord(mediaData.id, VVPApplication.instance.user.id, unitIndex, lessonIndex, -1);
+            }
+            else {
+                cardRecord.unitIndex = unitIndex;
+                cardRecord.lessonIndex = lessonIndex;
+            }
+            dao.save(cardRecord);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        @Override
+        public void onPageSelected(int position) {
+            // Every page change is persisted.
+            lessonIndex = position;
+            updateProgress(lessonIndex, unitCount);
+            saveProgressAsync();
+        }
+    }
+
+    private void setupPagerListener() {
+        pager.setLoadViews(loadLeft, loadRight);
+        pager.setOnRefreshListener(new FlexibleViewPager.RefreshListener() {
+            @Override
+            public void onLeftRefresh() {
+                // Pulling past the first or last page switches units only when one exists in that
+                // direction.
+                if (hasPrevUnit()) {
+                    goPrevUnit();
+                }
+            }
+
+            @Override
+            public void onLeftReady(boolean beforeFirst, boolean beforeSecond) {
+                updateReleaseHints(R.string.course_select_release_left, R.string.course_select_release_right);
+                setRefreshing(false);
+            }
+
+            @Override
+            public void onRightRefresh() {
+                if (hasNextUnit()) {
+                    goNextUnit();
+                }
+            }
+
+            @Override
+            public void onRightReady() {
+                updateReleaseHints(R.string.course_select_release_left, R.string.course_select_release_right);
+                setRefreshing(true);
+            }
+        });
+    }
+
+    private void setRefreshing(boolean refreshing) {
+    }
+
+    private void updateReleaseHints(int l, int r) {
+        // At the edge, the hint shows the no-more text and the button is hidden. INVISIBLE keeps
+        // its layout space.
+        if (hasPrevUnit()) {
+            tvLoadLeft.setText(l);
+            tvLeft.setVisibility(View.VISIBLE);
+            ivLeft.setVisibility(View.VISIBLE);
+        }
+        else {
+            tvLoadLeft.setText(R.string.course_no_more_data);
+            tvLeft.setVisibility(View.INVISIBLE);
+            ivLeft.setVisibility(View.INVISIBLE);
+        }
+
+        if (hasNextUnit()) {
+            tvLoadRight.setText(r);
+            tvRight.setVisibility(View.VISIBLE);
+            ivRight.setVisibility(View.VISIBLE);
+        }
+        else {
+            tvLoadRight.setText(R.string.course_no_more_data);
+            tvRight.setVisibility(View.INVISIBLE);
+            ivRight.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /* ==================== 按钮 =================== */
+
+    @OnClick({R.id.ic_course_select_left, R.id.tv_course_select_left})
+    public void onLeftClick() {
+        goPrevUnit();
+    }
+
+    private void goPrevUnit() {
+        unitIndex--;
+        lessonIndex = 0;
+        refreshPage();
+    }
+
+    @OnClick({R.id.ic_course_select_right, R.id.tv_course_select_right})
+    public void onRightClick() {
+        goNextUnit();
+    }
+
+    private void goNextUnit() {
+        unitIndex++;
+        lessonIndex = 0;
+        refreshPage();
+    }
+
+    @OnClick(R.id.btn_course_select_opt)
+    public void onOptClick() {
+        i fm = r();
+        d optPanel = fm.a("OPT");
+        // The tag matches dismissOption. A second tap while the panel exists adds nothing.
+        if (optPanel == null) {
+            optPanel = CourseOptionFragment.newInstance();
+            ((CourseOptionFragment) optPanel).a(fm, "OPT");
+        }
+    }
+
+    // 参数
+    private void readArguments() {
+        Bundle args = k();
+        assert args != null;
+
+        course    = (CourseInfo)    args.getSerializable("2");
+
+        userSelect = (MediaTrack)   args.getSerializable("USER_SELECT");
+        selectUnit =  args.getInt("USER_SELECT_UNIT", -1);
+        selectLesson = args.getInt("USER_SELECT_LESSON", -1);
+
+        // Created here, so its posts run on the thread that runs this lifecycle callback.
+        handler = new Handler();
+    }
+
+    /* ==================== 生命周期 =================== */
+
+    @Override
+    protected void onAttachActivity(Context context) {
+        activity = (BaseActivity) o();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        readArguments();
+        // Runs after readArguments, so saved indices take effect. firstLaunch is false in that
+        // case, which keeps queryData from replacing them.
+        restoreState(savedInstanceState);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+
+        // Keys must match those read in restoreState.
+        outState.putInt("1", lessonIndex);
+        outState.putInt("3", unitIndex);
+    }
+
+    @Override
+    public void h() {
+        // Pending reload and restorePage posts are dropped before the views are unbound, so they
+        // never touch cleared fields. The subscriptions and the bus are released with them.
+        handler.removeCallbacksAndMessages(null);
+        disposables.c();
+        EventBus.getDefault().unregister(this);
+        unbinder.unbind();
+        super.h();
+    }
+
+    /* ==================== 还原状态 =================== */
+    private void initAnimation() {
+        fadeAnim = new AlphaAnimation(0, 1);
+        fadeAnim.setDuration(500);
+    }
+
+    /**
+     * Posted from refreshPage so it runs after the new adapter is set. The page is moved before
+     * the listener is attached. onPageSelected is then called by hand, so the progress text and
+     * the saved record match the restored lesson even when the pager was already on that position.
+     */
+    private void restorePage() {
+        pager.setCurrentItem(lessonIndex);
+        pager.addOnPageChangeListener(pageListener);
+
+        pageListener.onPageSelected(lessonIndex);
+
+        updateReleaseHints(R.string.course_select_release_left, R.string.course_select_release_right);
+    }
+
+    /**
+     * Waits 300 ms before hiding the spinner and building pages.
+     */
+    private void reloadDelayed() {
+        handler.postDelayed(this::reload, 300);
+    }
+
+    private void reload() {
+        pbLoading.setVisibility(View.GONE);
+        refreshPage();
+    }
+
+    private void restoreState(Bundle savedState) {
+        if (savedState != null) {
+            // 恢复进度
+            lessonIndex = savedState.getInt("1");
+            unitIndex = savedState.getInt("3");
+        }
+    }
+
+    /**
+     * Returns true when this fragment consumed the back press, so the caller should not handle it
+     * further.
+     */
+    public boolean handleBack() {
+        i fm = r();
+        if (fm.d() > 0) {
+            fm.c();
+            return true;
+        }
+        return false;
+    }
+}

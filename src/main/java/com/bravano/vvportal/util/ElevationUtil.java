@@ -1,0 +1,24 @@
+package com.bravano.vvportal.util;
+
+import android.util.TypedValue;
+import android.view.View;
+
+import androidx.core.g.s;
+
+import com.bravano.vvportal.display.ScreenMetrics;
+
+public class ElevationUtil {
+
+    public static void setLowElevation(View view) {
+        setElevation(view, 3);
+    }
+
+    public static void setElevation(View view, int dp) {
+        float dpValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ScreenMetrics.getDisplayMetrics());
+        s.d(view, dpValue);
+    }
+
+    public static void setHighElevation(View view) {
+        setElevation(view, 5);
+    }
+}
