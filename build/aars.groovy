@@ -2,6 +2,59 @@
 // and runs aapt over the app's and the AARs' resources to make R and target/resources.ap_.
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 
+def jetify(File jar) {
+    def names = ['android/support/annotation/'                    : 'androidx/annotation/',
+                 'android/support/v4/view/ViewPager'              : 'androidx/viewpager/widget/ViewPager',
+                 'android/support/v4/view/'                       : 'androidx/core/view/',
+                 'android/support/v4/content/'                    : 'androidx/core/content/',
+                 'android/support/v4/widget/'                     : 'androidx/core/widget/',
+                 'android/support/v4/app/'                        : 'androidx/fragment/app/',
+                 'android/support/v7/widget/RecyclerView'         : 'androidx/recyclerview/widget/RecyclerView',
+                 'android/support/design/widget/CoordinatorLayout': 'androidx/coordinatorlayout/widget/CoordinatorLayout',
+                 'android/support/design/widget/AppBarLayout'     : 'com/google/android/material/appbar/AppBarLayout']
+    def remapper = new org.objectweb.asm.commons.Remapper() {
+        String map(String name) {
+            def e = names.find { name.startsWith(it.key) }
+            e ? e.value + name.substring(e.key.length()) : name
+        }
+    }
+    def out = new ByteArrayOutputStream()
+    new java.util.zip.ZipFile(jar).withCloseable { zip ->
+        new java.util.zip.ZipOutputStream(out).withCloseable { zout ->
+            zip.entries().findAll { !it.directory }.each { e ->
+                byte[] b = zip.getInputStream(e).bytes
+                if (e.name.endsWith('.class')) {
+                    def cw = new org.objectweb.asm.ClassWriter(0)
+                    def cv = new org.objectweb.asm.commons.ClassRemapper(cw, remapper)
+                    if (e.name.endsWith('/DesignUtil.class')) cv = noCoordinatorLayout(cv)
+                    new org.objectweb.asm.ClassReader(b).accept(cv, 0)
+                    b = cw.toByteArray()
+                }
+                zout.putNextEntry(new java.util.zip.ZipEntry(e.name))
+                zout.write(b)
+                zout.closeEntry()
+            }
+        }
+    }
+    jar.bytes = out.toByteArray()
+}
+
+// DesignUtil.checkCoordinatorLayout links material's AppBarLayout, which is not on the class path (no
+// CoordinatorLayout in the app either): its body becomes a plain return.
+def noCoordinatorLayout(org.objectweb.asm.ClassVisitor next) {
+    new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9, next) {
+        org.objectweb.asm.MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] exc) {
+            def mv = super.visitMethod(access, name, desc, sig, exc)
+            if (name != 'checkCoordinatorLayout') return mv
+            mv.visitCode()
+            mv.visitInsn(org.objectweb.asm.Opcodes.RETURN)
+            mv.visitMaxs(0, 3)
+            mv.visitEnd()
+            return null
+        }
+    }
+}
+
 def target = new File(project.build.directory)
 def base = project.basedir
 def resDirs = []
@@ -18,6 +71,8 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
                 out.bytes = zip.getInputStream(e).bytes
             }
         }
+        // SmartRefreshLayout's published jars are built against the support library: point them at androidx (as Jetifier does)
+        if (a.groupId == 'io.github.scwang90') jetify(new File(dir, 'classes.jar'))
         if (new File(dir, 'res').exists()) new File(dir, 'res').eachFileRecurse { f ->
             if (f.name.endsWith('.xml') && f.parentFile.name.startsWith('values')) {
                 f.text = f.text.replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')

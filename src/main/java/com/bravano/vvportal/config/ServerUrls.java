@@ -49,11 +49,11 @@ public final class ServerUrls {
     }
 
     private static String getApiHost() {
-        return "api.publisher.example" + "/index.php/manager";
+        return AppConfig.getApiHost() + "/index.php/manager";
     }
 
     private static String getStatHost() {
-        return "stat.publisher.example" + "/index.php/LogCollect/sd";
+        return AppConfig.getStatHost() + "/index.php/LogCollect/sd";
     }
 
     private static String getTempPath() {

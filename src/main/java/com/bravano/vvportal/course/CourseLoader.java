@@ -7,10 +7,10 @@ import android.util.Pair;
 import com.SafetyFile.StsFSCNativeClass;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BaseActivity;
-import com.bravano.vvportal.bean.CourseInfo;
+import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.course.db.CourseCardItem;
 import com.bravano.vvportal.course.db.CourseDescriptor;
-import com.bravano.vvportal.course.data.db.CourseItem;
+import com.bravano.vvportal.course.db.CourseItem;
 import com.bravano.vvportal.course.model.ItemGroupList;
 import com.bravano.vvportal.course.model.ItemGroupRef;
 import com.bravano.vvportal.course.ui.CourseExamActivity;
@@ -22,6 +22,9 @@ import com.bravano.vvportal.network.ApiClient;
 import com.bravano.vvportal.network.AppDao;
 import com.bravano.vvportal.statistic.ExamStatistics;
 import com.bravano.vvportal.tools.DigestUtil;
+
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -127,8 +130,8 @@ public class CourseLoader {
 
     @SuppressLint("CheckResult")
     public static void requestExamInfo(int idx, CourseItem courseItem, int bookId) throws UnsupportedEncodingException, JSONException {
-        ApiClient.getExamInfo(idx, courseItem.itemId).b(a.a.g.a_2.b())
-                .a((a.a.d.b_2<Pair<String, Map<String, String>>, Throwable>) (pair, error) -> onExamLoaded(courseItem, bookId, pair, error));
+        ApiClient.getExamInfo(idx, courseItem.itemId).subscribeOn(Schedulers.io())
+                .subscribe((BiConsumer<Pair<String, Map<String, String>>, Throwable>) (pair, error) -> onExamLoaded(courseItem, bookId, pair, error));
     }
 
     @SuppressLint("CheckResult")
@@ -137,25 +140,25 @@ public class CourseLoader {
         // With isCache and no descriptor, the descriptor comes from the local database. If none is
         // found there, no request is sent and nothing is posted.
         CourseDescriptor req = isCache && null == descriptor && item.courseRef != null
-                ? CourseCardDatabase.getInstance(VVPApplication.instance).courseDescriptorDao().findDescriptor(item.courseRef.companyId, item.courseRef.courseId) : descriptor;
+                ? CourseCardDatabase.getInstance(VVPApplication.instance).courseDescriptorDao().find(item.courseRef.groupId, item.courseRef.libraryId) : descriptor;
 
         if (req != null) {
             // idx fills onCourseLoaded's bookId parameter and bookId fills its fid, which tags the
             // posted ItemGroupList.
-            ApiClient.getCourseItems(idx, item.companyId, item.id, req.id, item.lessonId).b(a.a.g.a_2.b())
-                    .a((a.a.d.b_2<Pair<String, Map<String, String>>, Throwable>) (pair, error) -> onCourseLoaded(item, req, idx, size, bookId, pair, error));
+            ApiClient.getCourseItems(idx, item.libraryId, item.itemId, req.id).subscribeOn(Schedulers.io())
+                    .subscribe((BiConsumer<Pair<String, Map<String, String>>, Throwable>) (pair, error) -> onCourseLoaded(item, req, idx, size, bookId, pair, error));
         }
     }
 
     public static void openExam(BaseActivity activity, MediaItem item, CourseInfo courseInfo) {
         // Without network the error is shown; with an empty exam id the empty-exam tip is shown
         // instead.
-        if (ApiClient.hasNetwork()) {
+        if (ApiClient.isNetworkAvailable()) {
             String examId = item.getExamId();
             if (!TextUtils.isEmpty(examId)) {
                 // Playback is stopped, both by event and through the service, before the exam
                 // screen starts.
-                org.greenrobot.eventbus.c.a().c(new StopPlaybackEvent(true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new StopPlaybackEvent(true));
                 MultimediaService.stopPlayback();
 
 
@@ -182,15 +185,15 @@ public class CourseLoader {
                 // posts null.
                 if (i == 1) {
                     CourseCardDatabase.getInstance(VVPApplication.instance).courseItemDao().update(ci.itemId, ci.cardId);
-                    org.greenrobot.eventbus.c.a().c(new ItemGroupRef(ci, bookId));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupRef(ci, bookId));
                 } else {
-                    org.greenrobot.eventbus.c.a().c(new ItemGroupRef(null, bookId));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupRef(null, bookId));
                 }
             } else {
-                org.greenrobot.eventbus.c.a().c(new ItemGroupRef(null, bookId));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupRef(null, bookId));
             }
         } catch (Exception e) {
-            org.greenrobot.eventbus.c.a().c(new ItemGroupRef(null, bookId));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupRef(null, bookId));
             e.printStackTrace();
         }
     }
@@ -204,12 +207,12 @@ public class CourseLoader {
             if (pair != null) {
                 List<CourseItem> result = AppDao.parseCourseItems(pair, item, descriptor, bookId, size);
                 CourseCardDatabase.getInstance(VVPApplication.instance).courseItemDao().insert(result);
-                org.greenrobot.eventbus.c.a().c(new ItemGroupList(result, fid));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupList(result, fid));
             } else {
-                org.greenrobot.eventbus.c.a().c(new ItemGroupList(null, fid));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupList(null, fid));
             }
         } catch (Exception e) {
-            org.greenrobot.eventbus.c.a().c(new ItemGroupList(null, fid));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupList(null, fid));
         }
     }
 

@@ -16,7 +16,7 @@ import com.bravano.vvportal.settings.SettingsStore;
 import com.bravano.vvportal.event.ErrorEvent;
 import com.bravano.vvportal.event.FileUrlEvent;
 import com.bravano.vvportal.helper.BroadcastHelper;
-import com.bravano.vvportal.helper.DigestUtil;
+import com.bravano.vvportal.tools.DigestUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,19 +34,19 @@ public final class AppInitHelper {
     }
 
     public static void loadResourcePathAsync(String resName) {
-        VVPApplication.app.executor.execute(() -> postResourcePath(resName));
+        VVPApplication.instance.executor.execute(() -> postResourcePath(resName));
     }
 
     public static void initAppToken(String method, long appId, String UUID) {
-        String originNonce = VVPApplication.app.getPackageName() + java.util.UUID.randomUUID().toString() + System.currentTimeMillis();
-        String originSign = VVPApplication.app.getPackageName() + java.util.UUID.randomUUID().toString() + System.currentTimeMillis() + "APP_KEY_PLACEHOLDER";
-        String encryptNonce = DigestUtil.encrypt(originNonce);
-        String encryptSign = DigestUtil.encrypt(originSign);
+        String originNonce = VVPApplication.instance.getPackageName() + java.util.UUID.randomUUID().toString() + System.currentTimeMillis();
+        String originSign = VVPApplication.instance.getPackageName() + java.util.UUID.randomUUID().toString() + System.currentTimeMillis() + "APP_KEY_PLACEHOLDER";
+        String encryptNonce = DigestUtil.digest(originNonce);
+        String encryptSign = DigestUtil.digest(originSign);
         if (UUID != null && method != null) initTokenAsync(method, encryptNonce, encryptSign, String.valueOf(appId), UUID);
     }
 
     public static void checkAppInfo(String UUID, String method) {
-        if (!ApiClient.isAvailable()) {
+        if (!ApiClient.isNetworkAvailable()) {
             broadcastAppInfoFail(method);
             return;
         }
@@ -62,17 +62,17 @@ public final class AppInitHelper {
     // ── 异步提交/保存方法 ──
 
     private static void initTokenAsync(String path, String originNonce, String originSign, String method, String UUID) {
-        VVPApplication.app.executor.execute(() -> requestTokenRemote(originSign, originNonce, path, method, UUID));
+        VVPApplication.instance.executor.execute(() -> requestTokenRemote(originSign, originNonce, path, method, UUID));
     }
 
     private static void saveAppInfoAsync(String result, String method, Map<String, String> headers) {
-        VVPApplication.app.executor.execute(() -> updateAppInfo(result, headers, method));
+        VVPApplication.instance.executor.execute(() -> updateAppInfo(result, headers, method));
     }
 
     // ── DB操作方法 ──
 
     private static void updateAppInfo(String result, Map<String, String> headers, String method) {
-        DbConnection conn = DbManager.getInstance().open();
+        DbConnection conn = DbManager.getInstance().openDatabase();
         try {
             if (AppDao.saveAppInfo(conn, result, headers).isSuccess()) {
                 broadcastAppInfoSuccess(method);
@@ -83,7 +83,7 @@ public final class AppInitHelper {
             AppLogger.logError(e);
             broadcastAppInfoFail(method);
         } finally {
-            DbManager.getInstance().close();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -96,8 +96,8 @@ public final class AppInitHelper {
         }
         MemberInfo[] members = UserRepository.getInstance().loadMembers(connection);
         if (members[0] != null || members[1] != null) {
-            VVPApplication.app.currentMember = members[0] != null ? members[0] : members[1];
-            VVPApplication.app.backupMember = members[1];
+            VVPApplication.instance.user = members[0] != null ? members[0] : members[1];
+            VVPApplication.instance.backupMember = members[1];
             return true;
         }
         if (action != null && method != null) {
@@ -109,21 +109,21 @@ public final class AppInitHelper {
     // ── 异步提交/保存方法 ──
 
     private static void fetchMemberAsync(String action, String method) {
-        VVPApplication.app.executor.execute(() -> requestMemberRemote(action, method));
+        VVPApplication.instance.executor.execute(() -> requestMemberRemote(action, method));
     }
 
     private static void loadMemberLocalAsync(String result, String method, Map<String, String> headers) {
-        VVPApplication.app.executor.execute(() -> loadMemberFromDb(result, headers, method));
+        VVPApplication.instance.executor.execute(() -> loadMemberFromDb(result, headers, method));
     }
 
     // ── DB操作方法 ──
 
     private static void loadMemberFromDb(String result, Map<String, String> headers, String method) {
-        DbConnection conn = DbManager.getInstance().open();
+        DbConnection conn = DbManager.getInstance().openDatabase();
         try {
-            VVPApplication.app.currentMember = AppDao.loadMember(conn, result, headers);
-            VVPApplication.app.backupMember = VVPApplication.app.currentMember;
-            if (VVPApplication.app.currentMember == null) {
+            VVPApplication.instance.user = AppDao.loadMember(conn, result, headers);
+            VVPApplication.instance.backupMember = VVPApplication.instance.user;
+            if (VVPApplication.instance.user == null) {
                 broadcastServerFail(method);
             } else {
                 broadcastMemberSuccess(method);
@@ -132,7 +132,7 @@ public final class AppInitHelper {
             AppLogger.logError(e);
             broadcastServerFail(method);
         } finally {
-            DbManager.getInstance().close();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -140,7 +140,7 @@ public final class AppInitHelper {
 
     private static void requestMemberRemote(String action, String method) {
         try {
-            if (ApiClient.isAvailable()) {
+            if (ApiClient.isNetworkAvailable()) {
                 ApiClient.requestMember(action, new ApiCallback() {
                     @Override
                     public void onSuccess(String response, Map<String, String> headers) {
@@ -178,7 +178,7 @@ public final class AppInitHelper {
 
     private static void requestTokenRemote(String originSign, String originNonce, String path, String method, String UUID) {
         try {
-            if (ApiClient.isAvailable()) {
+            if (ApiClient.isNetworkAvailable()) {
                 ApiClient.requestToken(originSign, originNonce, path, new ApiCallback() {
                     @Override
                     public void onSuccess(String response, Map<String, String> headers) {
@@ -199,7 +199,7 @@ public final class AppInitHelper {
     }
 
     private static void fetchAppInfoAsync(String UUID, String method) {
-        VVPApplication.app.executor.execute(() -> requestMemberInfo(UUID, method));
+        VVPApplication.instance.executor.execute(() -> requestMemberInfo(UUID, method));
     }
 
     // ── 远程请求方法 ──
@@ -226,7 +226,7 @@ public final class AppInitHelper {
     // ── DB操作方法 ──
 
     private static void updateAppToken(Map<String, String> headers, String result, String nonce, String sign, String method, String UUID) {
-        DbConnection conn = DbManager.getInstance().open();
+        DbConnection conn = DbManager.getInstance().openDatabase();
         try {
             int errorCode = AppDao.saveToken(conn, headers, result, nonce, sign, method);
             if (errorCode == 1) {
@@ -239,14 +239,14 @@ public final class AppInitHelper {
             AppLogger.logError(e);
             broadcastServerFail(UUID);
         } finally {
-            DbManager.getInstance().close();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
     // ── 异步提交/保存方法 ──
 
     private static void submitTokenAsync(Map<String, String> headers, String result, String nonce, String sign, String method, String UUID) {
-        VVPApplication.app.executor.execute(() -> updateAppToken(headers, result, nonce, sign, method, UUID));
+        VVPApplication.instance.executor.execute(() -> updateAppToken(headers, result, nonce, sign, method, UUID));
     }
 
     // ── 广播方法 ──
@@ -270,20 +270,20 @@ public final class AppInitHelper {
     // ── DB操作方法 ──
 
     private static void postResourcePath(String resName) {
-        DbConnection conn = DbManager.getInstance().open();
+        DbConnection conn = DbManager.getInstance().openDatabase();
         try {
             String path = AppDao.getResourcePath(conn, resName);
             if (!TextUtils.isEmpty(path)) {
-                String url = VVPApplication.app.config.baseUrl + "/" + path;
-                EventBus.getDefault().c(new FileUrlEvent(url));
+                String url = VVPApplication.instance.config.baseUrl + "/" + path;
+                EventBus.getDefault().post(new FileUrlEvent(url));
             } else {
-                EventBus.getDefault().c(new ErrorEvent(-1));
+                EventBus.getDefault().post(new ErrorEvent(-1));
             }
         } catch (Exception e) {
-            EventBus.getDefault().c(new ErrorEvent(-1));
+            EventBus.getDefault().post(new ErrorEvent(-1));
             AppLogger.logError(e);
         } finally {
-            DbManager.getInstance().close();
+            DbManager.getInstance().closeDatabase();
         }
     }
 }

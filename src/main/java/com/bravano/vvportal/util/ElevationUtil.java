@@ -3,7 +3,7 @@ package com.bravano.vvportal.util;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.core.g.s;
+import androidx.core.view.ViewCompat;
 
 import com.bravano.vvportal.display.ScreenMetrics;
 
@@ -15,7 +15,7 @@ public class ElevationUtil {
 
     public static void setElevation(View view, int dp) {
         float dpValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ScreenMetrics.getDisplayMetrics());
-        s.d(view, dpValue);
+        ViewCompat.setElevation(view, dpValue);
     }
 
     public static void setHighElevation(View view) {

@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.bravano.vvportal.helper.RecordFileHelper;
-
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -40,8 +38,6 @@ public class WebViewUtil {
         WebSettings settings = webView.getSettings();
         settings.setAllowFileAccess(true);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheEnabled(true);
-        settings.setAppCachePath(RecordFileHelper.getCacheDir().getAbsolutePath());
     }
 
     // ── 加载 / 内容 ──────────────────────────────────────
@@ -63,7 +59,7 @@ public class WebViewUtil {
         for (Element element : elements) {
             element.attr("preload", "none");
             if (forVideo) {
-                element.l("<p><br></p>");
+                element.after("<p><br></p>");
             }
         }
     }
@@ -86,14 +82,14 @@ public class WebViewUtil {
         sb.append("</html>");
 
         Document doc = Jsoup.parse(sb.toString());
-        Elements videos = doc.i("video");
+        Elements videos = doc.select("video");
         disableMediaPreload(videos, true);
-        Elements audios = doc.i("audio");
+        Elements audios = doc.select("audio");
         disableMediaPreload(audios, true);
-        Elements iframes = doc.i("iframe");
+        Elements iframes = doc.select("iframe");
         disableMediaPreload(iframes, true);
 
-        return doc.f();
+        return doc.html();
     }
 
     // ── 生命周期 ──────────────────────────────────────

@@ -22,7 +22,7 @@ public final class ItemGroupDaoImpl implements ItemGroupDao {
         this.__insertionAdapterOfCourseItemRef = new EntityInsertionAdapter<CourseItemRef>(__db) {
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif stores an id of 0 as NULL. A row that clashes on a key is replaced, not
                 // rejected.
                 return "INSERT OR REPLACE INTO `rel_course_item_group`(`_id`,`libraryId`,`groupId`,`itemId`) VALUES (nullif(?, 0),?,?,?)";
@@ -39,7 +39,7 @@ public final class ItemGroupDaoImpl implements ItemGroupDao {
         this.__preparedStmtOfDeleteByGroupAndLibrary = new SharedSQLiteStatement(__db) {
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM rel_course_item_group WHERE groupId = ? AND libraryId = ?";
             }
         };
@@ -47,19 +47,19 @@ public final class ItemGroupDaoImpl implements ItemGroupDao {
 
     @Override
     public void deleteByGroupAndLibrary(int groupId, int libraryId) {
-        __db.f();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByGroupAndLibrary.c();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByGroupAndLibrary.acquire();
         int _argIndex = 1;
         // Bound in SQL order, groupId then libraryId, the same order as the method parameters.
         _stmt.bindLong(_argIndex, groupId);
         _argIndex = 2;
         _stmt.bindLong(_argIndex, libraryId);
-        __db.g();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.j();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
             // This is in finally, so the shared statement is freed for reuse even when the delete
             // throws.
             __preparedStmtOfDeleteByGroupAndLibrary.release(_stmt);
@@ -68,13 +68,13 @@ public final class ItemGroupDaoImpl implements ItemGroupDao {
 
     @Override
     public void insertAll(List<CourseItemRef> items) {
-        __db.f();
-        __db.g();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfCourseItemRef.a(items);
-            __db.j();
+            __insertionAdapterOfCourseItemRef.insert(items);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 }

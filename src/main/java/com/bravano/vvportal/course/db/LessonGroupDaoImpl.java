@@ -28,7 +28,7 @@ public final class LessonGroupDaoImpl implements LessonGroupDao {
         this.__insertionAdapterOfCourseCardRef = new EntityInsertionAdapter<CourseCardRef>(__db) {
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif stores an id of 0 as NULL. A row that clashes on a key is replaced, not
                 // rejected.
                 return "INSERT OR REPLACE INTO `rel_course_lesson_group`(`_id`,`bookId`,`lessonId`,`groupId`,`libraryId`) VALUES (nullif(?, 0),?,?,?,?)";
@@ -48,7 +48,7 @@ public final class LessonGroupDaoImpl implements LessonGroupDao {
         this.__preparedStmtOfDeleteByBookAndLesson = new SharedSQLiteStatement(__db) {
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM rel_course_lesson_group WHERE bookId = ? AND lessonId = ?";
             }
         };
@@ -62,14 +62,14 @@ public final class LessonGroupDaoImpl implements LessonGroupDao {
         _argIndex = 2;
         _statement.bindLong(_argIndex, lessonId);
         // The 2 passed to acquire above must equal the number of ? placeholders bound here.
-        __db.f();
+        __db.assertNotMainThread();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfBookId = CursorUtil.a(_cursor, "bookId");
-            final int _cursorIndexOfLessonId = CursorUtil.a(_cursor, "lessonId");
-            final int _cursorIndexOfGroupId = CursorUtil.a(_cursor, "groupId");
-            final int _cursorIndexOfLibraryId = CursorUtil.a(_cursor, "libraryId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+            final int _cursorIndexOfLessonId = CursorUtil.getColumnIndexOrThrow(_cursor, "lessonId");
+            final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            final int _cursorIndexOfLibraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "libraryId");
             // Sized to the row count up front. When nothing matches, the list is empty, never
             // null.
             final List<CourseCardRef> _result = new ArrayList<CourseCardRef>(_cursor.getCount());
@@ -94,39 +94,39 @@ public final class LessonGroupDaoImpl implements LessonGroupDao {
         } finally {
             // This runs on every path, so the cursor is closed even if a read throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
     public void saveAll(CourseCardRef... refs) {
-        __db.f();
-        __db.g();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
             // All refs are written inside one try. If any one throws, the step after this line is
             // skipped.
-            __insertionAdapterOfCourseCardRef.a(refs);
-            __db.j();
+            __insertionAdapterOfCourseCardRef.insert(refs);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteByBookAndLesson(int bookId, int lessonId) {
-        __db.f();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByBookAndLesson.c();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByBookAndLesson.acquire();
         int _argIndex = 1;
         // Bound in SQL order, bookId then lessonId, matching the method parameters.
         _stmt.bindLong(_argIndex, bookId);
         _argIndex = 2;
         _stmt.bindLong(_argIndex, lessonId);
-        __db.g();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.j();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
             // Released last in finally, so the shared statement is freed for reuse even when the
             // delete throws.
             __preparedStmtOfDeleteByBookAndLesson.release(_stmt);

@@ -22,7 +22,7 @@ public final class LessonRecordDaoImpl implements CourseCardDao {
         this.__insertionAdapterOfCourseCardRecord = new EntityInsertionAdapter<CourseCardRecord>(__db) {
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // With OR REPLACE, a row that clashes on a key overwrites the stored one instead
                 // of making the insert fail.
                 return "INSERT OR REPLACE INTO `course_lesson_record`(`courseId`,`userId`,`unitIndex`,`pageIndex`,`lessonId`) VALUES (?,?,?,?,?)";
@@ -49,14 +49,14 @@ public final class LessonRecordDaoImpl implements CourseCardDao {
         _statement.bindLong(_argIndex, courseId);
         _argIndex = 2;
         _statement.bindLong(_argIndex, userId);
-        __db.f();
+        __db.assertNotMainThread();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfCourseId = CursorUtil.a(_cursor, "courseId");
-            final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-            final int _cursorIndexOfUnitIndex = CursorUtil.a(_cursor, "unitIndex");
-            final int _cursorIndexOfPageIndex = CursorUtil.a(_cursor, "pageIndex");
-            final int _cursorIndexOfLessonId = CursorUtil.a(_cursor, "lessonId");
+            final int _cursorIndexOfCourseId = CursorUtil.getColumnIndexOrThrow(_cursor, "courseId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUnitIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "unitIndex");
+            final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageIndex");
+            final int _cursorIndexOfLessonId = CursorUtil.getColumnIndexOrThrow(_cursor, "lessonId");
             final CourseCardRecord _result;
             // Only the first matching row is read. With no match the result is null, so callers
             // must check for it.
@@ -78,21 +78,21 @@ public final class LessonRecordDaoImpl implements CourseCardDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
     public void save(CourseCardRecord... records) {
-        __db.f();
-        __db.g();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         // If any record fails to insert, the step after the insert is skipped and only the finally
         // step runs.
         try {
-            __insertionAdapterOfCourseCardRecord.a(records);
-            __db.j();
+            __insertionAdapterOfCourseCardRecord.insert(records);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 }

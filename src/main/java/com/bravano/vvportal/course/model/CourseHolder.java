@@ -1,6 +1,6 @@
 package com.bravano.vvportal.course.model;
 
-import com.bravano.vvportal.course.CourseInfo;
+import com.bravano.vvportal.entity.CourseInfo;
 
 /**
  * Mutable holder. The course can be swapped later, and nothing checks it for null.

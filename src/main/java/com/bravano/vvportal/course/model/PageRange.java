@@ -1,6 +1,6 @@
 package com.bravano.vvportal.course.model;
 
-import com.bravano.vvportal.entity.CourseSource;
+import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 
 /**
@@ -15,7 +15,7 @@ public class PageRange {
     public final int kind;
     public int startPage;// 区间起始
     public int endPage;// 区间结束
-    public final CourseSource source;
+    public final CourseInfo source;
     public final MediaItem media;
     public final String title;
 
@@ -23,7 +23,7 @@ public class PageRange {
      * The argument order differs from the field order (media before source, kind near the end), so
      * check call sites.
      */
-    public PageRange(int startPage, int endPage, MediaItem media, CourseSource source, int kind, String title) {
+    public PageRange(int startPage, int endPage, MediaItem media, CourseInfo source, int kind, String title) {
         this.kind = kind;
         this.startPage = startPage;
         this.endPage = endPage;

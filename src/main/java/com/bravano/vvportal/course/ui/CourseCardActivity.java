@@ -27,12 +27,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.ecnup.app.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.bravano.vvportal.BaseActivity;
+import com.ecnup.awnSBp2.R;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.callback.DialogCallbackAdapter;
 import com.bravano.vvportal.course.Course;
@@ -50,28 +52,29 @@ import com.bravano.vvportal.course.data.db.CourseProgressDao;
 import com.bravano.vvportal.course.db.ItemGroupDao;
 import com.bravano.vvportal.course.db.LessonGroupDao;
 import com.bravano.vvportal.course.model.CounterHolder;
+import com.bravano.vvportal.course.model.CourseIdHolder;
 import com.bravano.vvportal.course.model.CourseRef;
 import com.bravano.vvportal.course.model.ItemGroupList;
 import com.bravano.vvportal.course.model.ItemGroupRef;
 import com.bravano.vvportal.course.model.LessonMediaRef;
-import com.bravano.vvportal.course.event.TurnCardEvent;
 import com.bravano.vvportal.customview.CourseCardWebView;
 import com.bravano.vvportal.customview.FlexibleViewPager;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.dao.course.CourseDataLoader;
 import com.bravano.vvportal.database.dao.main.StudyRecordLoader;
-import com.bravano.vvportal.database.helper.manager.BookDb;
-import com.bravano.vvportal.database.helper.manager.BookDbManager;
-import com.bravano.vvportal.database.helper.manager.RecordDb;
-import com.bravano.vvportal.database.helper.manager.RecordDbManager;
+import com.bravano.vvportal.database.connection.main.DbSession;
+import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.DbConnection;
+import com.bravano.vvportal.database.connection.main.DbManager;
 import com.bravano.vvportal.entity.StudyRecord;
 import com.bravano.vvportal.fragment.dialog.ConfirmDialogFragment;
-import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.manager.CourseManager;
-import com.bravano.vvportal.multimedia.model.CourseInfo;
-import com.bravano.vvportal.multimedia.model.CourseMedia;
+import com.bravano.vvportal.multimedia.model.CourseCardInfo;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.net.CourseRequest;
+import com.bravano.vvportal.network.ApiClient;
 import com.bravano.vvportal.net.ResponseParser;
 import com.bravano.vvportal.net.download.FileDownloader;
 import com.bravano.vvportal.point.PointIntentService;
@@ -108,9 +111,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private static final int PIVOT_Y_TYPE = 3;
 
     // 教材信息
-    private CourseInfo courseInfo;
+    private CourseCardInfo courseInfo;
     // 课文信息
-    private CourseMedia courseMedia;
+    private MediaItem courseMedia;
     // 学习记录数据
     private StudyRecord studyRecord;
     private String recordId;
@@ -208,7 +211,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         taskFragment = (CourseCardRetainFragment) fm.findFragmentByTag("b1");
         if (taskFragment == null) {
             taskFragment = new CourseCardRetainFragment();
-            fm.beginTransaction().add(taskFragment, "b1").d();
+            fm.beginTransaction().add(taskFragment, "b1").commit();
         }
     }
 
@@ -217,18 +220,18 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     private void loadCourseData() {
-        BookDb helper = BookDbManager.getInstance().openDatabase();
-        RecordDb helperRecord = RecordDbManager.getInstance().openDatabase();
+        DbSession helper = DbManager2.getInstance().openDatabase();
+        DbConnection helperRecord = DbManager.getInstance().openDatabase();
         try {
-            courseInfo = CourseDataLoader.getInstance().loadCourseCardInfo(helper, this.courseId,
+            courseInfo = CourseDataLoader.getInstance().loadCourseData(helper, this.courseId,
                     10, false, false, false);
             studyRecord = StudyRecordLoader.getInstance().loadStudyRecord(helperRecord, helper, this.courseId);
             flushPendingStats();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            BookDbManager.getInstance().closeDatabase();
-            RecordDbManager.getInstance().closeDatabase();
+            DbManager2.getInstance().closeDatabase();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -252,7 +255,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     private void hideLoading() {
         if (null != srl) {
-            srl.d();
+            srl.finishRefresh();
         }
         progressBar.setVisibility(View.GONE);
     }
@@ -265,7 +268,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             if (CollectionUtil.isNotEmpty(refList)) {
                 CourseCardRef ref = refList.get(0);
                 CourseDescriptorDao courseDao = db.courseDescriptorDao();
-                courseCard = courseDao.find(ref.cardId, ref.libraryId);
+                courseCard = courseDao.find(ref.groupId, ref.libraryId);
             }
         }
     }
@@ -310,7 +313,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         CourseCardActivity activity = this;
         return Completable.create(emitter -> activity.runDownloadTask(libFolder, courseCard,
                 item, index, emitter))
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
@@ -330,41 +333,41 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void initViews() {
         // 刷新控件设置
-        com.scwang.smartrefresh.layout.d.b_2 header = new com.scwang.smartrefresh.layout.d.b_2(this);
-        header.b(14.0F);
-        header.a(12.0F);
-        header.c(14.0F);
-        header.a(false);
-        header.a(SpinnerStyle.FixedBehind);
+        ClassicsHeader header = new ClassicsHeader(this);
+        header.setTextSizeTitle(14.0F);
+        header.setTextSizeTime(12.0F);
+        header.setDrawableSize(14.0F);
+        header.setEnableLastTime(false);
+        header.setSpinnerStyle(SpinnerStyle.FixedBehind);
         header.setPrimaryColors(primaryColor, secondaryColor);
-        srl.a(header);
-        srl.b(false);
+        srl.setRefreshHeader(header);
+        srl.setEnableLoadMore(false);
         srl.setScrollBoundaryDecider(new ScrollBoundaryDecider() {
             @Override
-            public boolean a(View view) {
+            public boolean canRefresh(View view) {
                 // Pull-to-refresh may start only while the web view is scrolled to the top. With
                 // no web view attached, this counts as the top.
                 return getWebScrollY() <= 0;
             }
 
             @Override
-            public boolean b(View view) {
+            public boolean canLoadMore(View view) {
                 return false;
             }
         });
         if (favMode) {
-            srl.c(true);
+            srl.setEnableRefresh(true);
         } else {
-            srl.c(false);
+            srl.setEnableRefresh(false);
         }
-        srl.a((com.scwang.smartrefresh.layout.g.d) this::onRefreshStart);
+        srl.setOnRefreshListener((OnRefreshListener) this::onRefreshStart);
         mPuppet.setBackgroundColor(backgroundColor);
         rootView.setBackgroundColor(backgroundColor);
         titleGroup.setBackgroundColor(backgroundColor);
-        pager.a(true, new ScalePageTransformer(pager, DOWN_SCALE, UP_SCALE, PIVOT_Y_TYPE));
-        pager.a(new ViewPager.j() {
+        pager.setPageTransformer(true, new ScalePageTransformer(pager, DOWN_SCALE, UP_SCALE, PIVOT_Y_TYPE));
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c_(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 updateProgress();
                 onPageChanged(currentPage);
@@ -389,7 +392,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             @Override
             public void onRelease() {
                 if (!favMode) {
-                    int count = pagerAdapter.b();
+                    int count = pagerAdapter.getCount();
                     // In non-fav mode, releasing past the end of the last page opens the finish
                     // screen.
                     if (currentPage == count - 1) {
@@ -487,12 +490,20 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         }
         CourseCardFinishFragment fragment = CourseCardFinishFragment.newInstance(courseTitle, courseId, recordId, backgroundColor);
         FragmentTransactionHelper.beginTransaction(manager)
-                .a(R.id.container_course_card_act, fragment, "TAG_1")
-                .d();
+                .add(R.id.container_course_card_act, fragment, "TAG_1")
+                .commit();
+    }
+
+    public void closeFinishFragment() {
+        FragmentManager manager = getSupportFragmentManager();
+        androidx.fragment.app.Fragment fragment = manager.findFragmentByTag("TAG_1");
+        if (fragment != null) {
+            FragmentTransactionHelper.beginTransaction(manager).remove(fragment).commit();
+        }
     }
 
     private void updateProgress() {
-        int count = pagerAdapter.b();
+        int count = pagerAdapter.getCount();
         // With count 8 and currentPage 2 this gives (3/8)×100 = 37.5. bindPager builds the adapter
         // only from a non-empty list.
         float progress = (currentPage + 1) * 1.0f / count * 100f;
@@ -515,12 +526,12 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private void bindGestureCallback() {
         gv.setCallback(new GestureViewCourseCard.SideTapListener() {
             @Override
-            public void onTapLeft() {
+            public void onLeftTap() {
                 goPrevPage();
             }
 
             @Override
-            public void onTapRight() {
+            public void onRightTap() {
                 goNextPage();
             }
         });
@@ -538,7 +549,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         if (!favMode) {
             // In non-fav mode the lesson and its progress record are posted, so the screen that
             // opened this activity can update. The end statistic is sent before finish.
-            EventBus.getDefault().c(
+            EventBus.getDefault().post(
                     new LessonMediaRef(studyId, courseMedia, progressRecord, revealMode)
             );
         }
@@ -662,7 +673,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         // Old refs for this book and lesson are deleted before the insert, so loadCourseRecord,
         // which reads only the first ref, finds the card just saved.
         lessonCardDao.deleteByBookAndLesson(courseInfo.id, courseMedia.lessonId);
-        lessonCardDao.insert(new CourseCardRef(courseInfo.id, courseMedia.lessonId,
+        lessonCardDao.saveAll(new CourseCardRef(courseInfo.id, courseMedia.lessonId,
                 card.id, card.libraryId));
     }
 
@@ -776,9 +787,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         // downloaded.
         if (!target.exists()) {
             // 下载文件
-            if (CourseRequest.hasNetwork()) {
+            if (ApiClient.isNetworkAvailable()) {
                 CourseCardActivity activity = this;
-                disposables.a(FileDownloader.download(url, target.getAbsolutePath())
+                disposables.add(FileDownloader.download(url, target.getAbsolutePath())
                         .subscribe((result, error) -> activity.onDownloadResult(target, result, error)));
             } else {
                 showErrorToast();
@@ -790,7 +801,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     private void showCardItems(List<CourseCardItem> cardItemList) {
         if (!favMode && courseMedia != null) {
-            progressRecord = courseMedia.cardProgress;
+            progressRecord = courseMedia.progress;
             if (progressRecord == null) {
                 CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
                 CourseProgressDao cpDao = db.courseProgressDao();
@@ -840,10 +851,10 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         // The completion handler runs fetchFromNetwork after every load. In non-fav mode that
         // refreshes the card descriptor in the background with retry true, which never triggers
         // another reload.
-        disposables.a(Completable.create(emitter -> activity.loadAllData(retry, emitter))
-                .b(Schedulers.b())
+        disposables.add(Completable.create(emitter -> activity.loadAllData(retry, emitter))
+                .subscribeOn(Schedulers.io())
                 .subscribe(activity::fetchFromNetwork,
-                        ErrorLogger::log));
+                        AppLogger::logError));
     }
 
     private void onCourseCardFetched(boolean retry, Pair response, Throwable e) {
@@ -992,7 +1003,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         // with pager.a. Otherwise setCurrentItem is used. The flag is cleared at the end, so only
         // the first rebind after a refresh takes the first path.
         if (favMode && pendingPageScroll) {
-            pager.a(currentPage, false);
+            pager.setCurrentItem(currentPage, false);
         } else {
             pager.setCurrentItem(currentPage);
         }
@@ -1015,13 +1026,13 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                             VVPApplication.instance.user.id,
                             courseMedia.lessonId,
                             currentPage,
-                            pagerAdapter.b()
+                            pagerAdapter.getCount()
                     );
-                    courseMedia.cardProgress = progressRecord;
+                    courseMedia.progress = progressRecord;
                 }
             } else {
                 progressRecord.pageIndex = currentPage;
-                progressRecord.pageCount = pagerAdapter.b();
+                progressRecord.pageCount = pagerAdapter.getCount();
             }
             if (progressRecord != null) {
                 CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
@@ -1034,15 +1045,15 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     private void fetchCardDataTask() {
-        if (CourseRequest.hasNetwork()) {
+        if (ApiClient.isNetworkAvailable()) {
             try {
                 CourseCardActivity activity = this;
-                disposables.a(CourseRequest.fetchCollections(courseId)
-                        .b(Schedulers.b())
+                disposables.add(CourseRequest.fetchCollections(courseId)
+                        .subscribeOn(Schedulers.io())
                         .subscribe((result, error) -> activity.onCardDataFetched(result, error)));
                 return;
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                AppLogger.logError(e);
             }
         }
         // With no network, or if starting the request throws, items come from the database alone.
@@ -1060,7 +1071,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      * @param position Int
      */
     private void onPageChanged(int position) {
-        EventBus.getDefault().c(new CounterHolder(position));
+        EventBus.getDefault().post(new CourseIdHolder(position));
         try {
             // 更新收藏状态
             if (cardItems != null) {
@@ -1075,10 +1086,10 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                     // The fav button stays disabled until this item's collect record is read off
                     // the main thread. loadReadRecord always emits true, so a null result means
                     // the read failed, and then the button stays disabled.
-                    disposables.a(Single.<Boolean>create(
+                    disposables.add(Single.<Boolean>create(
                             emitter -> activity.loadReadRecord(item, emitter))
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe((result, error) -> activity.onFavUpdated(item, result, error)));
                 }
             }
@@ -1112,7 +1123,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         userCode = intent.getStringExtra("a9");
         schoolCode = intent.getStringExtra("a10");
         favMode = intent.getBooleanExtra("a12", false);
-        courseMedia = (CourseMedia) intent.getSerializableExtra("a7");
+        courseMedia = (MediaItem) intent.getSerializableExtra("a7");
         courseTitle = intent.getStringExtra("a14");
         disposables = new CompositeDisposable();
         handler = new Handler();
@@ -1143,7 +1154,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         loadCourseDataAsync(true);
         // Registration comes last, after views are bound, so event handlers find them ready.
         // onDestroy unregisters.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1236,8 +1247,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
-        disposables.c();
+        EventBus.getDefault().unregister(this);
+        disposables.dispose();
         // This drops the delayed restorePagerPosition so it cannot run after destroy.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -1250,7 +1261,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         disableFavButton();
         try {
             CourseCardItem item = getCurrentItem();
-            if (CourseRequest.hasNetwork() && item != null) {
+            if (ApiClient.isNetworkAvailable() && item != null) {
                 if (item.isCollected()) {
                     CourseCardHelper.deleteCollect(courseId, item.collectItem, currentPage);
                 } else {
@@ -1275,7 +1286,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         // In non-fav mode, leaving before the last page asks for confirmation. This includes the
         // case where the pager has no adapter yet because data is still loading. Fav mode, or
         // being on the last page, leaves directly.
-        if (!favMode && (pagerAdapter == null || pagerAdapter.b() - 1 != currentPage)) {
+        if (!favMode && (pagerAdapter == null || pagerAdapter.getCount() - 1 != currentPage)) {
             showExitDialog();
         } else {
             tryFinish();
@@ -1387,17 +1398,17 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     private void fetchCourseDataRemote(boolean retry) {
-        if (CourseRequest.hasNetwork() && courseMedia != null) {
+        if (ApiClient.isNetworkAvailable() && courseMedia != null) {
             try {
                 CourseCardActivity activity = this;
-                disposables.a(CourseRequest.fetchCourseCard(String.valueOf(courseMedia.mediaId),
+                disposables.add(CourseRequest.fetchCourseCard(String.valueOf(courseMedia.mediaId),
                         String.valueOf(courseInfo.id), deviceTag,
                         String.valueOf(courseMedia.mediaType), userCode, schoolCode)
-                        .b(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .subscribe((result, error) -> activity.onCourseCardFetched(retry, result, error)));
                 return;
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                AppLogger.logError(e);
             }
         }
         finishLoadStep(retry);
@@ -1420,13 +1431,13 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                 displayMode = Course.SHOW_ALL;
                 break;
         }
-        EventBus.getDefault().c(new CourseRef(displayMode, currentPage));
+        EventBus.getDefault().post(new CourseRef(displayMode, currentPage));
         updateSwitchButton();
     }
 
     @OnClick(R.id.iv_turn_course_card_act)
     public void onTurnPageClick() {
-        EventBus.getDefault().c(new TurnCardEvent(currentPage));
+        EventBus.getDefault().post(new CounterHolder(currentPage));
     }
 
     @Override
@@ -1452,12 +1463,12 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             if (currentPage <= 0) {
                 currentPage = 0;
             }
-            pager.a(currentPage, true);
+            pager.setCurrentItem(currentPage, true);
         }
     }
 
     public void goNextPage() {
-        int max = pagerAdapter.b() - 1;
+        int max = pagerAdapter.getCount() - 1;
         // On the last page, non-fav mode opens the finish screen and fav mode shows a toast.
         if (currentPage == max) {
             if (!favMode) {
@@ -1471,7 +1482,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             if (currentPage > max) {
                 currentPage = max;
             }
-            pager.a(currentPage, true);
+            pager.setCurrentItem(currentPage, true);
         }
     }
 }

@@ -12,7 +12,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.ecnup.awnSBp2.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.bravano.vvportal.customview.FlexibleViewPager;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
 
@@ -109,8 +109,8 @@ public class CourseCardActivity_ViewBinding implements Unbinder {
         Context context = view.getContext();
         // These colours are read once from the root view's context at bind time and stored on the
         // activity as plain values.
-        activity.c1 = androidx.core.content.a_2.c(context, R.color.c_f3f3f3);
-        activity.c2 = androidx.core.content.a_2.c(context, R.color.common_title_color);
+        activity.primaryColor = androidx.core.content.ContextCompat.getColor(context, R.color.c_f3f3f3);
+        activity.secondaryColor = androidx.core.content.ContextCompat.getColor(context, R.color.common_title_color);
     }
 
     @Override

@@ -20,13 +20,12 @@ import butterknife.Unbinder;
 import com.ecnup.awnSBp2.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.common.AgeUtil;
 import com.bravano.vvportal.common.ViewUtil;
-import com.bravano.vvportal.database.dao.course.CourseQuery;
-import com.bravano.vvportal.database.helper.base.DbConnection;
-import com.bravano.vvportal.database.helper.base.DbManager;
-import com.bravano.vvportal.database.helper.base.DbManager2;
-import com.bravano.vvportal.database.helper.base.DbSession;
+import com.bravano.vvportal.database.connection.main.DbConnection;
+import com.bravano.vvportal.database.connection.main.DbManager;
+import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.DbSession;
+import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.event.ErrorEvent;
 import com.bravano.vvportal.event.FileUrlEvent;
@@ -38,6 +37,7 @@ import com.bravano.vvportal.network.ApiClient;
 import com.bravano.vvportal.point.PointIntentService;
 import com.bravano.vvportal.share.wx.WxHelper;
 import com.bravano.vvportal.statistic.ExamStatistics;
+import com.bravano.vvportal.util.AgeUtil;
 import com.bravano.vvportal.util.AppInitHelper;
 import com.bravano.vvportal.util.ShareTextHelper;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -45,6 +45,11 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 import java.util.UUID;
@@ -79,7 +84,7 @@ public class CourseCardFinishFragment extends BaseFragment {
     private CourseInfo course;
 
     private IWXAPI wxApi;
-    private a.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private CourseCardActivity activity;
     private boolean wxAvailable;
 
@@ -90,7 +95,7 @@ public class CourseCardFinishFragment extends BaseFragment {
     private int backgroundColor;
 
     /**
-     * Arguments are keyed "1" to "4". courseId travels as a String and is parsed in a(). Key "3"
+     * Arguments are keyed "1" to "4". courseId travels as a String and is parsed in onCreate. Key "3"
      * is read only there, and key "2" holds courseIndex, which is the value used to query the
      * course.
      */
@@ -106,8 +111,8 @@ public class CourseCardFinishFragment extends BaseFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -115,37 +120,37 @@ public class CourseCardFinishFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_course_card_finish, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        disposables = new a.a.b.a_2();
+        disposables = new CompositeDisposable();
 
         // consumeTouch always returns true, so touches on empty parts of this overlay never reach
         // the views underneath.
         rootView.setOnTouchListener((view, motionEvent) -> consumeTouch(view, motionEvent));
         rootView.setBackgroundColor(backgroundColor);
 
-        // Registered here and unregistered in h(), so the @Subscribe methods below run only while
+        // Registered here and unregistered in onDestroyView, so the @Subscribe methods below run only while
         // this view exists.
         EventBus.getDefault().register(this);
 
         // The course is read inside the emitter, and reloadContent runs only after that completes,
         // so setupViews sees the loaded course. Errors are passed to AppLogger and views are then
         // not set up.
-        disposables.a(a.a.b_2.a(emitter -> {
+        disposables.add(Completable.create(emitter -> {
                     loadCourse();
-                    emitter.T_();
+                    emitter.onComplete();
                 })
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(() -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     reloadContent();
-                }, AppLogger::log)
+                }, AppLogger::logError)
         );
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (null != args) {
             title = args.getString("1");
@@ -162,8 +167,9 @@ public class CourseCardFinishFragment extends BaseFragment {
     }
 
     @Override
-    protected void onAttachContext(Context context) {
-        activity = (CourseCardActivity) o();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (CourseCardActivity) getActivity();
     }
 
     private void reloadContent() {
@@ -179,7 +185,7 @@ public class CourseCardFinishFragment extends BaseFragment {
         DbConnection readCourseConn = DbManager.getInstance().openDatabase();
 
         try {
-            course = CourseQuery.getInstance().queryCourse(readCourseConn, dbSession, courseIndex);
+            course = CourseDao.getInstance().getCourse(readCourseConn, dbSession, courseIndex);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,13 +226,13 @@ public class CourseCardFinishFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        disposables.c();
+        disposables.dispose();
         // Unregister and dispose before unbinding, so a pending event or completion cannot reach
         // views that are already cleared.
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.iv_course_card_finish_close)
@@ -352,8 +358,8 @@ public class CourseCardFinishFragment extends BaseFragment {
             // Copy link only puts the URL on the clipboard. No WeChat objects are used, so this
             // path works even when WeChat sharing is off.
             case 2:
-                ClipboardManager cmb = (ClipboardManager) o().getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText(p().getString(R.string.copy_link), event.url));
+                ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                cmb.setPrimaryClip(ClipData.newPlainText(getResources().getString(R.string.copy_link), event.url));
                 activity.showToast(R.string.sts_19035);
                 break;
         }

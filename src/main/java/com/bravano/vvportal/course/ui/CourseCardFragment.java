@@ -1,6 +1,10 @@
 package com.bravano.vvportal.course.ui;
 
-import a.a.c_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -40,12 +44,13 @@ import com.bravano.vvportal.course.model.CourseRef;
 import com.bravano.vvportal.customview.CourseCardWebView;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
 import com.bravano.vvportal.database.CourseCardDatabase;
-import com.bravano.vvportal.fragment.BaseFragment;
+import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.network.ApiClient;
-import com.bravano.vvportal.storage.RecordFileHelper;
+import com.bravano.vvportal.util.RecordFileHelper;
 import com.bravano.vvportal.util.WebViewUtil;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,13 +133,13 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     private MediaPlayer player;
     private CourseCardActivity activity;
     private boolean useLocalCourse;
-    private a.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private RecordingView frontRecordingView;
     private RecordingView backRecordingView;
     private MediaRecorder recorder;
 
     private WebView createWebView(ViewGroup containerWeb, boolean isFront) {
-        View rootVeiw = LayoutInflater.from(o()).inflate(R.layout.web_view_template, containerWeb, true);
+        View rootVeiw = LayoutInflater.from(getActivity()).inflate(R.layout.web_view_template, containerWeb, true);
         WebView webView = rootVeiw.findViewById(R.id.web_template);
         WebViewUtil.configureWebView(webView);
         WebViewUtil.enableWebViewStorage(webView);
@@ -200,19 +205,19 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
         bundle.putInt("4", courseType);
         bundle.putBoolean("6", useLocalCourse);
         CourseCardFragment fragment = new CourseCardFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_course_card_page, container, false);
         rootView.setTag(cardPosition);
         unbinder = ButterKnife.bind(this, rootView);
 
         handler = new Handler();
-        disposables = new a.a.b.a_2();
+        disposables = new CompositeDisposable();
 
         bindViews();
 
@@ -242,9 +247,9 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     private void subscribeCardContent() {
         // Errors go to AppLogger and success does nothing. The subscription is kept in disposables
         // so teardown can dispose it.
-        disposables.a(a.a.b_2.a(this::loadCardContent)
-                .b(a.a.g.a_2.b())
-                .a(CourseCardFragment::doNothing, AppLogger::logError));
+        disposables.add(Completable.create(this::loadCardContent)
+                .subscribeOn(Schedulers.io())
+                .subscribe(CourseCardFragment::doNothing, AppLogger::logError));
     }
 
     private static void doNothing() {
@@ -255,15 +260,15 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
      * Does nothing without a host or a descriptor. For a local course that has a courseRef, the
      * database descriptor replaces the host's.
      */
-    private void loadCardContent(c_2 emitter) {
+    private void loadCardContent(CompletableEmitter emitter) {
         if (host != null) {
             CourseDescriptor descriptor = host.getCurrentCourse();
             if (useLocalCourse && course.courseRef != null) {
                 CourseCardDatabase database = CourseCardDatabase.getInstance(
                         VVPApplication.instance);
-                descriptor = database.courseDescriptorDao().findDescriptor(
-                        course.courseRef.courseId,
-                        course.courseRef.unitId);
+                descriptor = database.courseDescriptorDao().find(
+                        course.courseRef.groupId,
+                        course.courseRef.libraryId);
             }
             if (descriptor == null) return;
 
@@ -275,7 +280,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
                     courseType,
                     fPrefFront,
                     "h");
-            RecordCardFragmentHolder taskFragment = getCardController();
+            CourseCardRetainFragment taskFragment = getCardController();
             // Caching happens only when the controller knows no path for this side yet. Without a
             // controller nothing is cached.
             if (TextUtils.isEmpty(taskFragment == null ? null : taskFragment.getFrontPath(descriptor.frontName))) {
@@ -308,8 +313,8 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
                     host.downloadDetailZip(
                             detailFile,
                             fPrefDetail,
-                            course.sequence,
-                            course.pageIndex,
+                            course.itemId,
+                            course.libraryId,
                             courseType,
                             descriptor);
                 } else {
@@ -330,7 +335,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
 
         // Scaling by density keeps the rotation's perspective the same across screens. For
         // example, a density of 2.0 gives 32000.
-        float scale = p().getDisplayMetrics().density * 16000;
+        float scale = getResources().getDisplayMetrics().density * 16000;
         groupBack.setCameraDistance(scale);
         groupFront.setCameraDistance(scale);
 
@@ -408,19 +413,21 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         releaseWebViews();
-        super.A();
+        super.onDestroy();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
+        super.onResume();
         WebViewUtil.resumeWebView(frontWebView);
         WebViewUtil.resumeWebView(backWebView);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
+        super.onPause();
         WebViewUtil.pauseWebView(frontWebView);
         WebViewUtil.pauseWebView(backWebView);
     }
@@ -476,7 +483,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
         }
     }
 
-    public RecordCardFragmentHolder getCardController() {
+    public CourseCardRetainFragment getCardController() {
         if (activity != null) {
             return activity.getTaskFragment();
         } else {
@@ -613,13 +620,13 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
      * The activity shows the rationale. Grant starts recording and denial shows a message.
      */
     private void requestRecordPermission(RecordingView view, boolean isRecording) {
-        com.yanzhenjie.permission.b_2.a(this)
-                .a()
-                .a(Manifest.permission.RECORD_AUDIO)
-                .a((context, requestList, executor) -> requestMicPermission(context, requestList, executor))
-                .a(grantedList -> onRecordPermissionGranted(view, isRecording, grantedList))
-                .b(deniedList -> onRecordPermissionDenied(deniedList))
-                .P_();
+        AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.RECORD_AUDIO)
+                .rationale((context, requestList, executor) -> requestMicPermission(context, requestList, executor))
+                .onGranted(grantedList -> onRecordPermissionGranted(view, isRecording, grantedList))
+                .onDenied(deniedList -> onRecordPermissionDenied(deniedList))
+                .start();
     }
 
     private void onRecordPermissionGranted(RecordingView view, boolean isRecording, List<String> grantedList) {
@@ -630,7 +637,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
         activity.showMessage(R.string.mic_deny);
     }
 
-    private void requestMicPermission(Context context, List<String> requestList, e_2 executor) {
+    private void requestMicPermission(Context context, List<String> requestList, RequestExecutor executor) {
         activity.requestPermission(R.string.mic_request, context, requestList, executor);
     }
 
@@ -662,7 +669,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     @Override
-    public void onPlayStop(RecordingView view) {
+    public void onLeftDefPlay(RecordingView view) {
         releasePlayer(view);
     }
 
@@ -704,8 +711,8 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in a(Bundle) to restore the shown side.
         outState.putBoolean("5", isFrontShown);
     }
@@ -716,7 +723,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
      * groupBack.
      */
     @Override
-    public void h() {
+    public void onDestroyView() {
         resetRecorders();
         releaseWebViews();
         EventBus.getDefault().unregister(this);
@@ -724,9 +731,9 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
         if (flipInAnimator != null) flipInAnimator.cancel();
         if (flipOutAnimator != null) flipOutAnimator.cancel();
 
-        disposables.c();
+        disposables.dispose();
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
     /**
@@ -734,16 +741,17 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
      * throw ClassCastException.
      */
     @Override
-    protected void onAttach(Context context) {
-        host = (CardHost) o();
-        activity = (CourseCardActivity) o();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        host = (CardHost) getActivity();
+        activity = (CourseCardActivity) getActivity();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = k();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             cardPosition = arguments.getInt("1");
             course = arguments.getParcelable("3");
@@ -777,16 +785,16 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDetailZipDownload(CourseFile courseFile) {
-        if (course != null && courseFile.sequence == course.sequence && courseFile.pageIndex == course.pageIndex) {
+        if (course != null && courseFile.sequence == course.itemId && courseFile.pageIndex == course.libraryId) {
             queueDownload(courseFile.file, courseFile.owner);
         }
     }
 
     private void queueDownload(File file, CourseDescriptor owner) {
         if (course != null && host != null) {
-            a.a.b.b_2 downloadTask = host.createDownloadTask(file, owner, course, cardPosition);
+            Disposable downloadTask = host.createDownloadTask(file, owner, course, cardPosition);
             // Kept in disposables so the task is disposed with the view.
-            disposables.a(downloadTask);
+            disposables.add(downloadTask);
         }
     }
 
@@ -832,7 +840,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
                 int bookType,
                 CourseDescriptor owner);
 
-        a.a.b.b_2 createDownloadTask(File zipFile,
+        Disposable createDownloadTask(File zipFile,
                                      CourseDescriptor descriptor,
                                      CourseCardItem course,
                                      int cardPosition);

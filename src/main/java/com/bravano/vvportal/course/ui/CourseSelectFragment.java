@@ -1,6 +1,6 @@
 package com.bravano.vvportal.course.ui;
 
-import a.a.c_2;
+import io.reactivex.CompletableEmitter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 
-import androidx.e.a.d;
-import androidx.e.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindDimen;
@@ -44,14 +44,14 @@ import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleClickListener;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.dao.course.CourseDataLoader;
-import com.bravano.vvportal.database.helper.core.DbManager2;
-import com.bravano.vvportal.database.helper.core.DbSession;
+import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.DbSession;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.event.BookInfoEvent;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.multimedia.entity.CourseCardInfo;
-import com.bravano.vvportal.multimedia.entity.MediaItem;
-import com.bravano.vvportal.multimedia.entity.MediaTrack;
+import com.bravano.vvportal.multimedia.model.CourseCardInfo;
+import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaTrack;
 import com.bravano.vvportal.multimedia.util.UnitListUtil;
 import com.bravano.vvportal.network.ApiCallback;
 import com.bravano.vvportal.network.ApiClient;
@@ -70,8 +70,8 @@ public class CourseSelectFragment extends BaseFragment {
     private boolean firstMenuOpen = true;
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /* ==================== 声明 =================== */
@@ -126,7 +126,7 @@ public class CourseSelectFragment extends BaseFragment {
 
     private Unbinder unbinder;
 
-    private a.a.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     // 界面状态
     private BaseActivity activity;
@@ -166,7 +166,7 @@ public class CourseSelectFragment extends BaseFragment {
         args.putSerializable("USER_SELECT_LESSON", lesson);
 
         CourseSelectFragment fragment = new CourseSelectFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -198,7 +198,7 @@ public class CourseSelectFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenCardAct(PageRange ce) {
-        openCourseCard(lessonIndex, ce.favStart, ce.favEnd, ce.course, ce.unit, ce.rangeCount, ce.title);
+        openCourseCard(lessonIndex, ce.startPage, ce.endPage, ce.source, ce.media, ce.kind, ce.title);
     }
 
     private void openCourseCard(int lesson, int favStart, int favEnd, CourseInfo course, MediaItem unit,
@@ -219,7 +219,7 @@ public class CourseSelectFragment extends BaseFragment {
         it.putExtra("a8", mediaData.theme.color);
         it.putExtra("a13", rangeCount);
         it.putExtra("a14", title);
-        a(it);
+        startActivity(it);
         activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
 
@@ -229,13 +229,13 @@ public class CourseSelectFragment extends BaseFragment {
     }
 
     private void dismissOption() {
-        i fm = r();
-        d optPanel = fm.a("OPT");
+        FragmentManager fm = getChildFragmentManager();
+        Fragment optPanel = fm.findFragmentByTag("OPT");
 
         if (optPanel != null) {
             FragmentTransactionHelper.beginTransaction(fm)
-                .a(optPanel)
-                .d();
+                .remove(optPanel)
+                .commit();
         }
     }
 
@@ -257,24 +257,24 @@ public class CourseSelectFragment extends BaseFragment {
     }
 
     private void showMenu() {
-        i fm = r();
+        FragmentManager fm = getChildFragmentManager();
         // At most one menu panel exists at a time. It goes on the back stack so that hideMenu and
         // the back handling can remove it.
-        if (fm.a("MENU") == null) {
-            d menuPanel = CourseDetailMenuFragment.newInstance(course, offlineMediaData, null, firstMenuOpen);
+        if (fm.findFragmentByTag("MENU") == null) {
+            Fragment menuPanel = CourseDetailMenuFragment.newInstance(course, offlineMediaData, null, firstMenuOpen);
             FragmentTransactionHelper.beginTransaction(fm)
-                .a(R.id.container_course_select_frag, menuPanel, "MENU")
-                .a((String) null)
-                .d();
+                .add(R.id.container_course_select_frag, menuPanel, "MENU")
+                .addToBackStack(null)
+                .commit();
         }
         // Cleared even when the menu was already shown, so only the first call can pass true.
         firstMenuOpen = false;
     }
 
     private void hideMenu() {
-        i fm = r();
-        if (fm.a("MENU") != null) {
-            fm.c();
+        FragmentManager fm = getChildFragmentManager();
+        if (fm.findFragmentByTag("MENU") != null) {
+            fm.popBackStack();
         }
     }
 
@@ -288,7 +288,7 @@ public class CourseSelectFragment extends BaseFragment {
         it.putExtra("a8", mediaData.theme.color);
         // Opens the card screen in favourites mode, with no lesson or range extras.
         it.putExtra("a12", true);
-        a(it);
+        startActivity(it);
         activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
 
@@ -306,12 +306,12 @@ public class CourseSelectFragment extends BaseFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vCurrent = inflater.inflate(R.layout.fragment_course_select, container, false);
         // Views are bound before showLoading, because it touches pbLoading. disposables must exist
         // before loadData adds to it.
         unbinder = ButterKnife.bind(this, vCurrent);
-        disposables = new a.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         // Must be set before loadData runs, since queryData reads it to decide whether saved or
         // stored indices apply.
@@ -341,15 +341,15 @@ public class CourseSelectFragment extends BaseFragment {
     }
 
     private void loadData(final boolean shouldFetch) {
-        disposables.a(
-            a.a.b_2.a(callback -> queryData(shouldFetch, callback))
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::reloadDelayed, AppLogger::logError)
+        disposables.add(
+            io.reactivex.Completable.create(callback -> queryData(shouldFetch, callback))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::reloadDelayed, AppLogger::logError)
         );
     }
 
-    private void queryData(boolean shouldFetch, c_2 callback) {
+    private void queryData(boolean shouldFetch, CompletableEmitter callback) {
         DbSession session = DbManager2.getInstance().openDatabase();
         try {
             mediaData = CourseDataLoader.getInstance().loadCourseData(session, course.bookId, 10, false, false, false);
@@ -372,7 +372,7 @@ public class CourseSelectFragment extends BaseFragment {
                 }
                 else if (cardRecord != null) {
                     unitIndex = cardRecord.unitIndex;
-                    lessonIndex = cardRecord.lessonIndex;
+                    lessonIndex = cardRecord.pageIndex;
                 }
             }
 
@@ -391,7 +391,7 @@ public class CourseSelectFragment extends BaseFragment {
 
         // Reached even when loading threw, because the catch above swallows the exception. The
         // chain in loadData therefore still gets to reloadDelayed.
-        callback.T_();
+        callback.onComplete();
     }
 
     private void fetchCourseInfo() {
@@ -405,7 +405,7 @@ public class CourseSelectFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError(Throwable error) {
+                        public void onFailure(Throwable error) {
                             activity.showNetworkError();
                         }
                     });
@@ -427,7 +427,7 @@ public class CourseSelectFragment extends BaseFragment {
                     ((BookStoreActivity) activity).onCourseSelectBack();
                 }
                 else {
-                    activity.k().c();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -473,10 +473,10 @@ public class CourseSelectFragment extends BaseFragment {
         }
 
         updateProgress(lessonIndex, unitCount);
-        tvLeft.setText(a(R.string.pre_unit));
-        tvRight.setText(a(R.string.next_unit));
+        tvLeft.setText(getString(R.string.pre_unit));
+        tvRight.setText(getString(R.string.next_unit));
 
-        pager.setAdapter(new UnitPagerAdapter(r(), currentUnit, course));
+        pager.setAdapter(new UnitPagerAdapter(getChildFragmentManager(), currentUnit, course));
         pager.startAnimation(fadeAnim);
 
         handler.post(this::restorePage);
@@ -488,7 +488,7 @@ public class CourseSelectFragment extends BaseFragment {
      */
     private void updateProgress(int current, int total) {
         int index = current + 1;
-        tvProgress.setText(String.format(a(R.string.course_unit_progress), index, total));
+        tvProgress.setText(String.format(getString(R.string.course_unit_progress), index, total));
         pb.setProgress(((float) index) * 100 / total);
     }
 
@@ -521,7 +521,7 @@ public class CourseSelectFragment extends BaseFragment {
             }
             else {
                 cardRecord.unitIndex = unitIndex;
-                cardRecord.lessonIndex = lessonIndex;
+                cardRecord.pageIndex = lessonIndex;
             }
             dao.save(cardRecord);
         } catch (Exception e) {
@@ -627,18 +627,18 @@ public class CourseSelectFragment extends BaseFragment {
 
     @OnClick(R.id.btn_course_select_opt)
     public void onOptClick() {
-        i fm = r();
-        d optPanel = fm.a("OPT");
+        FragmentManager fm = getChildFragmentManager();
+        Fragment optPanel = fm.findFragmentByTag("OPT");
         // The tag matches dismissOption. A second tap while the panel exists adds nothing.
         if (optPanel == null) {
             optPanel = CourseOptionFragment.newInstance();
-            ((CourseOptionFragment) optPanel).a(fm, "OPT");
+            ((CourseOptionFragment) optPanel).show(fm, "OPT");
         }
     }
 
     // 参数
     private void readArguments() {
-        Bundle args = k();
+        Bundle args = getArguments();
         assert args != null;
 
         course    = (CourseInfo)    args.getSerializable("2");
@@ -654,13 +654,14 @@ public class CourseSelectFragment extends BaseFragment {
     /* ==================== 生命周期 =================== */
 
     @Override
-    protected void onAttachActivity(Context context) {
-        activity = (BaseActivity) o();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (BaseActivity) getActivity();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readArguments();
         // Runs after readArguments, so saved indices take effect. firstLaunch is false in that
         // case, which keeps queryData from replacing them.
@@ -668,8 +669,8 @@ public class CourseSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Keys must match those read in restoreState.
         outState.putInt("1", lessonIndex);
@@ -677,14 +678,14 @@ public class CourseSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Pending reload and restorePage posts are dropped before the views are unbound, so they
         // never touch cleared fields. The subscriptions and the bus are released with them.
         handler.removeCallbacksAndMessages(null);
-        disposables.c();
+        disposables.dispose();
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
     /* ==================== 还原状态 =================== */
@@ -732,9 +733,9 @@ public class CourseSelectFragment extends BaseFragment {
      * further.
      */
     public boolean handleBack() {
-        i fm = r();
-        if (fm.d() > 0) {
-            fm.c();
+        FragmentManager fm = getChildFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
             return true;
         }
         return false;

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.ecnup.awnSBp2.R;
 import com.bravano.vvportal.customview.FlexibleViewPager;
@@ -34,61 +34,61 @@ public class CourseSelectFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.stb = b_2.a(source, R.id.stb_course_select, "field 'stb'", SuperTitleBar.class);
-    target.rootView = b_2.a(source, R.id.root_course_select, "field 'rootView'");
-    target.pb = b_2.a(source, R.id.pb_course_select, "field 'pb'", RoundRectProgressBar.class);
-    target.tvProgress = b_2.a(source, R.id.tv_course_select_progress, "field 'tvProgress'", TextView.class);
-    target.pbLoading = b_2.a(source, R.id.course_select_pb, "field 'pbLoading'");
-    view = b_2.a(source, R.id.ic_course_select_left, "field 'ivLeft' and method 'onLeftClick'");
+    target.stb = Utils.findRequiredViewAsType(source, R.id.stb_course_select, "field 'stb'", SuperTitleBar.class);
+    target.rootView = Utils.findRequiredView(source, R.id.root_course_select, "field 'rootView'");
+    target.pb = Utils.findRequiredViewAsType(source, R.id.pb_course_select, "field 'pb'", RoundRectProgressBar.class);
+    target.tvProgress = Utils.findRequiredViewAsType(source, R.id.tv_course_select_progress, "field 'tvProgress'", TextView.class);
+    target.pbLoading = Utils.findRequiredView(source, R.id.course_select_pb, "field 'pbLoading'");
+    view = Utils.findRequiredView(source, R.id.ic_course_select_left, "field 'ivLeft' and method 'onLeftClick'");
     target.ivLeft = view;
     viewLeftIcon = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onLeftClick();
       }
     });
-    view = b_2.a(source, R.id.ic_course_select_right, "field 'ivRight' and method 'onRightClick'");
+    view = Utils.findRequiredView(source, R.id.ic_course_select_right, "field 'ivRight' and method 'onRightClick'");
     target.ivRight = view;
     viewRightIcon = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onRightClick();
       }
     });
     // The same view is both a click target and the typed tvLeft field. The right text below works
     // the same way.
-    view = b_2.a(source, R.id.tv_course_select_left, "field 'tvLeft' and method 'onLeftClick'");
-    target.tvLeft = b_2.b(view, R.id.tv_course_select_left, "field 'tvLeft'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_course_select_left, "field 'tvLeft' and method 'onLeftClick'");
+    target.tvLeft = Utils.castView(view, R.id.tv_course_select_left, "field 'tvLeft'", TextView.class);
     viewLeftText = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onLeftClick();
       }
     });
-    view = b_2.a(source, R.id.tv_course_select_right, "field 'tvRight' and method 'onRightClick'");
-    target.tvRight = b_2.b(view, R.id.tv_course_select_right, "field 'tvRight'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_course_select_right, "field 'tvRight' and method 'onRightClick'");
+    target.tvRight = Utils.castView(view, R.id.tv_course_select_right, "field 'tvRight'", TextView.class);
     viewRightText = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onRightClick();
       }
     });
-    target.pager = b_2.a(source, R.id.vp_course_select, "field 'pager'", FlexibleViewPager.class);
-    target.loadLeft = b_2.a(source, R.id.group_course_select_load_left, "field 'loadLeft'");
-    target.loadRight = b_2.a(source, R.id.group_course_select_load_right, "field 'loadRight'");
-    target.tvLoadLeft = b_2.a(source, R.id.tv_course_select_load_left, "field 'tvLoadLeft'", TextView.class);
-    target.tvLoadRight = b_2.a(source, R.id.tv_course_select_load_right, "field 'tvLoadRight'", TextView.class);
-    target.mPuppet = b_2.a(source, R.id.course_card_puppet, "field 'mPuppet'");
+    target.pager = Utils.findRequiredViewAsType(source, R.id.vp_course_select, "field 'pager'", FlexibleViewPager.class);
+    target.loadLeft = Utils.findRequiredView(source, R.id.group_course_select_load_left, "field 'loadLeft'");
+    target.loadRight = Utils.findRequiredView(source, R.id.group_course_select_load_right, "field 'loadRight'");
+    target.tvLoadLeft = Utils.findRequiredViewAsType(source, R.id.tv_course_select_load_left, "field 'tvLoadLeft'", TextView.class);
+    target.tvLoadRight = Utils.findRequiredViewAsType(source, R.id.tv_course_select_load_right, "field 'tvLoadRight'", TextView.class);
+    target.mPuppet = Utils.findRequiredView(source, R.id.course_card_puppet, "field 'mPuppet'");
     // The option button has no field. Only its click is bound.
-    view = b_2.a(source, R.id.btn_course_select_opt, "method 'onOptClick'");
+    view = Utils.findRequiredView(source, R.id.btn_course_select_opt, "method 'onOptClick'");
     viewOpt = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onOptClick();
       }
     });

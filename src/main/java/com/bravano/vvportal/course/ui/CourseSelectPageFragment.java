@@ -1,6 +1,6 @@
 package com.bravano.vvportal.course.ui;
 
-import a.a.c_2;
+import io.reactivex.CompletableEmitter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -27,13 +27,13 @@ import com.bravano.vvportal.course.model.LessonMediaRef;
 import com.bravano.vvportal.course.model.PageRange;
 import com.bravano.vvportal.customview.CircleProgressBar;
 import com.bravano.vvportal.database.dao.course.CourseDao;
-import com.bravano.vvportal.database.manager.core.DbConnection;
-import com.bravano.vvportal.database.manager.core.DbManager;
-import com.bravano.vvportal.database.manager.core.DbManager2;
-import com.bravano.vvportal.database.manager.core.DbSession;
+import com.bravano.vvportal.database.connection.main.DbConnection;
+import com.bravano.vvportal.database.connection.main.DbManager;
+import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.DbSession;
 import com.bravano.vvportal.display.ScreenMetrics;
 import com.bravano.vvportal.entity.CourseInfo;
-import com.bravano.vvportal.guard.AgeUtil;
+import com.bravano.vvportal.util.AgeUtil;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.multimedia.event.LoginNotifyEvent;
@@ -44,7 +44,7 @@ import com.bravano.vvportal.util.ChargeStatusUtil;
 import com.bravano.vvportal.util.ElevationUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Page showing one lesson group of a course: the first lesson as a progress ring, and up to three
@@ -60,13 +60,13 @@ public class CourseSelectPageFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("1", pageIndex);
         args.putSerializable("2", lessonGroup);
-        args.putInt("3", courseInfo.id);
+        args.putInt("3", courseInfo.bookId);
         CourseSelectPageFragment fragment = new CourseSelectPageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
-    private a.a.b.a_2 disposable = null;
+    private io.reactivex.disposables.CompositeDisposable disposable = null;
     
     private Unbinder unbinder;
     
@@ -147,16 +147,16 @@ public class CourseSelectPageFragment extends BaseFragment {
     public PageState state;
     
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
     }
     
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_course_select_page, container, false);
-        unbinder = ButterKnife.a(this, v);
-        disposable = new a.a.b.a_2();
+        unbinder = ButterKnife.bind(this, v);
+        disposable = new io.reactivex.disposables.CompositeDisposable();
         // Touches that no child handles stop at this root instead of reaching views beneath the
         // page.
         v.setOnTouchListener((view, motionEvent) -> true);
@@ -165,7 +165,7 @@ public class CourseSelectPageFragment extends BaseFragment {
         loadCourseIfReady();
         // Unregistered in h(); each page instance receives every progress, login and payment
         // event.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return v;
     }
     
@@ -183,9 +183,10 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
     
     @Override
-    protected void onAttach(Context context) {
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a BaseActivity; the cast throws otherwise.
-        this.activity = (BaseActivity) o();
+        this.activity = (BaseActivity) getActivity();
     }
     
     public void updateState() {
@@ -210,7 +211,7 @@ public class CourseSelectPageFragment extends BaseFragment {
                 showNewState();
                 // position is zero-based, so position 2 of total 5 gives (2 + 1) * 100 / 5 = 60%.
                 // resolveState returns WIP only when progress is non-null.
-                cpb.setProgress((firstLesson.item.progress.position + 1) * 100f / firstLesson.item.progress.total);
+                cpb.setProgress((firstLesson.item.progress.pageIndex + 1) * 100f / firstLesson.item.progress.pageCount);
                 break;
             case OVER:
                 cpb.hideProgress();
@@ -272,7 +273,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     private void onLessonTap(int pivotX, int pivotY, MediaItem item, int lessonIndex,String title) {
         // The age block comes before the purchase and login redirects, so blocked users get no
         // response at all.
-        if (AgeUtil.isBlocked()) {
+        if (AgeUtil.isRestricted()) {
             return;
         }
         if (state == PageState.BUY) {
@@ -288,14 +289,14 @@ public class CourseSelectPageFragment extends BaseFragment {
         if (item.isTest()) {
             CourseLoader.openExam(activity, item, course);
         } else {
-            org.greenrobot.eventbus.c.a().c(new PageRange(pivotX, pivotY, item, course, lessonIndex,title));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PageRange(pivotX, pivotY, item, course, lessonIndex,title));
         }
     }
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // Without arguments, lessonGroup stays null and the page never loads.
         if (bundle != null) {
             pageIndex = bundle.getInt("1");
@@ -389,13 +390,13 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
     
     @Override
-    public void h() {
-        org.greenrobot.eventbus.c.a().b(this);
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // Cancels pending loads before unbinding, so reloadIfCourseLoaded cannot reach views that
         // have been cleared.
-        disposable.c();
+        disposable.dispose();
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
     
     private PageState resolveState() {
@@ -421,7 +422,7 @@ public class CourseSelectPageFragment extends BaseFragment {
                     } else {
                         // Over when position is the last zero-based index; for total 5 that is
                         // position 4.
-                        boolean isOver = progress.total - 1 == progress.position;
+                        boolean isOver = progress.pageCount - 1 == progress.pageIndex;
                         if (isOver) {
                             return PageState.OVER;
                         } else {
@@ -435,7 +436,7 @@ public class CourseSelectPageFragment extends BaseFragment {
         return PageState.NEW;
     }
     
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCCAFinish(LessonMediaRef lessonMedia) {
         // The event targets one page by index. count picks the lesson slot, and -1 means no slot.
         if (lessonMedia.lessonIndex != pageIndex) return;
@@ -455,18 +456,18 @@ public class CourseSelectPageFragment extends BaseFragment {
         }
     }
     
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyLogin(LoginNotifyEvent event) {
         // Login can change charge status, so the course is reloaded and state recomputed.
         subscribeCourse();
     }
     
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySuccess(PaySuccessEvent event) {
         subscribeCourse();
     }
     
-    private void loadCourse(c_2 callback) {
+    private void loadCourse(CompletableEmitter callback) {
         DbSession session = DbManager2.getInstance().openDatabase();
         DbConnection connection = DbManager.getInstance().openDatabase();
         // If the read fails, course keeps its previous value. On the first load that is null, so
@@ -480,7 +481,7 @@ public class CourseSelectPageFragment extends BaseFragment {
             DbManager2.getInstance().closeDatabase();
             DbManager.getInstance().closeDatabase();
         }
-        callback.T_();
+        callback.onComplete();
     }
     
     private void reloadIfCourseLoaded() {
@@ -498,10 +499,10 @@ public class CourseSelectPageFragment extends BaseFragment {
     private void subscribeCourse() {
         // Every call adds another subscription to disposable; login and payment events each start
         // a new load.
-        disposable.a(a.a.b_2.a(this::loadCourse)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::reloadIfCourseLoaded, AppLogger::logError));
+        disposable.add(io.reactivex.Completable.create(this::loadCourse)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::reloadIfCourseLoaded, AppLogger::logError));
     }
     
     private void setLesson4Visibility(int visibility) {

@@ -31,86 +31,86 @@ public class CourseSelectPageFragment_ViewBinding implements Unbinder {
 
         View view;
         // The description strings name the field and handler bound to each id.
-        view = butterknife.a.b_2.a(source, R.id.cpb_course_select_lesson, "field 'cpb' and method 'onFirstClick'");
-        target.cpb = butterknife.a.b_2.b(view, R.id.cpb_course_select_lesson, "field 'cpb'", CircleProgressBar.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.cpb_course_select_lesson, "field 'cpb' and method 'onFirstClick'");
+        target.cpb = butterknife.internal.Utils.castView(view, R.id.cpb_course_select_lesson, "field 'cpb'", CircleProgressBar.class);
         viewCpbLesson = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 // Only the ring handler receives the clicked view; the lesson 2 to 4 handlers take
                 // none.
                 target.onFirstClick(clickedView);
             }
         });
-        target.tvFirst = butterknife.a.b_2.a(source, R.id.tv_course_select_1, "field 'tvFirst'", TextView.class);
-        target.ivFirst = butterknife.a.b_2.a(source, R.id.ic_course_select_1, "field 'ivFirst'");
-        target.ivCover = butterknife.a.b_2.a(source, R.id.iv_course_select_page, "field 'ivCover'", ImageView.class);
-        target.rootView = butterknife.a.b_2.a(source, R.id.root_course_select_page, "field 'rootView'");
-        target.groupCPB = butterknife.a.b_2.a(source, R.id.group_course_select_cpb, "field 'groupCPB'");
-        target.tvLessonName = butterknife.a.b_2.a(source, R.id.tv_course_select_lesson_name, "field 'tvLessonName'", TextView.class);
-        view = butterknife.a.b_2.a(source, R.id.tv_course_select_2, "field 'tvLesson2' and method 'onLesson2Click'");
-        target.tvLesson2 = butterknife.a.b_2.b(view, R.id.tv_course_select_2, "field 'tvLesson2'", TextView.class);
+        target.tvFirst = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_course_select_1, "field 'tvFirst'", TextView.class);
+        target.ivFirst = butterknife.internal.Utils.findRequiredView(source, R.id.ic_course_select_1, "field 'ivFirst'");
+        target.ivCover = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_course_select_page, "field 'ivCover'", ImageView.class);
+        target.rootView = butterknife.internal.Utils.findRequiredView(source, R.id.root_course_select_page, "field 'rootView'");
+        target.groupCPB = butterknife.internal.Utils.findRequiredView(source, R.id.group_course_select_cpb, "field 'groupCPB'");
+        target.tvLessonName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_course_select_lesson_name, "field 'tvLessonName'", TextView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_course_select_2, "field 'tvLesson2' and method 'onLesson2Click'");
+        target.tvLesson2 = butterknife.internal.Utils.castView(view, R.id.tv_course_select_2, "field 'tvLesson2'", TextView.class);
         viewTvLesson2 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onLesson2Click();
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.tv_course_select_3, "field 'tvLesson3' and method 'onLesson3Click'");
-        target.tvLesson3 = butterknife.a.b_2.b(view, R.id.tv_course_select_3, "field 'tvLesson3'", TextView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_course_select_3, "field 'tvLesson3' and method 'onLesson3Click'");
+        target.tvLesson3 = butterknife.internal.Utils.castView(view, R.id.tv_course_select_3, "field 'tvLesson3'", TextView.class);
         viewTvLesson3 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onLesson3Click();
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.tv_course_select_4, "field 'tvLesson4' and method 'onLesson4Click'");
-        target.tvLesson4 = butterknife.a.b_2.b(view, R.id.tv_course_select_4, "field 'tvLesson4'", TextView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_course_select_4, "field 'tvLesson4' and method 'onLesson4Click'");
+        target.tvLesson4 = butterknife.internal.Utils.castView(view, R.id.tv_course_select_4, "field 'tvLesson4'", TextView.class);
         viewTvLesson4 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onLesson4Click();
             }
         });
         // Icon and text of the same lesson share one handler, so tapping either opens that lesson.
-        view = butterknife.a.b_2.a(source, R.id.ic_course_select_2, "field 'ivLesson2' and method 'onLesson2Click'");
-        target.ivLesson2 = butterknife.a.b_2.b(view, R.id.ic_course_select_2, "field 'ivLesson2'", ImageView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.ic_course_select_2, "field 'ivLesson2' and method 'onLesson2Click'");
+        target.ivLesson2 = butterknife.internal.Utils.castView(view, R.id.ic_course_select_2, "field 'ivLesson2'", ImageView.class);
         viewIcLesson2 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onLesson2Click();
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.ic_course_select_3, "field 'ivLesson3' and method 'onLesson3Click'");
-        target.ivLesson3 = butterknife.a.b_2.b(view, R.id.ic_course_select_3, "field 'ivLesson3'", ImageView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.ic_course_select_3, "field 'ivLesson3' and method 'onLesson3Click'");
+        target.ivLesson3 = butterknife.internal.Utils.castView(view, R.id.ic_course_select_3, "field 'ivLesson3'", ImageView.class);
         viewIcLesson3 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onLesson3Click();
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.ic_course_select_4, "field 'ivLesson4' and method 'onLesson4Click'");
-        target.ivLesson4 = butterknife.a.b_2.b(view, R.id.ic_course_select_4, "field 'ivLesson4'", ImageView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.ic_course_select_4, "field 'ivLesson4' and method 'onLesson4Click'");
+        target.ivLesson4 = butterknife.internal.Utils.castView(view, R.id.ic_course_select_4, "field 'ivLesson4'", ImageView.class);
         viewIcLesson4 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onLesson4Click();
             }
         });
-        target.bl = butterknife.a.b_2.a(source, R.id.bl_course_select, "field 'bl'");
+        target.bl = butterknife.internal.Utils.findRequiredView(source, R.id.bl_course_select, "field 'bl'");
 
         Context context = source.getContext();
         Resources res = context.getResources();
         // Colors and the pixel size are resolved from the source view's context at bind time;
         // later theme changes are not picked up.
-        target.defColor = androidx.core.content.a_2.c(context, R.color.course_blue);
-        target.buyColor = androidx.core.content.a_2.c(context, R.color.course_red);
+        target.defColor = androidx.core.content.ContextCompat.getColor(context, R.color.course_blue);
+        target.buyColor = androidx.core.content.ContextCompat.getColor(context, R.color.course_red);
         target.cpbTranslate = res.getDimensionPixelSize(R.dimen.course_cpb_translate_y);
     }
 

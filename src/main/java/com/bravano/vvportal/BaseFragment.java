@@ -1,0 +1,6 @@
+package com.bravano.vvportal;
+
+import androidx.fragment.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,4 @@
+package com.bravano.vvportal.payment;
+
+public class PaySuccessEvent {
+}

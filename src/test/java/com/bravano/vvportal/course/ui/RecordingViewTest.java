@@ -1,0 +1,175 @@
+package com.bravano.vvportal.course.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.model.MemberInfo;
+import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.network.ApiCallback;
+import com.bravano.vvportal.network.ApiClient;
+import com.bravano.vvportal.remote.parser.ErrorLogger;
+import com.bravano.vvportal.stub.StubServer;
+import com.ecnup.awnSBp2.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingViewTest.FileWritingMediaRecorder.class)
+public class RecordingViewTest {
+
+    /** 设备上的 MediaRecorder 在 prepare 时建好输出文件，Robolectric 的替身不写文件：这里照设备做 */
+    @Implements(MediaRecorder.class)
+    public static class FileWritingMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            super.prepare();
+            try {
+                new FileOutputStream(getOutputPath()).close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    private CourseCardActivity activity;
+    private RecordingView recorder;
+    private ShadowMediaPlayer player;
+
+    @Before
+    public void setUp() throws Exception {
+        // isFastClick 记着之前测试里的时钟，往前拨开
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        StubServer.ensureStarted();
+        VVPApplication.instance.user = new MemberInfo(1, "小明");
+        ApiClient.requestBookInfo(false, 1, "demo", "cards01", 1, null, new ApiCallback() {
+            @Override
+            public void onSuccess(String response, Map<String, String> headers) {
+                ErrorLogger.handle(response);
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        MediaItem media = new MediaItem();
+        media.lessonId = 101;
+        media.mediaId = 1001;
+        media.mediaType = 3;
+        Intent it = new Intent(VVPApplication.instance, CourseCardActivity.class);
+        it.putExtra("a1", "1700000000");
+        it.putExtra("a6", 1);
+        it.putExtra("a7", media);
+        it.putExtra("a9", "1");
+        it.putExtra("a10", "demo");
+        it.putExtra("a11", "cards01");
+        it.putExtra("a13", 2);
+        it.putExtra("a14", "苹果");
+        activity = Robolectric.buildActivity(CourseCardActivity.class, it).setup().get();
+        waitFor("first card", () -> (recorder = frontRecorder()) != null && icon(R.id.btn_course_card_recorder_center) != 0);
+        recorder.getRecordingFile().delete();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+    }
+
+    private RecordingView frontRecorder() {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CourseCardFragment && f.getView() != null && Integer.valueOf(0).equals(f.getView().getTag())) {
+                return f.getView().findViewById(R.id.course_card_group_right).findViewById(R.id.record_view);
+            }
+        }
+        return null;
+    }
+
+    private int icon(int id) {
+        ImageView v = recorder.findViewById(id);
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    private void click(int id) throws InterruptedException {
+        recorder.findViewById(id).performClick();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void grantedRecordingKeepsFileShowsPlayAndOriginalPlays() throws Exception {
+        shadowOf(VVPApplication.instance).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        File file = recorder.getRecordingFile();
+
+        click(R.id.btn_course_card_recorder_center);
+        waitFor("recording", () -> icon(R.id.btn_course_card_recorder_center) == R.mipmap.ic_course_card_record_stop);
+        click(R.id.btn_course_card_recorder_center);
+        assertEquals(R.mipmap.ic_course_card_record_start, icon(R.id.btn_course_card_recorder_center));
+        assertTrue(file.exists());
+        assertTrue(recorder.findViewById(R.id.btn_course_card_recorder_right).isShown());
+        assertEquals(R.mipmap.ic_course_card_replay_play, icon(R.id.btn_course_card_recorder_right));
+
+        // 原音：服务器上 oss 加音频文件
+        Uri uri = Uri.parse(recorder.getOss() + recorder.getDefUrl());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VVPApplication.instance, uri),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        click(R.id.btn_course_card_recorder_left);
+        assertEquals(DataSource.toDataSource(VVPApplication.instance, uri), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(R.mipmap.ic_course_card_replay_pause, icon(R.id.btn_course_card_recorder_left));
+    }
+
+    @Test
+    public void deniedPermissionShowsMessageAndRecordsNothing() throws Exception {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        click(R.id.btn_course_card_recorder_center);
+        AlertDialog rationale = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("message", () -> activity.getString(R.string.mic_deny).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.mipmap.ic_course_card_record_start, icon(R.id.btn_course_card_recorder_center));
+        assertFalse(recorder.getRecordingFile().exists());
+    }
+}
