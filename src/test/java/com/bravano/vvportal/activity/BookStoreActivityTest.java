@@ -36,24 +36,38 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreActivityTest {
+
+    private ActivityController<BookStoreActivity> controller;
 
     @Before
     public void startServer() throws Exception {
         StubServer.ensureStarted();
     }
 
+    @After
+    public void destroy() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private BookStoreActivity start() {
+        controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        return controller.get();
+    }
+
     @Test
     public void launcherEndsInitWithMemberAndShowsLessonSelection() throws Exception {
-        BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        BookStoreActivity activity = start();
         waitFor(() -> pager(activity) != null && pager(activity).getAdapter() != null);
 
         assertEquals(1, VVPApplication.instance.user.id);
@@ -74,7 +88,7 @@ public class BookStoreActivityTest {
         BroadcastHelper.register(receiver, new IntentFilter("APP_INIT_NET_FAIL" + "BookStoreActivity"));
         StubServer.stop();
         try {
-            BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+            BookStoreActivity activity = start();
             waitFor(() -> !actions.isEmpty());
 
             assertEquals(activity.getString(R.string.start_network_error), ShadowToast.getTextOfLatestToast());

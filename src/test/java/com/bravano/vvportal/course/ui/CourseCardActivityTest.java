@@ -275,9 +275,9 @@ public class CourseCardActivityTest {
         saved.putSerializable("b2", Course.SHOW_ALL);
         open(lesson(101, 1001), false, saved);
         waitFor("cards", () -> pageCount() == 3);
+        assertEquals("3/3", ((TextView) activity.findViewById(R.id.tv_course_card_page)).getText().toString());
         settle();
         assertEquals(2, pager().getCurrentItem());
-        assertEquals("3/3", ((TextView) activity.findViewById(R.id.tv_course_card_page)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -132,6 +133,11 @@ public class CourseSelectFragmentTest {
         assertEquals("苹果", pageText(0, R.id.tv_course_select_1));
         assertEquals("香蕉", pageText(0, R.id.tv_course_select_2));
         assertEquals("葡萄", pageText(0, R.id.tv_course_select_4));
+        // 封面先是占位图，再换成服务器上的图片
+        waitFor("cover from the server", () -> {
+            ImageView cover = page(0).requireView().findViewById(R.id.iv_course_select_page);
+            return cover.getDrawable() != null && shadowOf(cover.getDrawable()).getCreatedFromResId() != R.mipmap.ic_course_lesson_def;
+        });
 
         // 点第二课：打开卡片界面，带上课文与位置
         page(0).requireView().findViewById(R.id.tv_course_select_2).performClick();

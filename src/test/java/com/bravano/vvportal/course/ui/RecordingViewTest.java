@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -74,8 +75,9 @@ public class RecordingViewTest {
 
     @Before
     public void setUp() throws Exception {
-        // isFastClick 记着之前测试里的时钟，往前拨开
+        // isFastClick 记着之前测试里的时钟，往前拨开；动画按时钟逐帧走，不在一次 idle 里跑完录音时限
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        ShadowChoreographer.setPaused(true);
         StubServer.ensureStarted();
         VVPApplication.instance.user = new MemberInfo(1, "小明");
         ApiClient.requestBookInfo(false, 1, "demo", "cards01", 1, null, new ApiCallback() {
@@ -104,6 +106,8 @@ public class RecordingViewTest {
         it.putExtra("a14", "苹果");
         activity = Robolectric.buildActivity(CourseCardActivity.class, it).setup().get();
         waitFor("first card", () -> (recorder = frontRecorder()) != null && icon(R.id.btn_course_card_recorder_center) != 0);
+        // 换页（也包括打开后恢复位置）会停掉录音，先等它过去
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         recorder.getRecordingFile().delete();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
     }
