@@ -69,9 +69,13 @@ public class CourseCardActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        storeBook();
+    }
+
+    // 课程数据照选课页的方式从服务器取来存库
+    static void storeBook() throws Exception {
         StubServer.ensureStarted();
         VVPApplication.instance.user = new MemberInfo(1, "小明");
-        // 课程数据照选课页的方式从服务器取来存库
         ApiClient.requestBookInfo(false, 1, "demo", "cards01", 1, null, new ApiCallback() {
             @Override
             public void onSuccess(String response, Map<String, String> headers) {
@@ -92,7 +96,7 @@ public class CourseCardActivityTest {
         }
     }
 
-    private static MediaItem lesson(int lessonId, int mediaId) {
+    static MediaItem lesson(int lessonId, int mediaId) {
         MediaItem media = new MediaItem();
         media.lessonId = lessonId;
         media.mediaId = mediaId;
@@ -100,7 +104,8 @@ public class CourseCardActivityTest {
         return media;
     }
 
-    private void open(MediaItem media, boolean favMode, Bundle saved) {
+    // 选课页打开卡片页时给的 extras
+    static Intent lessonIntent(MediaItem media, boolean favMode) {
         Intent it = new Intent(VVPApplication.instance, CourseCardActivity.class);
         it.putExtra("a1", "1700000000");
         it.putExtra("a2", 0);
@@ -113,12 +118,17 @@ public class CourseCardActivityTest {
         it.putExtra("a14", "苹果");
         if (media != null) it.putExtra("a7", media);
         it.putExtra("a12", favMode);
+        return it;
+    }
+
+    private void open(MediaItem media, boolean favMode, Bundle saved) {
+        Intent it = lessonIntent(media, favMode);
         if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(CourseCardActivity.class, it);
         activity = (saved == null ? controller.setup() : controller.setup(saved)).get();
     }
 
-    private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);

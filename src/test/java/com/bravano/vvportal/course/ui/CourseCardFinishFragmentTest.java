@@ -1,15 +1,13 @@
 package com.bravano.vvportal.course.ui;
 
+import static com.bravano.vvportal.course.ui.CourseCardActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,18 +16,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.model.MemberInfo;
-import com.bravano.vvportal.multimedia.model.MediaItem;
-import com.bravano.vvportal.network.ApiCallback;
-import com.bravano.vvportal.network.ApiClient;
-import com.bravano.vvportal.remote.parser.ErrorLogger;
 import com.bravano.vvportal.stub.StubServer;
 import com.ecnup.awnSBp2.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,37 +36,12 @@ public class CourseCardFinishFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.ensureStarted();
-        VVPApplication.instance.user = new MemberInfo(1, "小明");
-        ApiClient.requestBookInfo(false, 1, "demo", "cards01", 1, null, new ApiCallback() {
-            @Override
-            public void onSuccess(String response, Map<String, String> headers) {
-                ErrorLogger.handle(response);
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        // 读完最后一张卡片后再往后点，打开完成页
-        MediaItem media = new MediaItem();
-        media.lessonId = 101;
-        media.mediaId = 1001;
-        media.mediaType = 3;
-        Intent it = new Intent(VVPApplication.instance, CourseCardActivity.class);
-        it.putExtra("a1", "1700000000");
-        it.putExtra("a6", 1);
-        it.putExtra("a7", media);
-        it.putExtra("a8", 0xFF3399FF);
-        it.putExtra("a9", "1");
-        it.putExtra("a10", "demo");
-        it.putExtra("a11", "cards01");
-        it.putExtra("a13", 2);
-        it.putExtra("a14", "苹果");
+        CourseCardActivityTest.storeBook();
+        Intent it = CourseCardActivityTest.lessonIntent(CourseCardActivityTest.lesson(101, 1001), false);
         activity = Robolectric.buildActivity(CourseCardActivity.class, it).setup().get();
         ViewPager pager = activity.findViewById(R.id.vp_course_card);
         waitFor("cards", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        // 读完最后一张卡片后再往后点，打开完成页
         pager.setCurrentItem(2);
         View gv = activity.findViewById(R.id.gesture_course_card);
         long t = SystemClock.uptimeMillis();
@@ -91,15 +56,6 @@ public class CourseCardFinishFragmentTest {
     @After
     public void tearDown() throws Exception {
         StubServer.ensureStarted();
-    }
-
-    private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 
     private ClipboardManager clipboard() {

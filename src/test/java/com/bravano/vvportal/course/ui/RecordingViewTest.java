@@ -1,9 +1,10 @@
 package com.bravano.vvportal.course.ui;
 
+import static com.bravano.vvportal.course.ui.CourseCardActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,12 +19,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.model.MemberInfo;
-import com.bravano.vvportal.multimedia.model.MediaItem;
-import com.bravano.vvportal.network.ApiCallback;
-import com.bravano.vvportal.network.ApiClient;
-import com.bravano.vvportal.remote.parser.ErrorLogger;
-import com.bravano.vvportal.stub.StubServer;
 import com.ecnup.awnSBp2.R;
 
 import java.io.File;
@@ -31,8 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,32 +71,8 @@ public class RecordingViewTest {
         // isFastClick 记着之前测试里的时钟，往前拨开；动画按时钟逐帧走，不在一次 idle 里跑完录音时限
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         ShadowChoreographer.setPaused(true);
-        StubServer.ensureStarted();
-        VVPApplication.instance.user = new MemberInfo(1, "小明");
-        ApiClient.requestBookInfo(false, 1, "demo", "cards01", 1, null, new ApiCallback() {
-            @Override
-            public void onSuccess(String response, Map<String, String> headers) {
-                ErrorLogger.handle(response);
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        MediaItem media = new MediaItem();
-        media.lessonId = 101;
-        media.mediaId = 1001;
-        media.mediaType = 3;
-        Intent it = new Intent(VVPApplication.instance, CourseCardActivity.class);
-        it.putExtra("a1", "1700000000");
-        it.putExtra("a6", 1);
-        it.putExtra("a7", media);
-        it.putExtra("a9", "1");
-        it.putExtra("a10", "demo");
-        it.putExtra("a11", "cards01");
-        it.putExtra("a13", 2);
-        it.putExtra("a14", "苹果");
+        CourseCardActivityTest.storeBook();
+        Intent it = CourseCardActivityTest.lessonIntent(CourseCardActivityTest.lesson(101, 1001), false);
         activity = Robolectric.buildActivity(CourseCardActivity.class, it).setup().get();
         waitFor("first card", () -> (recorder = frontRecorder()) != null && icon(R.id.btn_course_card_recorder_center) != 0);
         // 换页（也包括打开后恢复位置）会停掉录音，先等它过去
@@ -131,15 +100,6 @@ public class RecordingViewTest {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-        }
-    }
-
-    private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
         }
     }
 
