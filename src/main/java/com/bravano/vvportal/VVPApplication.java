@@ -12,9 +12,8 @@ public class VVPApplication extends Application {
 
     public static VVPApplication instance;
 
-    // 通用后台任务、数据库任务、收藏任务
+    // 通用后台任务、收藏任务
     public ExecutorService executor;
-    public ExecutorService dbExecutor;
     public ExecutorService favExecutor;
 
     // 当前用户（AppInitHelper 设置）与备用用户
@@ -33,7 +32,6 @@ public class VVPApplication extends Application {
         super.onCreate();
         instance = this;
         executor = Executors.newCachedThreadPool();
-        dbExecutor = Executors.newSingleThreadExecutor();
         favExecutor = Executors.newSingleThreadExecutor();
         config = new AppConfig();
     }

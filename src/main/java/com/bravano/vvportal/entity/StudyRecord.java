@@ -1,11 +1,10 @@
 package com.bravano.vvportal.entity;
 
 /**
- * 学习统计所需的课本与用户信息
+ * 学习统计所需的课本信息
  */
 public class StudyRecord {
     public int bookId;
     public int companyId;
     public String bookIdentifier;
-    public int userId;
 }

@@ -115,7 +115,7 @@ public class CourseLoaderTest {
 
     // 数据库不许在主线程访问，如应用一样放到后台执行
     private static <T> T inBackground(Callable<T> job) throws Exception {
-        return VVPApplication.instance.dbExecutor.submit(job).get();
+        return VVPApplication.instance.executor.submit(job).get();
     }
 
     private static CourseCardItem item(int itemId) {

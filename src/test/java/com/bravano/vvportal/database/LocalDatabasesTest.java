@@ -102,12 +102,10 @@ public class LocalDatabasesTest {
         assertEquals(0, guest.userType);
 
         addMember(1, 9);
-        assertEquals(9, StudyRecordLoader.getInstance().loadStudyRecord(connection, session, 1).userId);
         addMember(0, 7);
         assertEquals(1, CourseDao.getInstance().getCourse(connection, session, 1).userType);
         StudyRecord record = StudyRecordLoader.getInstance().loadStudyRecord(connection, session, 1);
         assertEquals(3, record.companyId);
-        assertEquals(7, record.userId);
 
         assertNull(CourseDao.getInstance().getCourse(connection, session, 2));
         assertNull(StudyRecordLoader.getInstance().loadStudyRecord(connection, session, 2));

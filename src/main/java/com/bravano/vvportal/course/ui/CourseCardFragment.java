@@ -196,7 +196,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     /**
-     * Argument keys must match those read in a(Bundle). Key "5" is used only for saved state.
+     * Argument keys must match those read in onCreate(Bundle). Key "5" is used only for saved state.
      */
     public static CourseCardFragment newInstance(int position, CourseCardItem item, int courseType, boolean useLocalCourse) {
         Bundle bundle = new Bundle();
@@ -713,7 +713,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back in a(Bundle) to restore the shown side.
+        // Read back in onCreate(Bundle) to restore the shown side.
         outState.putBoolean("5", isFrontShown);
     }
 

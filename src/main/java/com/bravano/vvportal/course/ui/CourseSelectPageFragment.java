@@ -54,7 +54,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     
     /**
      * Only the course id goes into the arguments; the full course is read from the database later.
-     * The keys "1", "2" and "3" must match the ones read back in a(Bundle).
+     * The keys "1", "2" and "3" must match the ones read back in onCreate(Bundle).
      */
     public static CourseSelectPageFragment newInstance(int pageIndex, MediaTrack lessonGroup, CourseInfo courseInfo) {
         Bundle args = new Bundle();
@@ -163,7 +163,7 @@ public class CourseSelectPageFragment extends BaseFragment {
         // Loads only when lessonGroup came from the arguments; otherwise nothing loads until a
         // login or payment event arrives.
         loadCourseIfReady();
-        // Unregistered in h(); each page instance receives every progress, login and payment
+        // Unregistered in onDestroyView(); each page instance receives every progress, login and payment
         // event.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return v;

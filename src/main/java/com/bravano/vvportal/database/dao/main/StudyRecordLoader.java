@@ -5,10 +5,9 @@ import android.database.Cursor;
 import com.bravano.vvportal.database.connection.main.DbConnection;
 import com.bravano.vvportal.database.connection.main.DbSession;
 import com.bravano.vvportal.entity.StudyRecord;
-import com.bravano.vvportal.model.MemberInfo;
 
 /**
- * 学习统计记录：课本取自课程库，用户取自主库
+ * 学习统计记录：课本取自课程库
  */
 public class StudyRecordLoader {
     private static final StudyRecordLoader INSTANCE = new StudyRecordLoader();
@@ -18,7 +17,7 @@ public class StudyRecordLoader {
     }
 
     /**
-     * 课本不存在时返回 null；没有用户时 userId 为 0
+     * 课本不存在时返回 null
      */
     public StudyRecord loadStudyRecord(DbConnection connection, DbSession session, int bookId) {
         StudyRecord record = null;
@@ -29,9 +28,6 @@ public class StudyRecordLoader {
                 record.bookId = bookId;
                 record.companyId = c.getInt(0);
                 record.bookIdentifier = c.getString(1);
-                MemberInfo[] members = UserRepository.getInstance().loadMembers(connection);
-                MemberInfo user = members[0] != null ? members[0] : members[1];
-                record.userId = user != null ? user.id : 0;
             }
         }
         return record;
