@@ -124,14 +124,16 @@ public final class StubServer {
         String uid = p.getOrDefault("uid", "0");
         switch (name) {
             case "member":
-                return ok("{\"member\":" + json(first("member", "id", uid.equals("0") ? "1" : uid)) + ",\"action\":\"" + p.get("action") + "\"}");
+                // 没有 uid（首次启动）时答数据中的成员
+                Map<String, String> member = uid.equals("0") ? first("member", "", "member") : first("member", "id", uid);
+                return ok("{\"member\":" + json(member) + ",\"action\":\"" + p.get("action") + "\"}");
             case "token":
                 if (empty(p.get("sign")) || empty(p.get("nonce"))) return fail();
                 return ok("{\"token\":\"" + md5(p.get("nonce") + p.get("sign")) + "\",\"time\":" + System.currentTimeMillis() / 1000 + "}");
             case "appinfo":
                 if (empty(p.get("uuid"))) return fail();
                 return ok("{\"time\":" + System.currentTimeMillis() / 1000 + ",\"infos\":[{\"name\":\"uuid\",\"value\":\"" + p.get("uuid")
-                        + "\"},{\"name\":\"share_base\",\"value\":\"share/\"}]}");
+                        + "\"}]}");
             case "bookinfo": {
                 Map<String, String> book = first("book", "bookId", p.get("book_id"));
                 if (book == null) return fail();
@@ -222,7 +224,7 @@ public final class StubServer {
     private static String side(Map<String, String> it, String side, int length) {
         String audio = it.get(side + "_listen_file");
         return ",\"" + side + "\":" + (length > 0 ? 1 : 0) + ",\"" + side + "_listen_status\":" + (empty(audio) ? 0 : 1)
-                + ",\"" + side + "_record_time\":" + (length > 0 ? 15 : 0) + ",\"" + side + "_listen_file\":\"" + audio + "\"";
+                + ",\"" + side + "_record_time\":" + it.get(side + "_record_time") + ",\"" + side + "_listen_file\":\"" + audio + "\"";
     }
 
     // 原音：半秒静音的 WAV（8 kHz、8 位、单声道），只给数据中有的文件名
