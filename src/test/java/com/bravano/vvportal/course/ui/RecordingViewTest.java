@@ -127,6 +127,19 @@ public class RecordingViewTest {
     }
 
     @Test
+    public void recordingStopsAtTheSidesRecordTime() throws Exception {
+        // 第一张卡片正面：数据中 front_record_time=10
+        shadowOf(VVPApplication.instance).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(R.id.btn_course_card_recorder_center);
+        waitFor("recording", () -> icon(R.id.btn_course_card_recorder_center) == R.mipmap.ic_course_card_record_stop);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(R.mipmap.ic_course_card_record_stop, icon(R.id.btn_course_card_recorder_center));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(R.mipmap.ic_course_card_record_start, icon(R.id.btn_course_card_recorder_center));
+        assertTrue(recorder.getRecordingFile().exists());
+    }
+
+    @Test
     public void deniedPermissionShowsMessageAndRecordsNothing() throws Exception {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         click(R.id.btn_course_card_recorder_center);
