@@ -4,10 +4,13 @@ import static com.bravano.vvportal.course.ui.CourseCardActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.stub.StubServer;
 import com.ecnup.awnSBp2.R;
+import com.ecnup.awnSBp2.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 
@@ -91,5 +99,26 @@ public class CourseCardFinishFragmentTest {
         activity.findViewById(R.id.iv_course_card_finish_share_wx_friends).performClick();
         waitFor("no wechat toast", () -> toastShown(R.string.sts_13053));
         assertFalse(VVPApplication.instance.isSharing);
+    }
+
+    @Test
+    public void wechatAnswerOfFriendShareShowsShareSuccessOnlyWhenOk() throws Exception {
+        // 装上带微信签名的 com.tencent.mm，分享才会真正发出
+        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sign.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) sign.get(null))};
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+
+        for (int errCode : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_OK}) {
+            activity.findViewById(R.id.iv_course_card_finish_share_wx_friends).performClick();
+            waitFor("sharing", () -> VVPApplication.instance.isSharing);
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.errCode = errCode;
+            Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+            assertFalse(VVPApplication.instance.isSharing);
+            assertEquals(errCode == BaseResp.ErrCode.ERR_OK, toastShown(R.string.sts_19029));
+        }
     }
 }
