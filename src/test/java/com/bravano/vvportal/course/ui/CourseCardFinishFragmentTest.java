@@ -26,7 +26,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.lang.reflect.Field;
-
 import java.util.ArrayList;
 
 import org.junit.After;
