@@ -111,12 +111,9 @@ public class CourseLoader {
      * Line breaks are dropped, so the lines come back joined into one string.
      */
     public static String readFileText(String filePath) {
-        BufferedReader reader;
-        StringBuilder sb = null;
+        StringBuilder sb = new StringBuilder();
 
-        try {
-            reader = new BufferedReader(new FileReader(filePath));
-            sb = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
             String line = null;
             while ((line = reader.readLine()) != null) {
                 sb.append(line);

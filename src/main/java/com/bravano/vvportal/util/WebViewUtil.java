@@ -124,7 +124,7 @@ public class WebViewUtil {
             webView.clearHistory();
             webView.clearCache(true);
             webView.loadUrl("about:blank");
-            webView.pauseTimers();
+            webView.onPause();
             webView.removeAllViews();
             webView.getSettings().setJavaScriptEnabled(false);
             webView.destroy();

@@ -215,6 +215,7 @@ public class CourseLoaderTest {
         File lines = tmp.newFile("lines.txt");
         Files.write(lines.toPath(), "<p>\nab</p>\n".getBytes(StandardCharsets.UTF_8));
         assertEquals("<p>ab</p>", CourseLoader.readFileText(lines.getPath()));
+        assertEquals("", CourseLoader.readFileText(new File(tmp.getRoot(), "missing.html").getPath()));
     }
 
     @Test

@@ -144,7 +144,7 @@ public class BabyRecord implements Cloneable {
             for (Integer label : labels) {
                 result.append(label).append(",");
             }
-            if (result.length() > 2) {
+            if (result.length() > 0) {
                 result.deleteCharAt(result.length() - 1);
             }
         }

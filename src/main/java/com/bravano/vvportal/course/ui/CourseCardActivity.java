@@ -702,7 +702,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         List<CourseCardItem> cardItems = new ArrayList<>();
         List<CourseItemRef> itemList = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(items);
+            // An archive that cannot be read gives null, which parses as the empty text does.
+            JSONArray array = new JSONArray(items != null ? items : "");
             int len = array.length();
             int itemId;
             JSONObject itemObj, posObj, frontObj, reverseObj;
@@ -711,8 +712,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                 itemObj = array.optJSONObject(i);
                 posObj = itemObj.optJSONObject("position");
                 position = "";
-                frontObj = posObj.optJSONObject("front");
-                reverseObj = posObj.optJSONObject("reverse");
+                frontObj = posObj != null ? posObj.optJSONObject("front") : null;
+                reverseObj = posObj != null ? posObj.optJSONObject("reverse") : null;
                 if (frontObj != null && reverseObj != null) {
                     // The position string is "start,length;start,length" for front then reverse.
                     // Front 10/5 and reverse 20/8 give "10,5;20,8". It stays empty unless both
@@ -750,6 +751,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A broken file is dropped, so the next open downloads it again.
+            target.delete();
+            showErrorToast();
         }
         // An empty parse result stores nothing and leaves the loading indicator shown.
         if (CollectionUtil.isNotEmpty(cardItems)) {
@@ -1367,7 +1371,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         }
 
         if (CollectionUtil.isNotEmpty(cardItemList)) {
-            tvNoFav.setVisibility(View.GONE);
+            runOnUiThread(() -> tvNoFav.setVisibility(View.GONE));
             showCardItems(cardItemList);
         } else {
             // In fav mode the first database read that finds nothing fetches collections from the
@@ -1468,6 +1472,10 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     public void goNextPage() {
+        // Before the cards are bound there is no page to move to.
+        if (pagerAdapter == null) {
+            return;
+        }
         int max = pagerAdapter.getCount() - 1;
         // On the last page, non-fav mode opens the finish screen and fav mode shows a toast.
         if (currentPage == max) {

@@ -305,7 +305,7 @@ public class CourseCardFinishFragment extends BaseFragment {
 
         // The friend and timeline buttons record the same action code. Copy link records a
         // different one.
-        ExamStatistics.recordAction(course.contentId, course.contentType, 0, courseId, 301);
+        if (course != null) ExamStatistics.recordAction(course.contentId, course.contentType, 0, courseId, 301);
 
         PointIntentService.startAddPoint(1, 0L);
         checkNetworkAndRequestUrl();
@@ -316,7 +316,7 @@ public class CourseCardFinishFragment extends BaseFragment {
         if (AgeUtil.isRestricted()) return;
         shareType = 1;
 
-        ExamStatistics.recordAction(course.contentId, course.contentType, 0, courseId, 301);
+        if (course != null) ExamStatistics.recordAction(course.contentId, course.contentType, 0, courseId, 301);
 
         PointIntentService.startAddPoint(1, 0L);
         checkNetworkAndRequestUrl();
@@ -327,7 +327,7 @@ public class CourseCardFinishFragment extends BaseFragment {
         if (AgeUtil.isRestricted()) return;
         shareType = 2;
 
-        ExamStatistics.recordAction(course.contentId, course.contentType, 0, courseId, 304);
+        if (course != null) ExamStatistics.recordAction(course.contentId, course.contentType, 0, courseId, 304);
 
         PointIntentService.startAddPoint(1, 0L);
         checkNetworkAndRequestUrl();

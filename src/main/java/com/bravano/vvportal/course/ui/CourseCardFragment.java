@@ -550,7 +550,8 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     private void startPlayback(RecordingView view, Uri uri, boolean isUser) {
-        if (!ApiClient.isNetworkAvailable()) {
+        // A local file plays without the network.
+        if (!"file".equals(uri.getScheme()) && !ApiClient.isNetworkAvailable()) {
             activity.showRecordError();
             return;
         }
@@ -558,7 +559,8 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
         // Only one player exists at a time. The previous one is released without resetting its
         // view.
         if (player != null) releasePlayer(null);
-        // Left click stays disabled until onPlaybackPrepared re-enables it.
+        // Left click stays disabled until onPlaybackPrepared, or the reset after a failure,
+        // re-enables it.
         view.disableLeftClick();
         player = new MediaPlayer();
         try {
@@ -569,7 +571,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
             player.setOnErrorListener((mp, what, extra) -> onPlaybackError(view, mp, what, extra));
         } catch (IOException e) {
             e.printStackTrace();
-            releasePlayer(null);
+            releasePlayer(view);
         }
     }
 
@@ -605,7 +607,8 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
             view.resetState();
         }
         if (player != null) {
-            player.stop();
+            // reset, unlike stop, is allowed while preparing and after an error.
+            player.reset();
             player.release();
             player = null;
         }
@@ -660,6 +663,8 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
             view.startRecording();
         } catch (IOException e) {
             e.printStackTrace();
+            stopRecording(view, true);
+            activity.showRecordError();
         }
     }
 

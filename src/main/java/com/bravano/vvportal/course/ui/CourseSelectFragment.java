@@ -215,8 +215,8 @@ public class CourseSelectFragment extends BaseFragment {
         it.putExtra("a6", course.bookId);
         it.putExtra("a11", course.bookIdentifier);
         it.putExtra("a7", unit);
-        // Needs mediaData and its theme loaded.
-        it.putExtra("a8", mediaData.theme.color);
+        // Without loaded course data the card screen keeps its default colour.
+        if (mediaData != null && mediaData.theme != null) it.putExtra("a8", mediaData.theme.color);
         it.putExtra("a13", rangeCount);
         it.putExtra("a14", title);
         startActivity(it);
@@ -285,7 +285,7 @@ public class CourseSelectFragment extends BaseFragment {
         it.putExtra("a10", course.companyIdentifier);
         it.putExtra("a6", course.bookId);
         it.putExtra("a11", course.bookIdentifier);
-        it.putExtra("a8", mediaData.theme.color);
+        if (mediaData != null && mediaData.theme != null) it.putExtra("a8", mediaData.theme.color);
         // Opens the card screen in favourites mode, with no lesson or range extras.
         it.putExtra("a12", true);
         startActivity(it);

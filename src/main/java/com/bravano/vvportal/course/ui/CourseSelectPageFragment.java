@@ -254,6 +254,8 @@ public class CourseSelectPageFragment extends BaseFragment {
     
     @OnClick({R.id.tv_course_select_2, R.id.ic_course_select_2})
     public void onLesson2Click() {
+        // A group without lessons shows this slot empty.
+        if (lesson2 == null) return;
         int[] location = getCenterOnScreen(ivLesson2);
         onLessonTap(location[0], location[1],lesson2.item, 2,lesson2.title);
     }

@@ -202,6 +202,7 @@ public class RecordingView extends ConstraintLayout {
 
         refreshControls();
 
+        if (null != recordAnimator) recordAnimator.cancel();
         recordAnimator = ValueAnimator.ofFloat(0, durationSec);
         // The animator runs in milliseconds. The long multiply keeps large second counts from
         // overflowing int.
@@ -210,8 +211,11 @@ public class RecordingView extends ConstraintLayout {
         recordAnimator.addUpdateListener(this::updateCenterProgress);
 
         recordAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
+                canceled = true;
                 centerProgress = 0;
                 cpbCenter.setProgress(0);
             }
@@ -222,12 +226,14 @@ public class RecordingView extends ConstraintLayout {
                 cpbCenter.setProgress(100);
 
                 // Reaching the end of the limit finishes the recording and keeps it
-                // (delete=false).
-                if (null != callback) callback.onRecordFinish(RecordingView.this, false);
+                // (delete=false). A cancel also ends the animator, but whoever cancelled has
+                // finished the recording already.
+                if (!canceled && null != callback) callback.onRecordFinish(RecordingView.this, false);
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
+                canceled = false;
                 centerProgress = 0;
 
                 cpbCenter.setProgress(0);

@@ -21,9 +21,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.SafetyFile.StsFSCNativeClass;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.course.Course;
 import com.bravano.vvportal.course.db.CourseCardProgress;
+import com.bravano.vvportal.course.db.CourseDescriptor;
 import com.bravano.vvportal.course.db.CourseItem;
 import com.bravano.vvportal.course.model.LessonMediaRef;
 import com.bravano.vvportal.database.CourseCardDatabase;
@@ -33,13 +35,21 @@ import com.bravano.vvportal.network.ApiCallback;
 import com.bravano.vvportal.network.ApiClient;
 import com.bravano.vvportal.remote.parser.ErrorLogger;
 import com.bravano.vvportal.stub.StubServer;
+import com.bravano.vvportal.tools.DigestUtil;
 import com.ecnup.awnSBp2.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -177,11 +187,17 @@ public class CourseCardActivityTest {
     }
 
     private void tapEdge(boolean right) throws InterruptedException {
+        dragAtEdge(right, 0);
+    }
+
+    // 在边缘按下，竖直移过 dy 后松开
+    private void dragAtEdge(boolean right, float dy) throws InterruptedException {
         View gv = activity.findViewById(R.id.gesture_course_card);
         float x = right ? gv.getWidth() - 2 : 2;
         long t = SystemClock.uptimeMillis();
-        gv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 200, 0));
-        gv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 200, 0));
+        gv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0));
+        gv.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, x, 400 + dy / 2, 0));
+        gv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 400 + dy, 0));
         settle();
     }
 
@@ -236,6 +252,9 @@ public class CourseCardActivityTest {
             tapEdge(true);
             tapEdge(true);
             assertEquals(2, pager().getCurrentItem());
+            // 向上拖动后在左缘松开不算点击
+            dragAtEdge(false, -300);
+            assertEquals(2, pager().getCurrentItem());
             assertEquals("3/3", ((TextView) activity.findViewById(R.id.tv_course_card_page)).getText().toString());
             tapEdge(true);
             assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TAG_1"));
@@ -266,6 +285,38 @@ public class CourseCardActivityTest {
         settle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, pageCount());
+        // 没有卡片时点右缘不翻页
+        tapEdge(true);
+        assertEquals(0, pageCount());
+    }
+
+    @Test
+    public void brokenCachedCardFileIsDroppedAndItemWithoutPositionStillShows() throws Exception {
+        open(lesson(101, 1001), false, null);
+        waitFor("cards", () -> pageCount() == 3);
+        controller.pause().stop().destroy();
+        File detail = new File(activity.getFilesDir(), "card/1").listFiles((d, n) -> n.endsWith(".i"))[0];
+        CourseDescriptor card = offMain(() -> db().courseDescriptorDao().find(5001, 1));
+
+        // 缓存文件只存下一半：报错并删掉，下次重新下载
+        byte[] whole = Files.readAllBytes(detail.toPath());
+        Files.write(detail.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        offMain(() -> { db().itemGroupDao().deleteByGroupAndLibrary(5001, 1); return null; });
+        open(lesson(101, 1001), false, null);
+        waitFor("error toast", () -> ShadowToast.shownToastCount() > 0);
+        assertFalse(detail.exists());
+
+        // 条目没有 position：整份内容作正面
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+            zos.putNextEntry(new ZipEntry("items.dat"));
+            zos.write("[{\"item_id\":1,\"item_name\":\"apple\",\"front\":1}]".getBytes(StandardCharsets.UTF_8));
+        }
+        String key = "examplevendor" + DigestUtil.digest(card.identifier + card.companyIdentifier + card.version);
+        Files.write(detail.toPath(), StsFSCNativeClass.getDeCryptData(zip.toByteArray(), zip.size(), key + key));
+        offMain(() -> { db().itemGroupDao().deleteByGroupAndLibrary(5001, 1); return null; });
+        open(lesson(101, 1001), false, null);
+        waitFor("card without position", () -> pageCount() == 1);
     }
 
     @Test
@@ -311,6 +362,22 @@ public class CourseCardActivityTest {
         // 下拉刷新：服务器上已没有收藏
         ((SmartRefreshLayout) activity.findViewById(R.id.srl_course_card)).autoRefresh();
         waitFor("no favourites", () -> activity.findViewById(R.id.tv_card_no_fav).getVisibility() == View.VISIBLE);
+
+        // 在课文里再收藏一次，回到收藏界面刷新
+        CourseCardActivity favActivity = activity;
+        ActivityController<CourseCardActivity> favController = controller;
+        controller = null;
+        open(lesson(101, 1001), false, null);
+        waitFor("fav button again", this::favReady);
+        click(R.id.btn_course_card_fav);
+        waitFor("marked again", () -> favIcon() == R.mipmap.ic_course_card_fav_selected);
+        controller.pause().stop().destroy();
+        controller = favController;
+        activity = favActivity;
+        Object shown = pager().getAdapter();
+        ((SmartRefreshLayout) activity.findViewById(R.id.srl_course_card)).autoRefresh();
+        waitFor("favourite back", () -> pager().getAdapter() != shown && pageCount() == 1
+                && activity.findViewById(R.id.tv_card_no_fav).getVisibility() == View.GONE);
     }
 
     @Test

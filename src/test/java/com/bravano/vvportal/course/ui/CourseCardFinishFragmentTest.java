@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.database.connection.main.DbManager2;
 import com.bravano.vvportal.stub.StubServer;
 import com.ecnup.awnSBp2.R;
 import com.ecnup.awnSBp2.wxapi.WXEntryActivity;
@@ -50,6 +51,10 @@ public class CourseCardFinishFragmentTest {
         waitFor("cards", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         // 读完最后一张卡片后再往后点，打开完成页
         pager.setCurrentItem(2);
+        openFinish();
+    }
+
+    private void openFinish() throws Exception {
         View gv = activity.findViewById(R.id.gesture_course_card);
         long t = SystemClock.uptimeMillis();
         gv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, gv.getWidth() - 2, 200, 0));
@@ -88,6 +93,19 @@ public class CourseCardFinishFragmentTest {
     @Test
     public void unreachableServerShowsShareErrorAndCopiesNothing() throws Exception {
         StubServer.stop();
+        activity.findViewById(R.id.iv_course_card_finish_share_copy_link).performClick();
+        waitFor("error toast", () -> toastShown(R.string.sts_19030));
+        assertFalse(clipboard().hasPrimaryClip());
+    }
+
+    @Test
+    public void shareWhenCourseIsNoLongerStoredShowsShareError() throws Exception {
+        activity.findViewById(R.id.iv_course_card_finish_close).performClick();
+        waitFor("overlay closed", () -> activity.getSupportFragmentManager().findFragmentByTag("TAG_1") == null);
+        DbManager2.getInstance().openDatabase().getDatabase().delete("book", "bookId = ?", new String[]{"1"});
+        DbManager2.getInstance().closeDatabase();
+        ((ViewPager) activity.findViewById(R.id.vp_course_card)).setCurrentItem(2);
+        openFinish();
         activity.findViewById(R.id.iv_course_card_finish_share_copy_link).performClick();
         waitFor("error toast", () -> toastShown(R.string.sts_19030));
         assertFalse(clipboard().hasPrimaryClip());

@@ -27,12 +27,15 @@ import com.bravano.vvportal.course.ui.CourseSelectPageFragment.PageState;
 import com.bravano.vvportal.customview.FlexibleViewPager;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.connection.main.DbManager;
+import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.multimedia.event.LoginNotifyEvent;
 import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaTrack;
 import com.bravano.vvportal.stub.StubServer;
 import com.ecnup.awnSBp2.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,7 +68,11 @@ public class CourseSelectFragmentTest {
     }
 
     private void open() {
-        Intent it = new Intent(VVPApplication.instance, BookStoreActivity.class).putExtra(BookStoreActivity.EXTRA_COURSE_ID, 1);
+        open(1);
+    }
+
+    private void open(int bookId) {
+        Intent it = new Intent(VVPApplication.instance, BookStoreActivity.class).putExtra(BookStoreActivity.EXTRA_COURSE_ID, bookId);
         controller = Robolectric.buildActivity(BookStoreActivity.class, it);
         activity = controller.setup().get();
     }
@@ -245,5 +252,39 @@ public class CourseSelectFragmentTest {
         Intent fav = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseCardActivity.class.getName(), fav.getComponent().getClassName());
         assertTrue(fav.getBooleanExtra("a12", false));
+    }
+
+    @Test
+    public void favouritesOpenWhileCourseIsNotLoaded() throws Exception {
+        // 服务器上没有的课本：课程数据读不到
+        open(2);
+        waitFor("select screen", () -> activity.getSupportFragmentManager().findFragmentByTag("COURSE_SELECT") != null);
+        Fragment select = activity.getSupportFragmentManager().findFragmentByTag("COURSE_SELECT");
+        activity.findViewById(R.id.btn_course_select_opt).performClick();
+        waitFor("option panel", () -> select.getChildFragmentManager().findFragmentByTag("OPT") != null);
+        ((CourseOptionFragment) select.getChildFragmentManager().findFragmentByTag("OPT")).requireView()
+                .findViewById(R.id.btn_course_opt_fav).performClick();
+        Intent fav = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CourseCardActivity.class.getName(), fav.getComponent().getClassName());
+        assertTrue(fav.getBooleanExtra("a12", false));
+    }
+
+    @Test
+    public void lessonGroupWithoutLessonsIgnoresTapOnEmptySlot() throws Exception {
+        open();
+        waitFor("first unit", () -> showing("第一单元 水果", "1/2", 0));
+        MediaTrack empty = new MediaTrack();
+        empty.title = "空组";
+        empty.tracks = new ArrayList<>();
+        CourseInfo course = new CourseInfo();
+        course.bookId = 1;
+        CourseSelectPageFragment page = CourseSelectPageFragment.newInstance(5, empty, course);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        // 课程读出后：没有课时，圆环隐去，第二格仍显示
+        waitFor("empty group shown", () -> page.requireView().findViewById(R.id.group_course_select_cpb).getVisibility() == View.INVISIBLE);
+        page.requireView().findViewById(R.id.tv_course_select_2).performClick();
+        // 点击去抖在主线程上复位，否则之后的测试点不动
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -19,13 +21,18 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.util.AgeUtil;
 import com.ecnup.awnSBp2.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,8 +75,10 @@ public class RecordingViewTest {
 
     @Before
     public void setUp() throws Exception {
-        // isFastClick 记着之前测试里的时钟，往前拨开；动画按时钟逐帧走，不在一次 idle 里跑完录音时限
+        // 每个测试的时钟从同一处起，isFastClick 却记着之前测试里的点击：拨开时钟，再让它记下现在；
+        // 动画按时钟逐帧走，不在一次 idle 里跑完录音时限
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        AgeUtil.isFastClick();
         ShadowChoreographer.setPaused(true);
         CourseCardActivityTest.storeBook();
         Intent it = CourseCardActivityTest.lessonIntent(CourseCardActivityTest.lesson(101, 1001), false);
@@ -137,6 +146,49 @@ public class RecordingViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(R.mipmap.ic_course_card_record_start, icon(R.id.btn_course_card_recorder_center));
         assertTrue(recorder.getRecordingFile().exists());
+    }
+
+    @Test
+    public void droppedRecordingIsDeletedAndFinishedOnce() throws Exception {
+        shadowOf(VVPApplication.instance).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        List<Object> finishes = new ArrayList<>();
+        RecordingView.RecordingCallback fragment = recorder.callback;
+        recorder.setCallback((RecordingView.RecordingCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RecordingView.RecordingCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onRecordFinish")) finishes.add(args[1]);
+                    return method.invoke(fragment, args);
+                }));
+        click(R.id.btn_course_card_recorder_center);
+        waitFor("recording", () -> icon(R.id.btn_course_card_recorder_center) == R.mipmap.ic_course_card_record_stop);
+        click(R.id.btn_course_card_recorder_right);
+        assertEquals(Collections.singletonList(true), finishes);
+        assertFalse(recorder.getRecordingFile().exists());
+        assertEquals(R.mipmap.ic_course_card_record_start, icon(R.id.btn_course_card_recorder_center));
+    }
+
+    @Test
+    public void failedPlaybackFreesButtonsAndOwnRecordingPlaysOffline() throws Exception {
+        // 原音打不开：左键仍可再点
+        Uri uri = Uri.parse(recorder.getOss() + recorder.getDefUrl());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(VVPApplication.instance, uri), new IOException("unreachable"));
+        click(R.id.btn_course_card_recorder_left);
+        assertTrue(recorder.findViewById(R.id.btn_course_card_recorder_left).isClickable());
+
+        // 自己的录音在本地，离线也能播
+        File file = recorder.getRecordingFile();
+        new FileOutputStream(file).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VVPApplication.instance, Uri.fromFile(file)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(R.id.btn_course_card_recorder_right);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(R.mipmap.ic_course_card_replay_pause, icon(R.id.btn_course_card_recorder_right));
+
+        // 播放出错：像设备上一样，出错状态下 stop 会抛异常
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        player.invokeErrorListener(1, 0);
+        assertEquals(R.mipmap.ic_course_card_replay_play, icon(R.id.btn_course_card_recorder_right));
     }
 
     @Test
