@@ -116,6 +116,14 @@ public class CourseSelectFragmentTest {
         return page == null ? "" : ((TextView) page.requireView().findViewById(id)).getText().toString();
     }
 
+    // 打开选项面板，点其中一个按钮
+    private void tapOption(Fragment select, int buttonId) throws InterruptedException {
+        activity.findViewById(R.id.btn_course_select_opt).performClick();
+        waitFor("option panel", () -> select.getChildFragmentManager().findFragmentByTag("OPT") != null);
+        ((CourseOptionFragment) select.getChildFragmentManager().findFragmentByTag("OPT")).requireView()
+                .findViewById(buttonId).performClick();
+    }
+
     // 手指在当前页上横向拖过 dx 后松开
     private void pull(float dx) {
         View p = pager();
@@ -214,10 +222,7 @@ public class CourseSelectFragmentTest {
         open();
         waitFor("first unit", () -> showing("第一单元 水果", "1/2", 0));
         Fragment select = activity.getSupportFragmentManager().findFragmentByTag("COURSE_SELECT");
-        activity.findViewById(R.id.btn_course_select_opt).performClick();
-        waitFor("option panel", () -> select.getChildFragmentManager().findFragmentByTag("OPT") != null);
-        ((CourseOptionFragment) select.getChildFragmentManager().findFragmentByTag("OPT")).requireView()
-                .findViewById(R.id.btn_course_opt_menu).performClick();
+        tapOption(select, R.id.btn_course_opt_menu);
         waitFor("unit menu", () -> select.getChildFragmentManager().findFragmentByTag("MENU") != null
                 && select.getChildFragmentManager().findFragmentByTag("OPT") == null);
 
@@ -234,10 +239,7 @@ public class CourseSelectFragmentTest {
 
         // 返回键先关掉目录，界面还在
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_course_select_opt).performClick();
-        waitFor("option panel again", () -> select.getChildFragmentManager().findFragmentByTag("OPT") != null);
-        ((CourseOptionFragment) select.getChildFragmentManager().findFragmentByTag("OPT")).requireView()
-                .findViewById(R.id.btn_course_opt_menu).performClick();
+        tapOption(select, R.id.btn_course_opt_menu);
         waitFor("unit menu again", () -> select.getChildFragmentManager().findFragmentByTag("MENU") != null);
         activity.onBackPressed();
         waitFor("menu popped", () -> select.getChildFragmentManager().findFragmentByTag("MENU") == null);
@@ -245,10 +247,7 @@ public class CourseSelectFragmentTest {
 
         // 收藏：卡片界面的收藏模式
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_course_select_opt).performClick();
-        waitFor("option panel for favourites", () -> select.getChildFragmentManager().findFragmentByTag("OPT") != null);
-        ((CourseOptionFragment) select.getChildFragmentManager().findFragmentByTag("OPT")).requireView()
-                .findViewById(R.id.btn_course_opt_fav).performClick();
+        tapOption(select, R.id.btn_course_opt_fav);
         Intent fav = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseCardActivity.class.getName(), fav.getComponent().getClassName());
         assertTrue(fav.getBooleanExtra("a12", false));
@@ -259,11 +258,7 @@ public class CourseSelectFragmentTest {
         // 服务器上没有的课本：课程数据读不到
         open(2);
         waitFor("select screen", () -> activity.getSupportFragmentManager().findFragmentByTag("COURSE_SELECT") != null);
-        Fragment select = activity.getSupportFragmentManager().findFragmentByTag("COURSE_SELECT");
-        activity.findViewById(R.id.btn_course_select_opt).performClick();
-        waitFor("option panel", () -> select.getChildFragmentManager().findFragmentByTag("OPT") != null);
-        ((CourseOptionFragment) select.getChildFragmentManager().findFragmentByTag("OPT")).requireView()
-                .findViewById(R.id.btn_course_opt_fav).performClick();
+        tapOption(activity.getSupportFragmentManager().findFragmentByTag("COURSE_SELECT"), R.id.btn_course_opt_fav);
         Intent fav = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseCardActivity.class.getName(), fav.getComponent().getClassName());
         assertTrue(fav.getBooleanExtra("a12", false));
