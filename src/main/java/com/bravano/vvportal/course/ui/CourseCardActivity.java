@@ -37,7 +37,7 @@ import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.callback.DialogCallbackAdapter;
-import com.bravano.vvportal.course.Course;
+import com.bravano.vvportal.course.CardDisplayMode;
 import com.bravano.vvportal.course.CourseCardHelper;
 import com.bravano.vvportal.course.data.db.CardItemDao;
 import com.bravano.vvportal.course.data.db.CardProgressDao;
@@ -51,9 +51,9 @@ import com.bravano.vvportal.course.db.CourseItemRef;
 import com.bravano.vvportal.course.data.db.CourseProgressDao;
 import com.bravano.vvportal.course.db.ItemGroupDao;
 import com.bravano.vvportal.course.db.LessonGroupDao;
-import com.bravano.vvportal.course.model.CounterHolder;
-import com.bravano.vvportal.course.model.CourseIdHolder;
-import com.bravano.vvportal.course.model.CourseRef;
+import com.bravano.vvportal.course.model.TurnClickEvent;
+import com.bravano.vvportal.course.model.PageSelectedEvent;
+import com.bravano.vvportal.course.model.DisplayModeChangeEvent;
 import com.bravano.vvportal.course.model.ItemGroupList;
 import com.bravano.vvportal.course.model.ItemGroupRef;
 import com.bravano.vvportal.course.model.LessonMediaRef;
@@ -137,7 +137,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private boolean favMode;
 
     // 展示模式
-    private Course displayMode;
+    private CardDisplayMode displayMode;
     // 当前所在的单元的位置
     private int currentPage;
     // 滚动相关
@@ -244,7 +244,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     @Override
-    public Course getWebPageState() {
+    public CardDisplayMode getDisplayMode() {
         return displayMode;
     }
 
@@ -1075,7 +1075,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      * @param position Int
      */
     private void onPageChanged(int position) {
-        EventBus.getDefault().post(new CourseIdHolder(position));
+        EventBus.getDefault().post(new PageSelectedEvent(position));
         try {
             // 更新收藏状态
             if (cardItems != null) {
@@ -1141,12 +1141,12 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             sendStartStatistic();
             currentPage = 0;
             // 显示所有模块
-            displayMode = Course.SHOW_ALL;
+            displayMode = CardDisplayMode.SHOW_ALL;
         } else {
             // The restored page may exceed the reloaded list; showCardItems clamps it.
             currentPage = savedInstanceState.getInt("a5");
             // web展示状态
-            displayMode = (Course) savedInstanceState.getSerializable("b2");
+            displayMode = (CardDisplayMode) savedInstanceState.getSerializable("b2");
             // 统计信息变更
             pendingStartStat = savedInstanceState.getBoolean("b3", false);
             pendingEndStat = savedInstanceState.getBoolean("b4", false);
@@ -1426,22 +1426,22 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         // 更新模块显示状态
         switch (displayMode) {
             case SHOW_ALL:
-                displayMode = Course.HIDE_TOP;
+                displayMode = CardDisplayMode.HIDE_TOP;
                 break;
             case HIDE_TOP:
-                displayMode = Course.HIDE_BOT;
+                displayMode = CardDisplayMode.HIDE_BOT;
                 break;
             case HIDE_BOT:
-                displayMode = Course.SHOW_ALL;
+                displayMode = CardDisplayMode.SHOW_ALL;
                 break;
         }
-        EventBus.getDefault().post(new CourseRef(displayMode, currentPage));
+        EventBus.getDefault().post(new DisplayModeChangeEvent(displayMode, currentPage));
         updateSwitchButton();
     }
 
     @OnClick(R.id.iv_turn_course_card_act)
     public void onTurnPageClick() {
-        EventBus.getDefault().post(new CounterHolder(currentPage));
+        EventBus.getDefault().post(new TurnClickEvent(currentPage));
     }
 
     @Override

@@ -33,14 +33,14 @@ import butterknife.Unbinder;
 
 import com.ecnup.awnSBp2.R;
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.course.Course;
+import com.bravano.vvportal.course.CardDisplayMode;
 import com.bravano.vvportal.course.db.CourseCardItem;
 import com.bravano.vvportal.course.db.CourseDescriptor;
 import com.bravano.vvportal.course.model.ContentEvent;
 import com.bravano.vvportal.course.model.CourseFile;
-import com.bravano.vvportal.course.model.CourseIdHolder;
-import com.bravano.vvportal.course.model.CounterHolder;
-import com.bravano.vvportal.course.model.CourseRef;
+import com.bravano.vvportal.course.model.PageSelectedEvent;
+import com.bravano.vvportal.course.model.TurnClickEvent;
+import com.bravano.vvportal.course.model.DisplayModeChangeEvent;
 import com.bravano.vvportal.customview.CourseCardWebView;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
 import com.bravano.vvportal.database.CourseCardDatabase;
@@ -161,8 +161,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
                 // A page that finishes later still picks up the state the host set before it
                 // loaded.
                 if (host != null) {
-                    Course state = host.getWebPageState();
-                    applyCardState(state);
+                    applyDisplayMode(host.getDisplayMode());
                 }
             }
 
@@ -492,10 +491,10 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     /**
-     * state must not be null, since a switch on a null enum throws NullPointerException.
+     * mode must not be null, since a switch on a null enum throws NullPointerException.
      */
-    private void applyCardState(Course state) {
-        switch (state) {
+    private void applyDisplayMode(CardDisplayMode mode) {
+        switch (mode) {
             case SHOW_ALL:
                 if (frontPageLoaded) frontWebView.evaluateJavascript("javascript:showCard()", this);
                 if (backPageLoaded) backWebView.evaluateJavascript("javascript:showCard()", this);
@@ -780,8 +779,8 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
 
     //事件总线
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWebPageStateChange(CourseRef sourceHolder) {
-        applyCardState(sourceHolder.course);
+    public void onDisplayModeChange(DisplayModeChangeEvent event) {
+        applyDisplayMode(event.mode);
     }
 
     /**
@@ -804,8 +803,8 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPageSelect(CourseIdHolder holder) {
-        if (holder.courseId == cardPosition) {
+    public void onPageSelect(PageSelectedEvent event) {
+        if (event.position == cardPosition) {
             //bind currently selected webview to activity
             refreshActiveCard();
 
@@ -816,9 +815,9 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTurnClick(CounterHolder holder) {
+    public void onTurnClick(TurnClickEvent event) {
         // Flips only the addressed page, and only when it has a back card.
-        if (holder.count == cardPosition && course.hasBackCard()) {
+        if (event.position == cardPosition && course.hasBackCard()) {
             flipCard();
             resetRecorders();
         }
@@ -854,6 +853,6 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
 
         CourseDescriptor getCurrentCourse();
 
-        Course getWebPageState();
+        CardDisplayMode getDisplayMode();
     }
 }

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.SafetyFile.StsFSCNativeClass;
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.course.Course;
+import com.bravano.vvportal.course.CardDisplayMode;
 import com.bravano.vvportal.course.db.CourseCardProgress;
 import com.bravano.vvportal.course.db.CourseDescriptor;
 import com.bravano.vvportal.course.db.CourseItem;
@@ -333,7 +333,7 @@ public class CourseCardActivityTest {
     public void restoredPageBeyondReloadedCardsIsClampedToLast() throws Exception {
         Bundle saved = new Bundle();
         saved.putInt("a5", 12);
-        saved.putSerializable("b2", Course.SHOW_ALL);
+        saved.putSerializable("b2", CardDisplayMode.SHOW_ALL);
         open(lesson(101, 1001), false, saved);
         waitFor("cards", () -> pageCount() == 3);
         assertEquals("3/3", ((TextView) activity.findViewById(R.id.tv_course_card_page)).getText().toString());

@@ -3,6 +3,6 @@ package com.bravano.vvportal.course;
 /**
  * 卡片的展示模式：全部显示、隐藏上半部分、隐藏下半部分
  */
-public enum Course {
+public enum CardDisplayMode {
     SHOW_ALL, HIDE_TOP, HIDE_BOT
 }
