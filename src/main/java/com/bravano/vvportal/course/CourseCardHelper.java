@@ -22,19 +22,19 @@ public class CourseCardHelper {
     }
 
     /**
-     * 收藏卡片：结果以 ItemGroupList 发出，total 为发起时的页码；收藏模式下卡片描述从本地库取
+     * 收藏卡片：结果以 CollectSaveEvent 发出，page 为发起时的页码；收藏模式下卡片描述从本地库取
      */
     public static void saveCollect(int courseId, CourseCardItem item, CourseDescriptor card,
                                    int userId, int page, boolean favMode)
             throws UnsupportedEncodingException, JSONException {
-        CourseLoader.requestCourseInfo(courseId, item, card, userId, page, favMode);
+        CourseLoader.requestSaveCollect(courseId, item, card, userId, page, favMode);
     }
 
     /**
-     * 取消收藏：结果以 ItemGroupRef 发出，index 为发起时的页码
+     * 取消收藏：结果以 CollectDeleteEvent 发出，page 为发起时的页码
      */
     public static void deleteCollect(int courseId, CourseItem collectItem, int page)
             throws UnsupportedEncodingException, JSONException {
-        CourseLoader.requestExamInfo(courseId, collectItem, page);
+        CourseLoader.requestDeleteCollect(courseId, collectItem, page);
     }
 }

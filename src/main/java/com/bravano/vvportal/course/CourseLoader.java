@@ -11,8 +11,8 @@ import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.course.db.CourseCardItem;
 import com.bravano.vvportal.course.db.CourseDescriptor;
 import com.bravano.vvportal.course.db.CourseItem;
-import com.bravano.vvportal.course.model.ItemGroupList;
-import com.bravano.vvportal.course.model.ItemGroupRef;
+import com.bravano.vvportal.course.model.CollectSaveEvent;
+import com.bravano.vvportal.course.model.CollectDeleteEvent;
 import com.bravano.vvportal.course.ui.CourseExamActivity;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.multimedia.event.StopPlaybackEvent;
@@ -23,7 +23,6 @@ import com.bravano.vvportal.network.AppDao;
 import com.bravano.vvportal.statistic.ExamStatistics;
 import com.bravano.vvportal.tools.DigestUtil;
 
-import io.reactivex.functions.BiConsumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
@@ -126,24 +125,22 @@ public class CourseLoader {
     }
 
     @SuppressLint("CheckResult")
-    public static void requestExamInfo(int idx, CourseItem courseItem, int bookId) throws UnsupportedEncodingException, JSONException {
-        ApiClient.getExamInfo(idx, courseItem.itemId).subscribeOn(Schedulers.io())
-                .subscribe((BiConsumer<Pair<String, Map<String, String>>, Throwable>) (pair, error) -> onExamLoaded(courseItem, bookId, pair, error));
+    public static void requestDeleteCollect(int courseId, CourseItem collectItem, int page) throws UnsupportedEncodingException, JSONException {
+        ApiClient.deleteCollect(courseId, collectItem.itemId).subscribeOn(Schedulers.io())
+                .subscribe((pair, error) -> onCollectDeleted(collectItem, page, pair, error));
     }
 
     @SuppressLint("CheckResult")
-    public static void requestCourseInfo(int idx, CourseCardItem item, CourseDescriptor descriptor, int size, int bookId, boolean isCache)
+    public static void requestSaveCollect(int courseId, CourseCardItem item, CourseDescriptor card, int userId, int page, boolean favMode)
             throws UnsupportedEncodingException, JSONException {
-        // With isCache and no descriptor, the descriptor comes from the local database. If none is
+        // In favourites mode without a card, the card comes from the local database. If none is
         // found there, no request is sent and nothing is posted.
-        CourseDescriptor req = isCache && null == descriptor && item.courseRef != null
-                ? CourseCardDatabase.getInstance(VVPApplication.instance).courseDescriptorDao().find(item.courseRef.groupId, item.courseRef.libraryId) : descriptor;
+        CourseDescriptor requestCard = favMode && null == card && item.courseRef != null
+                ? CourseCardDatabase.getInstance(VVPApplication.instance).courseDescriptorDao().find(item.courseRef.groupId, item.courseRef.libraryId) : card;
 
-        if (req != null) {
-            // idx fills onCourseLoaded's bookId parameter and bookId fills its fid, which tags the
-            // posted ItemGroupList.
-            ApiClient.getCourseItems(idx, item.libraryId, item.itemId, req.id).subscribeOn(Schedulers.io())
-                    .subscribe((BiConsumer<Pair<String, Map<String, String>>, Throwable>) (pair, error) -> onCourseLoaded(item, req, idx, size, bookId, pair, error));
+        if (requestCard != null) {
+            ApiClient.saveCollect(courseId, item.libraryId, item.itemId, requestCard.id).subscribeOn(Schedulers.io())
+                    .subscribe((pair, error) -> onCollectSaved(item, requestCard, courseId, userId, page, pair, error));
         }
     }
 
@@ -171,45 +168,45 @@ public class CourseLoader {
     }
 
     /**
-     * Every path posts exactly one ItemGroupRef, carrying null on failure, so subscribers always
+     * Every path posts exactly one CollectDeleteEvent, carrying null on failure, so subscribers always
      * get a reply. A missing pair counts as failure.
      */
-    private static void onExamLoaded(CourseItem ci, int bookId, Pair<String, Map<String, String>> pair, Throwable error) {
+    private static void onCollectDeleted(CourseItem collectItem, int page, Pair<String, Map<String, String>> pair, Throwable error) {
         try {
             if (pair != null) {
                 int i = AppDao.parseResultCode(pair);
                 // Only result code 1 marks the item in the database and posts it; any other code
                 // posts null.
                 if (i == 1) {
-                    CourseCardDatabase.getInstance(VVPApplication.instance).courseItemDao().update(ci.itemId, ci.cardId);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupRef(ci, bookId));
+                    CourseCardDatabase.getInstance(VVPApplication.instance).courseItemDao().markUncollected(collectItem.itemId, collectItem.cardId);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CollectDeleteEvent(collectItem, page));
                 } else {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupRef(null, bookId));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CollectDeleteEvent(null, page));
                 }
             } else {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupRef(null, bookId));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CollectDeleteEvent(null, page));
             }
         } catch (Exception e) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupRef(null, bookId));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new CollectDeleteEvent(null, page));
             e.printStackTrace();
         }
     }
 
     /**
-     * As with exams, exactly one ItemGroupList is posted. Parse or insert exceptions also post
+     * As with deletes, exactly one CollectSaveEvent is posted. Parse or insert exceptions also post
      * null.
      */
-    private static void onCourseLoaded(CourseCardItem item, CourseDescriptor descriptor, int bookId, int size, int fid, Pair<String, Map<String, String>> pair, Throwable error) {
+    private static void onCollectSaved(CourseCardItem item, CourseDescriptor card, int courseId, int userId, int page, Pair<String, Map<String, String>> pair, Throwable error) {
         try {
             if (pair != null) {
-                List<CourseItem> result = AppDao.parseCourseItems(pair, item, descriptor, bookId, size);
+                List<CourseItem> result = AppDao.parseCourseItems(pair, item, card, courseId, userId);
                 CourseCardDatabase.getInstance(VVPApplication.instance).courseItemDao().insert(result);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupList(result, fid));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CollectSaveEvent(result, page));
             } else {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupList(null, fid));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CollectSaveEvent(null, page));
             }
         } catch (Exception e) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemGroupList(null, fid));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new CollectSaveEvent(null, page));
         }
     }
 

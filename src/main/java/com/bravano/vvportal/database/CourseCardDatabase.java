@@ -6,7 +6,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.bravano.vvportal.course.data.db.CardItemDao;
-import com.bravano.vvportal.course.data.db.CardProgressDao;
+import com.bravano.vvportal.course.data.db.CollectItemDao;
 import com.bravano.vvportal.course.data.db.CourseDescriptorDao;
 import com.bravano.vvportal.course.data.db.CourseProgressDao;
 import com.bravano.vvportal.course.db.CourseCardDao;
@@ -31,7 +31,7 @@ public abstract class CourseCardDatabase extends RoomDatabase {
 
     public abstract CardItemDao cardItemDao();
 
-    public abstract CardProgressDao cardProgressDao();
+    public abstract CollectItemDao collectItemDao();
 
     public abstract CourseProgressDao courseProgressDao();
 

@@ -9,8 +9,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.bravano.vvportal.course.data.db.CardItemDao;
 import com.bravano.vvportal.course.data.db.CardItemDaoImpl;
-import com.bravano.vvportal.course.data.db.CardProgressDao;
-import com.bravano.vvportal.course.data.db.CardProgressDaoImpl;
+import com.bravano.vvportal.course.data.db.CollectItemDao;
+import com.bravano.vvportal.course.data.db.CollectItemDaoImpl;
 import com.bravano.vvportal.course.data.db.CourseDescriptorDao;
 import com.bravano.vvportal.course.data.db.CourseDescriptorDaoImpl;
 import com.bravano.vvportal.course.data.db.CourseProgressDao;
@@ -48,7 +48,7 @@ public final class CourseCardDatabase_Impl extends CourseCardDatabase {
     private final CourseCardDao _courseCardDao = new LessonRecordDaoImpl(this);
     private final CourseDescriptorDao _courseDescriptorDao = new CourseDescriptorDaoImpl(this);
     private final CardItemDao _cardItemDao = new CardItemDaoImpl(this);
-    private final CardProgressDao _cardProgressDao = new CardProgressDaoImpl(this);
+    private final CollectItemDao _collectItemDao = new CollectItemDaoImpl(this);
     private final CourseProgressDao _courseProgressDao = new CourseProgressDaoImpl(this);
     private final CourseItemDao _courseItemDao = new CourseItemDaoImpl(this);
 
@@ -134,8 +134,8 @@ public final class CourseCardDatabase_Impl extends CourseCardDatabase {
     }
 
     @Override
-    public CardProgressDao cardProgressDao() {
-        return _cardProgressDao;
+    public CollectItemDao collectItemDao() {
+        return _collectItemDao;
     }
 
     @Override

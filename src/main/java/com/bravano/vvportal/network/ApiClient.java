@@ -88,13 +88,13 @@ public final class ApiClient {
     }
 
     // 取消收藏：courseId 课程，itemId 卡片项目
-    public static Single<Pair<String, Map<String, String>>> getExamInfo(int courseId, int itemId) {
+    public static Single<Pair<String, Map<String, String>>> deleteCollect(int courseId, int itemId) {
         return single(ServerUrls.getApiBase() + "/exam_info", params("course_id", String.valueOf(courseId),
                 "item_id", String.valueOf(itemId)));
     }
 
     // 保存收藏，应答为该课程的收藏记录
-    public static Single<Pair<String, Map<String, String>>> getCourseItems(int courseId, int libraryId, int itemId, int cardId) {
+    public static Single<Pair<String, Map<String, String>>> saveCollect(int courseId, int libraryId, int itemId, int cardId) {
         return single(ServerUrls.getApiBase() + "/course_items", params("course_id", String.valueOf(courseId),
                 "library_id", String.valueOf(libraryId), "item_id", String.valueOf(itemId),
                 "card_id", String.valueOf(cardId)));

@@ -56,13 +56,13 @@ public final class AppDao {
         return parseData(pair.first);
     }
 
-    // 保存收藏的应答 -> 该用户在课程 bookId 的收藏记录（userId 为 size）
+    // 保存收藏的应答 -> 该用户在课程 courseId 的收藏记录
     public static List<CourseItem> parseCourseItems(Pair<String, Map<String, String>> pair, CourseCardItem item,
-                                                    CourseDescriptor descriptor, int bookId, int size) throws JSONException {
+                                                    CourseDescriptor card, int courseId, int userId) throws JSONException {
         JSONArray array = parseData(pair).getJSONArray("items");
         List<CourseItem> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            list.add(toCourseItem(array.getJSONObject(i), bookId, size));
+            list.add(toCourseItem(array.getJSONObject(i), courseId, userId));
         }
         return list;
     }

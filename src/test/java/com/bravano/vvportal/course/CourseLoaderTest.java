@@ -18,8 +18,8 @@ import com.bravano.vvportal.course.db.CourseCardItem;
 import com.bravano.vvportal.course.db.CourseDescriptor;
 import com.bravano.vvportal.course.db.CourseItem;
 import com.bravano.vvportal.course.db.CourseItemRef;
-import com.bravano.vvportal.course.model.ItemGroupList;
-import com.bravano.vvportal.course.model.ItemGroupRef;
+import com.bravano.vvportal.course.model.CollectSaveEvent;
+import com.bravano.vvportal.course.model.CollectDeleteEvent;
 import com.bravano.vvportal.course.ui.CourseExamActivity;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.entity.CourseInfo;
@@ -79,12 +79,12 @@ public class CourseLoaderTest {
     }
 
     @Subscribe
-    public void onList(ItemGroupList event) {
+    public void onList(CollectSaveEvent event) {
         events.add(event);
     }
 
     @Subscribe
-    public void onRef(ItemGroupRef event) {
+    public void onRef(CollectDeleteEvent event) {
         events.add(event);
     }
 
@@ -124,9 +124,9 @@ public class CourseLoaderTest {
 
     @Test
     public void favouriteIsSavedStoredAndDeleted() throws Exception {
-        CourseLoader.requestCourseInfo(7, item(2), descriptor(), 3, 5, false);
-        ItemGroupList list = (ItemGroupList) nextEvent();
-        assertEquals(5, list.total);
+        CourseLoader.requestSaveCollect(7, item(2), descriptor(), 3, 5, false);
+        CollectSaveEvent list = (CollectSaveEvent) nextEvent();
+        assertEquals(5, list.page);
         assertEquals(1, list.items.size());
         CourseItem saved = list.items.get(0);
         assertEquals(7, saved.courseId);
@@ -134,17 +134,17 @@ public class CourseLoaderTest {
         assertEquals(5001, saved.cardId);
         assertEquals(2, saved.itemId);
         CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
-        assertTrue(inBackground(() -> db.cardProgressDao().find(7, 3, 1, 2)).collected);
+        assertTrue(inBackground(() -> db.collectItemDao().find(7, 3, 1, 2)).collected);
 
-        CourseLoader.requestExamInfo(7, saved, 5);
-        ItemGroupRef ref = (ItemGroupRef) nextEvent();
-        assertSame(saved, ref.group);
-        assertEquals(5, ref.index);
-        assertFalse(inBackground(() -> db.cardProgressDao().find(7, 3, 1, 2)).collected);
+        CourseLoader.requestDeleteCollect(7, saved, 5);
+        CollectDeleteEvent ref = (CollectDeleteEvent) nextEvent();
+        assertSame(saved, ref.collectItem);
+        assertEquals(5, ref.page);
+        assertFalse(inBackground(() -> db.collectItemDao().find(7, 3, 1, 2)).collected);
 
         // 已不在收藏中：服务器回答错误码，结果为 null
-        CourseLoader.requestExamInfo(7, saved, 5);
-        assertNull(((ItemGroupRef) nextEvent()).group);
+        CourseLoader.requestDeleteCollect(7, saved, 5);
+        assertNull(((CollectDeleteEvent) nextEvent()).collectItem);
     }
 
     @Test
@@ -152,14 +152,14 @@ public class CourseLoaderTest {
         CourseDescriptor desc = descriptor();
         StubServer.stop();
         try {
-            CourseLoader.requestCourseInfo(9, item(1), desc, 3, 4, false);
-            ItemGroupList list = (ItemGroupList) nextEvent();
+            CourseLoader.requestSaveCollect(9, item(1), desc, 3, 4, false);
+            CollectSaveEvent list = (CollectSaveEvent) nextEvent();
             assertNull(list.items);
-            assertEquals(4, list.total);
+            assertEquals(4, list.page);
             CourseItem fav = new CourseItem();
             fav.itemId = 1;
-            CourseLoader.requestExamInfo(9, fav, 4);
-            assertNull(((ItemGroupRef) nextEvent()).group);
+            CourseLoader.requestDeleteCollect(9, fav, 4);
+            assertNull(((CollectDeleteEvent) nextEvent()).collectItem);
         } finally {
             StubServer.ensureStarted();
         }
@@ -170,7 +170,7 @@ public class CourseLoaderTest {
         CourseCardItem item = item(4);
         item.courseRef = new CourseItemRef(1, 5002, 4);
         Callable<Void> request = () -> {
-            CourseLoader.requestCourseInfo(8, item, null, 3, 6, true);
+            CourseLoader.requestSaveCollect(8, item, null, 3, 6, true);
             return null;
         };
         inBackground(request);
@@ -183,7 +183,7 @@ public class CourseLoaderTest {
             return null;
         });
         inBackground(request);
-        assertEquals(5002, ((ItemGroupList) nextEvent()).items.get(0).cardId);
+        assertEquals(5002, ((CollectSaveEvent) nextEvent()).items.get(0).cardId);
     }
 
     @Test

@@ -127,15 +127,15 @@ public class CourseCardDatabaseTest {
         List<CourseCardItem> favs = onWorker(() -> {
             db.cardItemDao().insertAll(Arrays.asList(item(5, 1, "a"), item(5, 2, "b")));
             db.courseItemDao().insert(Arrays.asList(favourite(5, 1, true), favourite(5, 2, true)));
-            db.courseItemDao().update(2, 30);
+            db.courseItemDao().markUncollected(2, 30);
             return db.cardItemDao().findByCourse(1, 7);
         });
         assertEquals(1, favs.size());
         assertEquals(1, favs.get(0).itemId);
-        assertEquals(1, onWorker(() -> db.cardProgressDao().findByCourse(1, 7)).size());
-        assertFalse(onWorker(() -> db.cardProgressDao().find(1, 7, 5, 2)).collected);
-        assertTrue(onWorker(() -> db.cardProgressDao().find(1, 7, 5, 1)).collected);
-        assertNull(onWorker(() -> db.cardProgressDao().find(1, 8, 5, 1)));
+        assertEquals(1, onWorker(() -> db.collectItemDao().findByCourse(1, 7)).size());
+        assertFalse(onWorker(() -> db.collectItemDao().find(1, 7, 5, 2)).collected);
+        assertTrue(onWorker(() -> db.collectItemDao().find(1, 7, 5, 1)).collected);
+        assertNull(onWorker(() -> db.collectItemDao().find(1, 8, 5, 1)));
 
         // the card of a favourite travels to the card page with the item
         Parcel parcel = Parcel.obtain();

@@ -8,5 +8,5 @@ import java.util.List;
 public interface CourseItemDao {
     void insert(List<CourseItem> items);
 
-    void update(int itemId, int cardId);
+    void markUncollected(int itemId, int cardId);
 }

@@ -15,12 +15,12 @@ public final class CourseItemDaoImpl implements CourseItemDao {
 
     private final EntityInsertionAdapter<CourseItem> __insertionAdapterOfCourseItem;
 
-    private final SharedSQLiteStatement __preparedStmtOfUpdate;
+    private final SharedSQLiteStatement __preparedStmtOfMarkUncollected;
 
     public CourseItemDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfCourseItem = new CourseItemInsertionAdapter(__db);
-        this.__preparedStmtOfUpdate = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfMarkUncollected = new SharedSQLiteStatement(__db) {
 
             @Override
             public String createQuery() {
@@ -42,9 +42,9 @@ public final class CourseItemDaoImpl implements CourseItemDao {
     }
 
     @Override
-    public void update(int itemId, int cardId) {
+    public void markUncollected(int itemId, int cardId) {
         __db.assertNotMainThread();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdate.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfMarkUncollected.acquire();
         _stmt.bindLong(1, itemId);
         _stmt.bindLong(2, cardId);
         __db.beginTransaction();
@@ -53,7 +53,7 @@ public final class CourseItemDaoImpl implements CourseItemDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfUpdate.release(_stmt);
+            __preparedStmtOfMarkUncollected.release(_stmt);
         }
     }
 }

@@ -40,7 +40,7 @@ import com.bravano.vvportal.callback.DialogCallbackAdapter;
 import com.bravano.vvportal.course.CardDisplayMode;
 import com.bravano.vvportal.course.CourseCardHelper;
 import com.bravano.vvportal.course.data.db.CardItemDao;
-import com.bravano.vvportal.course.data.db.CardProgressDao;
+import com.bravano.vvportal.course.data.db.CollectItemDao;
 import com.bravano.vvportal.course.db.CourseCardItem;
 import com.bravano.vvportal.course.db.CourseCardProgress;
 import com.bravano.vvportal.course.db.CourseCardRef;
@@ -54,8 +54,8 @@ import com.bravano.vvportal.course.db.LessonGroupDao;
 import com.bravano.vvportal.course.model.TurnClickEvent;
 import com.bravano.vvportal.course.model.PageSelectedEvent;
 import com.bravano.vvportal.course.model.DisplayModeChangeEvent;
-import com.bravano.vvportal.course.model.ItemGroupList;
-import com.bravano.vvportal.course.model.ItemGroupRef;
+import com.bravano.vvportal.course.model.CollectSaveEvent;
+import com.bravano.vvportal.course.model.CollectDeleteEvent;
 import com.bravano.vvportal.course.model.LessonMediaRef;
 import com.bravano.vvportal.customview.CourseCardWebView;
 import com.bravano.vvportal.customview.FlexibleViewPager;
@@ -649,7 +649,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                 // database holds.
                 List<CourseItem> list = ResponseParser.parseCollectItems(result, courseId);
                 CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
-                db.cardProgressDao().insertAll(list);
+                db.collectItemDao().insertAll(list);
             }
             loadCardItemsFromDb(false);
         } catch (JSONException e) {
@@ -684,7 +684,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     private void loadReadRecord(CourseCardItem item, SingleEmitter<Boolean> emitter) {
         CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
-        CardProgressDao dao = db.cardProgressDao();
+        CollectItemDao dao = db.collectItemDao();
         item.collectItem = dao.find(courseId, VVPApplication.instance.user.id,
                 item.libraryId, item.itemId);
         emitter.onSuccess(true);
@@ -808,8 +808,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             progressRecord = courseMedia.progress;
             if (progressRecord == null) {
                 CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
-                CourseProgressDao cpDao = db.courseProgressDao();
-                progressRecord = cpDao.find(
+                CourseProgressDao collectDao = db.courseProgressDao();
+                progressRecord = collectDao.find(
                         courseInfo.id,
                         VVPApplication.instance.user.id,
                         courseMedia.lessonId);
@@ -1162,23 +1162,23 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelCollectEvent(ItemGroupRef event) {
+    public void onDelCollectEvent(CollectDeleteEvent event) {
         enableFavButton();
-        if (event.group == null) {
+        if (event.collectItem == null) {
             showErrorToast();
         } else {
             CourseCardItem item = getCurrentItem();
             // A delete result is applied only when it matches the page still shown and the same
             // collect record (course, card, library, item, user, position). A late answer for a
             // page the user has left is dropped. The button is re-enabled either way.
-            if (event.index != currentPage ||
+            if (event.page != currentPage ||
                     item == null ||
-                    event.group.courseId != courseId ||
-                    event.group.cardId != item.collectItem.cardId ||
-                    event.group.libraryId != item.collectItem.libraryId ||
-                    event.group.itemId != item.collectItem.itemId ||
-                    event.group.userId != item.collectItem.userId ||
-                    event.group.position != item.collectItem.position) {
+                    event.collectItem.courseId != courseId ||
+                    event.collectItem.cardId != item.collectItem.cardId ||
+                    event.collectItem.libraryId != item.collectItem.libraryId ||
+                    event.collectItem.itemId != item.collectItem.itemId ||
+                    event.collectItem.userId != item.collectItem.userId ||
+                    event.collectItem.position != item.collectItem.position) {
                 return;
             }
             item.collectItem.collected = false;
@@ -1298,18 +1298,18 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSaveCollectEvent(ItemGroupList event) {
+    public void onSaveCollectEvent(CollectSaveEvent event) {
         //解开禁用
         enableFavButton();
         if (event.items == null) {
             showErrorToast();
         } else {
             CourseCardItem item = getCurrentItem();
-            // A save result is applied only when total equals the current page and an item is
+            // A save result is applied only when page equals the current page and an item is
             // shown. Among the returned items, only the one matching this course, library, item
             // and current user marks the item collected.
             if (!CollectionUtil.isNotEmpty(event.items) ||
-                    event.total != currentPage ||
+                    event.page != currentPage ||
                     item == null) {
                 return;
             }
@@ -1349,8 +1349,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         CardItemDao cardCourseDao = db.cardItemDao();
         List<CourseCardItem> cardItemList = cardCourseDao.findByCourse(
                 courseId, VVPApplication.instance.user.id);
-        CardProgressDao cpDao = db.cardProgressDao();
-        List<CourseItem> cI = cpDao.findByCourse(
+        CollectItemDao collectDao = db.collectItemDao();
+        List<CourseItem> cI = collectDao.findByCourse(
                 courseId, VVPApplication.instance.user.id
         );
         CourseItem temp;

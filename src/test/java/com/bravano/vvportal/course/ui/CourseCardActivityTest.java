@@ -388,7 +388,7 @@ public class CourseCardActivityTest {
         activity.findViewById(R.id.btn_course_card_fav).performClick();
         pager().setCurrentItem(1);
         waitFor("saved", () -> {
-            CourseItem c = offMain(() -> db().cardProgressDao().find(1, 1, 1, 1));
+            CourseItem c = offMain(() -> db().collectItemDao().find(1, 1, 1, 1));
             return c != null && c.collected;
         });
         settle();

@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * Room DAO over the favourite rows of course_item.
  */
-public final class CardProgressDaoImpl implements CardProgressDao {
+public final class CollectItemDaoImpl implements CollectItemDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<CourseItem> __insertionAdapterOfCourseItem;
 
-    public CardProgressDaoImpl(RoomDatabase __db) {
+    public CollectItemDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfCourseItem = new CourseItemInsertionAdapter(__db);
     }

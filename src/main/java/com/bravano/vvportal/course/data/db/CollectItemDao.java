@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 收藏记录(course_item)：findByCourse 只返回仍收藏的记录，find 返回项目的记录(没有时为 null)
  */
-public interface CardProgressDao {
+public interface CollectItemDao {
     void insertAll(List<CourseItem> items);
 
     CourseItem find(int courseId, int userId, int libraryId, int itemId);
