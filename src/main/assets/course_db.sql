@@ -1,4 +1,4 @@
--- 课程数据库 vvportal_course.db：DbManager2.getInstance().openDatabase() 返回的 DbSession。
+-- 课程数据库 vvportal_course.db：CourseDbManager.getInstance().openDatabase() 返回的 DbSession。
 -- 首次打开时 SchemaHelper 逐条执行本文件(语句以 ; 结束，以 -- 开头的行是注释)。
 --
 -- book          课本(教材)。courseType：0 免费，1 登录后可读，2 需购买；课文 sort <= freeCount 的免费。

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.bravano.vvportal.course.ui.CourseSelectFragment;
 import com.bravano.vvportal.database.connection.main.DbConnection;
 import com.bravano.vvportal.database.connection.main.DbManager;
-import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.CourseDbManager;
 import com.bravano.vvportal.database.connection.main.DbSession;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.entity.CourseInfo;
@@ -93,12 +93,12 @@ public class BookStoreActivity extends BaseActivity {
         }
         int courseId = getIntent().getIntExtra(EXTRA_COURSE_ID, SettingsStore.getDefaultCourseId());
         CourseInfo course;
-        DbSession session = DbManager2.getInstance().openDatabase();
+        DbSession session = CourseDbManager.getInstance().openDatabase();
         DbConnection connection = DbManager.getInstance().openDatabase();
         try {
             course = CourseDao.getInstance().getCourse(connection, session, courseId);
         } finally {
-            DbManager2.getInstance().closeDatabase();
+            CourseDbManager.getInstance().closeDatabase();
             DbManager.getInstance().closeDatabase();
         }
         if (course == null) {

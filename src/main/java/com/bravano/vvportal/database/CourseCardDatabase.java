@@ -9,7 +9,7 @@ import com.bravano.vvportal.course.data.db.CardItemDao;
 import com.bravano.vvportal.course.data.db.CollectItemDao;
 import com.bravano.vvportal.course.data.db.CourseDescriptorDao;
 import com.bravano.vvportal.course.data.db.CourseProgressDao;
-import com.bravano.vvportal.course.db.CourseCardDao;
+import com.bravano.vvportal.course.db.LessonRecordDao;
 import com.bravano.vvportal.course.db.CourseItemDao;
 import com.bravano.vvportal.course.db.ItemGroupDao;
 import com.bravano.vvportal.course.db.LessonGroupDao;
@@ -25,7 +25,7 @@ public abstract class CourseCardDatabase extends RoomDatabase {
 
     public abstract ItemGroupDao itemGroupDao();
 
-    public abstract CourseCardDao courseCardDao();
+    public abstract LessonRecordDao lessonRecordDao();
 
     public abstract CourseDescriptorDao courseDescriptorDao();
 

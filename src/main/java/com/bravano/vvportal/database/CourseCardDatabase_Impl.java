@@ -15,7 +15,7 @@ import com.bravano.vvportal.course.data.db.CourseDescriptorDao;
 import com.bravano.vvportal.course.data.db.CourseDescriptorDaoImpl;
 import com.bravano.vvportal.course.data.db.CourseProgressDao;
 import com.bravano.vvportal.course.data.db.CourseProgressDaoImpl;
-import com.bravano.vvportal.course.db.CourseCardDao;
+import com.bravano.vvportal.course.db.LessonRecordDao;
 import com.bravano.vvportal.course.db.CourseItemDao;
 import com.bravano.vvportal.course.db.CourseItemDaoImpl;
 import com.bravano.vvportal.course.db.ItemGroupDao;
@@ -45,7 +45,7 @@ public final class CourseCardDatabase_Impl extends CourseCardDatabase {
 
     private final LessonGroupDao _lessonGroupDao = new LessonGroupDaoImpl(this);
     private final ItemGroupDao _itemGroupDao = new ItemGroupDaoImpl(this);
-    private final CourseCardDao _courseCardDao = new LessonRecordDaoImpl(this);
+    private final LessonRecordDao _lessonRecordDao = new LessonRecordDaoImpl(this);
     private final CourseDescriptorDao _courseDescriptorDao = new CourseDescriptorDaoImpl(this);
     private final CardItemDao _cardItemDao = new CardItemDaoImpl(this);
     private final CollectItemDao _collectItemDao = new CollectItemDaoImpl(this);
@@ -119,8 +119,8 @@ public final class CourseCardDatabase_Impl extends CourseCardDatabase {
     }
 
     @Override
-    public CourseCardDao courseCardDao() {
-        return _courseCardDao;
+    public LessonRecordDao lessonRecordDao() {
+        return _lessonRecordDao;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.bravano.vvportal.database.dao.course.CourseDataLoader;
 import com.bravano.vvportal.database.dao.course.DownloadFileDao;
 import com.bravano.vvportal.database.connection.main.DbConnection;
 import com.bravano.vvportal.database.connection.main.DbManager;
-import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.CourseDbManager;
 import com.bravano.vvportal.database.connection.main.DbSession;
 import com.bravano.vvportal.sync.DbLockProvider;
 import com.bravano.vvportal.model.Version;
@@ -48,7 +48,7 @@ public final class DbUpgradeManager {
 
     private static void migrateV226Tasks() {
         synchronized (DbLockProvider.getInstance().getLock()) {
-            DbSession session = DbManager2.getInstance().open();
+            DbSession session = CourseDbManager.getInstance().open();
             try {
                 ArrayList<Integer> courseIds = CourseDataLoader.getInstance().getCourseIds(session, 1);
                 for (Integer courseId : courseIds) {
@@ -58,27 +58,27 @@ public final class DbUpgradeManager {
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                DbManager2.getInstance().close();
+                CourseDbManager.getInstance().close();
             }
         }
     }
 
     private static void upgradeV222Data() {
-        DbSession session = DbManager2.getInstance().open();
+        DbSession session = CourseDbManager.getInstance().open();
         try {
             ArrayList<Integer> courseIds = CourseDataLoader.getInstance().getCourseIds(session, 0);
             CourseDataLoader.getInstance().resetCourses(session, courseIds);
         } catch (Exception e) {
             AppLogger.logError(e);
         } finally {
-            DbManager2.getInstance().close();
+            CourseDbManager.getInstance().close();
         }
     }
 
     // ── DB升级方法 ──
 
     private static void upgradeV219Data() {
-        DbSession session = DbManager2.getInstance().open();
+        DbSession session = CourseDbManager.getInstance().open();
         DbConnection conn = DbManager.getInstance().open();
         try {
             ResetDao.getInstance().reset(conn);
@@ -92,7 +92,7 @@ public final class DbUpgradeManager {
             AppLogger.logError(e);
         } finally {
             DbManager.getInstance().close();
-            DbManager2.getInstance().close();
+            CourseDbManager.getInstance().close();
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.Parcel;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.course.db.CourseCardItem;
 import com.bravano.vvportal.course.db.CourseCardProgress;
-import com.bravano.vvportal.course.db.CourseCardRecord;
+import com.bravano.vvportal.course.db.LessonRecord;
 import com.bravano.vvportal.course.db.CourseCardRef;
 import com.bravano.vvportal.course.db.CourseDescriptor;
 import com.bravano.vvportal.course.db.CourseItem;
@@ -69,14 +69,14 @@ public class CourseCardDatabaseTest {
 
     @Test
     public void positionRecordIsReplacedPerCourseAndUser() throws Exception {
-        CourseCardRecord found = onWorker(() -> {
-            db.courseCardDao().save(new CourseCardRecord(1, 7, 0, 1, -1));
-            db.courseCardDao().save(new CourseCardRecord(1, 7, 2, 3, -1));
-            return db.courseCardDao().findRecord(1, 7);
+        LessonRecord found = onWorker(() -> {
+            db.lessonRecordDao().save(new LessonRecord(1, 7, 0, 1, -1));
+            db.lessonRecordDao().save(new LessonRecord(1, 7, 2, 3, -1));
+            return db.lessonRecordDao().findRecord(1, 7);
         });
         assertEquals(2, found.unitIndex);
         assertEquals(3, found.pageIndex);
-        assertNull(onWorker(() -> db.courseCardDao().findRecord(1, 8)));
+        assertNull(onWorker(() -> db.lessonRecordDao().findRecord(1, 8)));
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.course.db.CourseCardProgress;
 import com.bravano.vvportal.database.connection.main.DbConnection;
 import com.bravano.vvportal.database.connection.main.DbManager;
-import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.CourseDbManager;
 import com.bravano.vvportal.database.connection.main.DbSession;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.database.dao.course.CourseDataLoader;
@@ -41,7 +41,7 @@ public class LocalDatabasesTest {
 
     @Before
     public void setUp() {
-        session = DbManager2.getInstance().openDatabase();
+        session = CourseDbManager.getInstance().openDatabase();
         connection = DbManager.getInstance().openDatabase();
         SQLiteDatabase course = session.getDatabase();
         course.execSQL("INSERT INTO book (bookId, companyId, companyIdentifier, bookIdentifier, title, version, courseType, freeCount, themeColor, cardSwitch) VALUES (?,?,?,?,?,?,?,?,?,?)",
@@ -56,7 +56,7 @@ public class LocalDatabasesTest {
 
     @After
     public void tearDown() {
-        DbManager2.getInstance().closeDatabase();
+        CourseDbManager.getInstance().closeDatabase();
         DbManager.getInstance().closeDatabase();
     }
 
@@ -122,11 +122,11 @@ public class LocalDatabasesTest {
     @Test
     public void databaseStaysOpenUntilTheLastClose() {
         SQLiteDatabase db = session.getDatabase();
-        DbManager2.getInstance().openDatabase();
-        DbManager2.getInstance().closeDatabase();
+        CourseDbManager.getInstance().openDatabase();
+        CourseDbManager.getInstance().closeDatabase();
         assertTrue(db.isOpen());
-        DbManager2.getInstance().closeDatabase();
+        CourseDbManager.getInstance().closeDatabase();
         assertFalse(db.isOpen());
-        DbManager2.getInstance().openDatabase();
+        CourseDbManager.getInstance().openDatabase();
     }
 }

@@ -12,14 +12,14 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 /**
  * Room DAO over course_lesson_record; rows are looked up by course and user together.
  */
-public final class LessonRecordDaoImpl implements CourseCardDao {
+public final class LessonRecordDaoImpl implements LessonRecordDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<CourseCardRecord> __insertionAdapterOfCourseCardRecord;
+    private final EntityInsertionAdapter<LessonRecord> __insertionAdapterOfLessonRecord;
 
     public LessonRecordDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfCourseCardRecord = new EntityInsertionAdapter<CourseCardRecord>(__db) {
+        this.__insertionAdapterOfLessonRecord = new EntityInsertionAdapter<LessonRecord>(__db) {
 
             @Override
             public String createQuery() {
@@ -29,7 +29,7 @@ public final class LessonRecordDaoImpl implements CourseCardDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, CourseCardRecord value) {
+            public void bind(SupportSQLiteStatement stmt, LessonRecord value) {
                 // Positions are 1-based and must follow the column list above: 1 courseId, 2
                 // userId, 3 unitIndex, 4 pageIndex, 5 lessonId.
                 stmt.bindLong(1, value.courseId);
@@ -42,7 +42,7 @@ public final class LessonRecordDaoImpl implements CourseCardDao {
     }
 
     @Override
-    public CourseCardRecord findRecord(int courseId, int userId) {
+    public LessonRecord findRecord(int courseId, int userId) {
         // The 2 is the number of ? placeholders and must match the two bindings below.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM course_lesson_record WHERE courseId = ? AND  userId = ?", 2);
         int _argIndex = 1;
@@ -57,7 +57,7 @@ public final class LessonRecordDaoImpl implements CourseCardDao {
             final int _cursorIndexOfUnitIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "unitIndex");
             final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "pageIndex");
             final int _cursorIndexOfLessonId = CursorUtil.getColumnIndexOrThrow(_cursor, "lessonId");
-            final CourseCardRecord _result;
+            final LessonRecord _result;
             // Only the first matching row is read. With no match the result is null, so callers
             // must check for it.
             if(_cursor.moveToFirst()) {
@@ -71,7 +71,7 @@ public final class LessonRecordDaoImpl implements CourseCardDao {
                 _tmpPageIndex = _cursor.getInt(_cursorIndexOfPageIndex);
                 final int _tmpLessonId;
                 _tmpLessonId = _cursor.getInt(_cursorIndexOfLessonId);
-                _result = new CourseCardRecord(_tmpCourseId,_tmpUserId,_tmpUnitIndex,_tmpPageIndex,_tmpLessonId);
+                _result = new LessonRecord(_tmpCourseId,_tmpUserId,_tmpUnitIndex,_tmpPageIndex,_tmpLessonId);
             } else {
                 _result = null;
             }
@@ -83,13 +83,13 @@ public final class LessonRecordDaoImpl implements CourseCardDao {
     }
 
     @Override
-    public void save(CourseCardRecord... records) {
+    public void save(LessonRecord... records) {
         __db.assertNotMainThread();
         __db.beginTransaction();
         // If any record fails to insert, the step after the insert is skipped and only the finally
         // step runs.
         try {
-            __insertionAdapterOfCourseCardRecord.insert(records);
+            __insertionAdapterOfLessonRecord.insert(records);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

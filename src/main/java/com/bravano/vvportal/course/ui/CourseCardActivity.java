@@ -64,7 +64,7 @@ import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.dao.course.CourseDataLoader;
 import com.bravano.vvportal.database.dao.main.StudyRecordLoader;
 import com.bravano.vvportal.database.connection.main.DbSession;
-import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.CourseDbManager;
 import com.bravano.vvportal.database.connection.main.DbConnection;
 import com.bravano.vvportal.database.connection.main.DbManager;
 import com.bravano.vvportal.entity.StudyRecord;
@@ -220,7 +220,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     private void loadCourseData() {
-        DbSession helper = DbManager2.getInstance().openDatabase();
+        DbSession helper = CourseDbManager.getInstance().openDatabase();
         DbConnection helperRecord = DbManager.getInstance().openDatabase();
         try {
             courseInfo = CourseDataLoader.getInstance().loadCourseData(helper, this.courseId,
@@ -230,7 +230,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbManager2.getInstance().closeDatabase();
+            CourseDbManager.getInstance().closeDatabase();
             DbManager.getInstance().closeDatabase();
         }
     }
@@ -667,8 +667,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private void saveCourseCard(CourseDescriptor card) {
         assert courseMedia != null;
         CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
-        CourseDescriptorDao courseCardDao = db.courseDescriptorDao();
-        courseCardDao.insert(card);
+        CourseDescriptorDao descriptorDao = db.courseDescriptorDao();
+        descriptorDao.insert(card);
         LessonGroupDao lessonCardDao = db.lessonGroupDao();
         // Old refs for this book and lesson are deleted before the insert, so loadCourseRecord,
         // which reads only the first ref, finds the card just saved.
@@ -873,8 +873,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                         saveCourseCard(courseCard);
                     } else {
                         CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
-                        CourseDescriptorDao courseCardDao = db.courseDescriptorDao();
-                        courseCardDao.insert(courseCard);
+                        CourseDescriptorDao descriptorDao = db.courseDescriptorDao();
+                        descriptorDao.insert(courseCard);
                     }
                 }
             } catch (Exception e1) {

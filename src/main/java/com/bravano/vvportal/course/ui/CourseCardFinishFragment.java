@@ -23,7 +23,7 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.common.ViewUtil;
 import com.bravano.vvportal.database.connection.main.DbConnection;
 import com.bravano.vvportal.database.connection.main.DbManager;
-import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.CourseDbManager;
 import com.bravano.vvportal.database.connection.main.DbSession;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.entity.CourseInfo;
@@ -181,7 +181,7 @@ public class CourseCardFinishFragment extends BaseFragment {
      * throws. A failed query leaves course unchanged, which is null on the first load.
      */
     private void loadCourse() {
-        DbSession dbSession = DbManager2.getInstance().openDatabase();
+        DbSession dbSession = CourseDbManager.getInstance().openDatabase();
         DbConnection readCourseConn = DbManager.getInstance().openDatabase();
 
         try {
@@ -191,7 +191,7 @@ public class CourseCardFinishFragment extends BaseFragment {
             e.printStackTrace();
 
         } finally {
-            DbManager2.getInstance().closeDatabase();
+            CourseDbManager.getInstance().closeDatabase();
             DbManager.getInstance().closeDatabase();
         }
     }

@@ -30,8 +30,8 @@ import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.course.db.CourseCardDao;
-import com.bravano.vvportal.course.db.CourseCardRecord;
+import com.bravano.vvportal.course.db.LessonRecordDao;
+import com.bravano.vvportal.course.db.LessonRecord;
 import com.bravano.vvportal.course.model.CourseFavClickEvent;
 import com.bravano.vvportal.course.model.CourseMenuClickEvent;
 import com.bravano.vvportal.course.model.CourseMenuReturnEvent;
@@ -44,7 +44,7 @@ import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleClickListener;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.dao.course.CourseDataLoader;
-import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.CourseDbManager;
 import com.bravano.vvportal.database.connection.main.DbSession;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.event.BookInfoEvent;
@@ -133,7 +133,7 @@ public class CourseSelectFragment extends BaseFragment {
 
     private CourseCardInfo mediaData;
     private CourseCardInfo offlineMediaData;
-    private CourseCardRecord cardRecord;
+    private LessonRecord lessonRecord;
 
     private CourseInfo course;
     private MediaTrack userSelect;
@@ -350,7 +350,7 @@ public class CourseSelectFragment extends BaseFragment {
     }
 
     private void queryData(boolean shouldFetch, CompletableEmitter callback) {
-        DbSession session = DbManager2.getInstance().openDatabase();
+        DbSession session = CourseDbManager.getInstance().openDatabase();
         try {
             mediaData = CourseDataLoader.getInstance().loadCourseData(session, course.bookId, 10, false, false, false);
             if (mediaData != null) {
@@ -358,7 +358,7 @@ public class CourseSelectFragment extends BaseFragment {
                 // The same load as above, differing only in the last flag. This result is what the
                 // menu panel receives.
                 offlineMediaData = CourseDataLoader.getInstance().loadCourseData(session, course.bookId, 10, false, false, true);
-                cardRecord = CourseCardDatabase.getInstance(activity).courseCardDao().findRecord(mediaData.id, VVPApplication.instance.user.id);
+                lessonRecord = CourseCardDatabase.getInstance(activity).lessonRecordDao().findRecord(mediaData.id, VVPApplication.instance.user.id);
             }
 
             // Only on a fresh start: after recreation, restoreState has already set the indices
@@ -370,9 +370,9 @@ public class CourseSelectFragment extends BaseFragment {
                     unitIndex = selectUnit;
                     lessonIndex = selectLesson;
                 }
-                else if (cardRecord != null) {
-                    unitIndex = cardRecord.unitIndex;
-                    lessonIndex = cardRecord.pageIndex;
+                else if (lessonRecord != null) {
+                    unitIndex = lessonRecord.unitIndex;
+                    lessonIndex = lessonRecord.pageIndex;
                 }
             }
 
@@ -386,7 +386,7 @@ public class CourseSelectFragment extends BaseFragment {
             e.printStackTrace();
         } finally {
             // Always runs, so the session opened above is closed on every path.
-            DbManager2.getInstance().closeDatabase();
+            CourseDbManager.getInstance().closeDatabase();
         }
 
         // Reached even when loading threw, because the catch above swallows the exception. The
@@ -515,15 +515,15 @@ public class CourseSelectFragment extends BaseFragment {
      */
     private void saveProgress() {
         try {
-            CourseCardDao dao = CourseCardDatabase.getInstance(VVPApplication.instance).courseCardDao();
-            if (cardRecord == null) {
-                cardRecord = new CourseCardRecord(mediaData.id, VVPApplication.instance.user.id, unitIndex, lessonIndex, -1);
+            LessonRecordDao dao = CourseCardDatabase.getInstance(VVPApplication.instance).lessonRecordDao();
+            if (lessonRecord == null) {
+                lessonRecord = new LessonRecord(mediaData.id, VVPApplication.instance.user.id, unitIndex, lessonIndex, -1);
             }
             else {
-                cardRecord.unitIndex = unitIndex;
-                cardRecord.pageIndex = lessonIndex;
+                lessonRecord.unitIndex = unitIndex;
+                lessonRecord.pageIndex = lessonIndex;
             }
-            dao.save(cardRecord);
+            dao.save(lessonRecord);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ import com.bravano.vvportal.customview.CircleProgressBar;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.database.connection.main.DbConnection;
 import com.bravano.vvportal.database.connection.main.DbManager;
-import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.CourseDbManager;
 import com.bravano.vvportal.database.connection.main.DbSession;
 import com.bravano.vvportal.display.ScreenMetrics;
 import com.bravano.vvportal.entity.CourseInfo;
@@ -470,7 +470,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
     
     private void loadCourse(CompletableEmitter callback) {
-        DbSession session = DbManager2.getInstance().openDatabase();
+        DbSession session = CourseDbManager.getInstance().openDatabase();
         DbConnection connection = DbManager.getInstance().openDatabase();
         // If the read fails, course keeps its previous value. On the first load that is null, so
         // refreshView is skipped. The callback is still signalled.
@@ -480,7 +480,7 @@ public class CourseSelectPageFragment extends BaseFragment {
             e.printStackTrace();
         } finally {
             // Both databases are always closed, even when the read throws.
-            DbManager2.getInstance().closeDatabase();
+            CourseDbManager.getInstance().closeDatabase();
             DbManager.getInstance().closeDatabase();
         }
         callback.onComplete();

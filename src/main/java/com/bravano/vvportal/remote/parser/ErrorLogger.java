@@ -2,7 +2,7 @@ package com.bravano.vvportal.remote.parser;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.CourseDbManager;
 import com.bravano.vvportal.event.BookInfoEvent;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.network.AppDao;
@@ -23,7 +23,7 @@ public final class ErrorLogger {
         try {
             JSONObject data = AppDao.parseData(response);
             try {
-                SQLiteDatabase db = DbManager2.getInstance().openDatabase().getDatabase();
+                SQLiteDatabase db = CourseDbManager.getInstance().openDatabase().getDatabase();
                 db.beginTransaction();
                 try {
                     AppDao.insert(db, "book", data.getJSONObject("book"));
@@ -39,7 +39,7 @@ public final class ErrorLogger {
                 }
                 book = data.getJSONObject("book");
             } finally {
-                DbManager2.getInstance().closeDatabase();
+                CourseDbManager.getInstance().closeDatabase();
             }
         } catch (Exception e) {
             AppLogger.logError(e);

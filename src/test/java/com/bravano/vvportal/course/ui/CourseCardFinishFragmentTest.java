@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.database.connection.main.DbManager2;
+import com.bravano.vvportal.database.connection.main.CourseDbManager;
 import com.bravano.vvportal.stub.StubServer;
 import com.ecnup.awnSBp2.R;
 import com.ecnup.awnSBp2.wxapi.WXEntryActivity;
@@ -102,8 +102,8 @@ public class CourseCardFinishFragmentTest {
     public void shareWhenCourseIsNoLongerStoredShowsShareError() throws Exception {
         activity.findViewById(R.id.iv_course_card_finish_close).performClick();
         waitFor("overlay closed", () -> activity.getSupportFragmentManager().findFragmentByTag("TAG_1") == null);
-        DbManager2.getInstance().openDatabase().getDatabase().delete("book", "bookId = ?", new String[]{"1"});
-        DbManager2.getInstance().closeDatabase();
+        CourseDbManager.getInstance().openDatabase().getDatabase().delete("book", "bookId = ?", new String[]{"1"});
+        CourseDbManager.getInstance().closeDatabase();
         ((ViewPager) activity.findViewById(R.id.vp_course_card)).setCurrentItem(2);
         openFinish();
         activity.findViewById(R.id.iv_course_card_finish_share_copy_link).performClick();

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.course.db.CourseCardProgress;
-import com.bravano.vvportal.course.db.CourseCardRecord;
+import com.bravano.vvportal.course.db.LessonRecord;
 import com.bravano.vvportal.course.model.LessonMediaRef;
 import com.bravano.vvportal.course.ui.CourseSelectPageFragment.PageState;
 import com.bravano.vvportal.customview.FlexibleViewPager;
@@ -135,9 +135,9 @@ public class CourseSelectFragmentTest {
         p.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
-    private static CourseCardRecord savedRecord() throws Exception {
+    private static LessonRecord savedRecord() throws Exception {
         return VVPApplication.instance.executor.submit(() ->
-                CourseCardDatabase.getInstance(VVPApplication.instance).courseCardDao().findRecord(1, 1)).get();
+                CourseCardDatabase.getInstance(VVPApplication.instance).lessonRecordDao().findRecord(1, 1)).get();
     }
 
     @Test
@@ -176,7 +176,7 @@ public class CourseSelectFragmentTest {
         pager().setCurrentItem(1);
         waitFor("position saved", () -> {
             try {
-                CourseCardRecord r = savedRecord();
+                LessonRecord r = savedRecord();
                 return r != null && r.unitIndex == 1 && r.pageIndex == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);

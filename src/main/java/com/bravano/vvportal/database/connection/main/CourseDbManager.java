@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * 课程数据库的打开与关闭
  */
-public class DbManager2 extends SchemaDbManager<DbSession> {
-    private static final DbManager2 INSTANCE = new DbManager2();
+public class CourseDbManager extends SchemaDbManager<DbSession> {
+    private static final CourseDbManager INSTANCE = new CourseDbManager();
 
-    public static DbManager2 getInstance() {
+    public static CourseDbManager getInstance() {
         return INSTANCE;
     }
 
