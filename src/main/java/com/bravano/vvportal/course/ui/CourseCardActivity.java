@@ -56,7 +56,7 @@ import com.bravano.vvportal.course.model.PageSelectedEvent;
 import com.bravano.vvportal.course.model.DisplayModeChangeEvent;
 import com.bravano.vvportal.course.model.CollectSaveEvent;
 import com.bravano.vvportal.course.model.CollectDeleteEvent;
-import com.bravano.vvportal.course.model.LessonMediaRef;
+import com.bravano.vvportal.course.model.LessonCardClosedEvent;
 import com.bravano.vvportal.customview.CourseCardWebView;
 import com.bravano.vvportal.customview.FlexibleViewPager;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
@@ -123,17 +123,17 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     // 进度
     private CourseCardProgress progressRecord;
     // 启动动画参数
-    private int studyId;
+    private int lessonIndex;
     private int revealX;
     private int revealY;
     private int backgroundColor;
-    private int revealMode;
+    private int lessonSlot;
     // 其他
     private int courseId;
     private String courseTitle;
-    private String deviceTag;
-    private String userCode;
-    private String schoolCode;
+    private String bookIdentifier;
+    private String companyId;
+    private String companyIdentifier;
     private boolean favMode;
 
     // 展示模式
@@ -538,7 +538,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     private void tryFinish() {
-        if (!favMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && revealMode == 1) {
+        if (!favMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && lessonSlot == 1) {
             startHideRevealAnimation(CourseCardActivity.this.revealX, CourseCardActivity.this.revealY);
         } else {
             finishWithAnimation();
@@ -550,7 +550,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             // In non-fav mode the lesson and its progress record are posted, so the screen that
             // opened this activity can update. The end statistic is sent before finish.
             EventBus.getDefault().post(
-                    new LessonMediaRef(studyId, courseMedia, progressRecord, revealMode)
+                    new LessonCardClosedEvent(lessonIndex, courseMedia, progressRecord, lessonSlot)
             );
         }
         sendEndStatistic();
@@ -622,10 +622,10 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     private void startRevealOnLaunch(Bundle savedInstanceState) {
-        // The reveal runs only on a fresh launch, outside fav mode, with revealMode 1.
+        // The reveal runs only on a fresh launch, outside fav mode, with lessonSlot 1.
         // createCircularReveal needs API 21.
         if (!favMode && savedInstanceState == null
-                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && revealMode == 1) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && lessonSlot == 1) {
             final ViewTreeObserver observer = rootView.getViewTreeObserver();
             if (observer.isAlive()) {
                 observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1117,15 +1117,15 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         // 统计记录拿出来备后面用
         recordId = intent.getStringExtra("a1");
         // 获取启动动画参数
-        studyId = intent.getIntExtra("a2", -1);
+        lessonIndex = intent.getIntExtra("a2", -1);
         revealX = intent.getIntExtra("a3", 0);
         revealY = intent.getIntExtra("a4", 0);
         backgroundColor = intent.getIntExtra("a8", -1);
-        revealMode = intent.getIntExtra("a13", -1);
+        lessonSlot = intent.getIntExtra("a13", -1);
         courseId = intent.getIntExtra("a6", -1);
-        deviceTag = intent.getStringExtra("a11");
-        userCode = intent.getStringExtra("a9");
-        schoolCode = intent.getStringExtra("a10");
+        bookIdentifier = intent.getStringExtra("a11");
+        companyId = intent.getStringExtra("a9");
+        companyIdentifier = intent.getStringExtra("a10");
         favMode = intent.getBooleanExtra("a12", false);
         courseMedia = (MediaItem) intent.getSerializableExtra("a7");
         courseTitle = intent.getStringExtra("a14");
@@ -1406,8 +1406,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             try {
                 CourseCardActivity activity = this;
                 disposables.add(CourseRequest.fetchCourseCard(String.valueOf(courseMedia.mediaId),
-                        String.valueOf(courseInfo.id), deviceTag,
-                        String.valueOf(courseMedia.mediaType), userCode, schoolCode)
+                        String.valueOf(courseInfo.id), bookIdentifier,
+                        String.valueOf(courseMedia.mediaType), companyId, companyIdentifier)
                         .subscribeOn(Schedulers.io())
                         .subscribe((result, error) -> activity.onCourseCardFetched(retry, result, error)));
                 return;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.course.model.CourseMenuReturnEvent;
-import com.bravano.vvportal.course.model.MediaItemRef;
+import com.bravano.vvportal.course.model.UnitMenuSelectEvent;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseCardInfo;
 import com.bravano.vvportal.multimedia.model.MediaTrack;
@@ -20,7 +20,7 @@ import com.ecnup.awnSBp2.R;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 单元目录：列出课本的单元和课文组，选中一项发出 MediaItemRef（total 为单元，position 为课文组页），
+ * 单元目录：列出课本的单元和课文组，选中一项发出 UnitMenuSelectEvent（unitIndex 为单元，lessonIndex 为课文组页），
  * 返回发出 CourseMenuReturnEvent。返回键由 CourseSelectFragment.handleBack 弹出。
  */
 public class CourseDetailMenuFragment extends BaseFragment {
@@ -55,7 +55,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
                 int count = unit.isUnit() ? unit.lessons.size() : 1;
                 for (int l = 0; l < count; l++) {
                     MediaTrack group = unit.lessons.get(l);
-                    MediaItemRef ref = new MediaItemRef(course, data, group, index++, u, l);
+                    UnitMenuSelectEvent ref = new UnitMenuSelectEvent(course, data, group, index++, u, l);
                     addRow(inflater, list, "    " + group.title, ref).setSelected(group == select);
                 }
             }
@@ -66,7 +66,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
         return v;
     }
 
-    private TextView addRow(LayoutInflater inflater, LinearLayout list, String text, MediaItemRef ref) {
+    private TextView addRow(LayoutInflater inflater, LinearLayout list, String text, UnitMenuSelectEvent ref) {
         TextView row = (TextView) inflater.inflate(R.layout.item_course_menu, list, false);
         row.setText(text);
         if (ref != null) {

@@ -36,8 +36,8 @@ import com.bravano.vvportal.course.model.CourseFavClickEvent;
 import com.bravano.vvportal.course.model.CourseMenuClickEvent;
 import com.bravano.vvportal.course.model.CourseMenuReturnEvent;
 import com.bravano.vvportal.course.model.CourseOptCancelEvent;
-import com.bravano.vvportal.course.model.MediaItemRef;
-import com.bravano.vvportal.course.model.PageRange;
+import com.bravano.vvportal.course.model.LessonTapEvent;
+import com.bravano.vvportal.course.model.UnitMenuSelectEvent;
 import com.bravano.vvportal.customview.FlexibleViewPager;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
@@ -138,11 +138,11 @@ public class CourseSelectFragment extends BaseFragment {
     private CourseInfo course;
     private MediaTrack userSelect;
 
-    private int selectUnit;
-    private int selectLesson;
+    private int requestedUnit;
+    private int requestedLesson;
 
-    private int pageCount;
     private int unitCount;
+    private int lessonCount;
 
     private int unitIndex;
     private int lessonIndex;
@@ -173,11 +173,8 @@ public class CourseSelectFragment extends BaseFragment {
     /* ==================== event =================== */
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectUnitClick(MediaItemRef event) {
-        int unit = event.total;
-        int lesson = event.position;
-
-        selectUnit(unit, lesson);
+    public void onSelectUnitClick(UnitMenuSelectEvent event) {
+        selectUnit(event.unitIndex, event.lessonIndex);
     }
 
     private void selectUnit(int unit, int lesson) {
@@ -197,27 +194,27 @@ public class CourseSelectFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOpenCardAct(PageRange ce) {
-        openCourseCard(lessonIndex, ce.startPage, ce.endPage, ce.source, ce.media, ce.kind, ce.title);
+    public void onOpenCardAct(LessonTapEvent event) {
+        openCourseCard(lessonIndex, event.pivotX, event.pivotY, event.course, event.media, event.lessonSlot, event.title);
     }
 
-    private void openCourseCard(int lesson, int favStart, int favEnd, CourseInfo course, MediaItem unit,
-        int rangeCount, String title) {
+    private void openCourseCard(int lesson, int pivotX, int pivotY, CourseInfo course, MediaItem media,
+        int lessonSlot, String title) {
         Intent it = new Intent(activity, CourseCardActivity.class);
         // Time in whole seconds as a string. For example, 12345678 ms becomes "12345".
         it.putExtra("a1", String.valueOf(System.currentTimeMillis() / 1000));
         // The lesson comes from this fragment's current lesson, not from the event.
         it.putExtra("a2", lesson);
-        it.putExtra("a3", favStart);
-        it.putExtra("a4", favEnd);
+        it.putExtra("a3", pivotX);
+        it.putExtra("a4", pivotY);
         it.putExtra("a9", String.valueOf(course.companyId));
         it.putExtra("a10", course.companyIdentifier);
         it.putExtra("a6", course.bookId);
         it.putExtra("a11", course.bookIdentifier);
-        it.putExtra("a7", unit);
+        it.putExtra("a7", media);
         // Without loaded course data the card screen keeps its default colour.
         if (mediaData != null && mediaData.theme != null) it.putExtra("a8", mediaData.theme.color);
-        it.putExtra("a13", rangeCount);
+        it.putExtra("a13", lessonSlot);
         it.putExtra("a14", title);
         startActivity(it);
         activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
@@ -366,9 +363,9 @@ public class CourseSelectFragment extends BaseFragment {
             // over the stored record. Both are -1 when absent, which leaves the stored record to
             // apply.
             if (firstLaunch) {
-                if (userSelect != null && selectUnit != -1 && selectLesson != -1) {
-                    unitIndex = selectUnit;
-                    lessonIndex = selectLesson;
+                if (userSelect != null && requestedUnit != -1 && requestedLesson != -1) {
+                    unitIndex = requestedUnit;
+                    lessonIndex = requestedLesson;
                 }
                 else if (lessonRecord != null) {
                     unitIndex = lessonRecord.unitIndex;
@@ -455,24 +452,24 @@ public class CourseSelectFragment extends BaseFragment {
             rootView.setBackgroundColor(mediaData.theme.color);
         }
 
-        // pageCount counts units, not lessons. With 4 units, the last unitIndex is 3.
-        pageCount = mediaData.units.size();
-        if (unitIndex >= pageCount) return;
+        // With 4 units, the last unitIndex is 3.
+        unitCount = mediaData.units.size();
+        if (unitIndex >= unitCount) return;
 
         currentUnit = mediaData.units.get(unitIndex);
         if (currentUnit.lessons == null) return;
 
         // An entry that is not a unit is shown as a single page with an empty title.
         if (currentUnit.isUnit()) {
-            unitCount = currentUnit.lessons.size();
+            lessonCount = currentUnit.lessons.size();
             stb.setTitle(currentUnit.name);
         }
         else {
-            unitCount = 1;
+            lessonCount = 1;
             stb.setTitle("");
         }
 
-        updateProgress(lessonIndex, unitCount);
+        updateProgress(lessonIndex, lessonCount);
         tvLeft.setText(getString(R.string.pre_unit));
         tvRight.setText(getString(R.string.next_unit));
 
@@ -497,7 +494,7 @@ public class CourseSelectFragment extends BaseFragment {
      * unit.
      */
     private boolean hasNextUnit() {
-        return unitIndex < pageCount - 1;
+        return unitIndex < unitCount - 1;
     }
 
     private boolean hasPrevUnit() {
@@ -534,7 +531,7 @@ public class CourseSelectFragment extends BaseFragment {
         public void onPageSelected(int position) {
             // Every page change is persisted.
             lessonIndex = position;
-            updateProgress(lessonIndex, unitCount);
+            updateProgress(lessonIndex, lessonCount);
             saveProgressAsync();
         }
     }
@@ -644,8 +641,8 @@ public class CourseSelectFragment extends BaseFragment {
         course    = (CourseInfo)    args.getSerializable("2");
 
         userSelect = (MediaTrack)   args.getSerializable("USER_SELECT");
-        selectUnit =  args.getInt("USER_SELECT_UNIT", -1);
-        selectLesson = args.getInt("USER_SELECT_LESSON", -1);
+        requestedUnit = args.getInt("USER_SELECT_UNIT", -1);
+        requestedLesson = args.getInt("USER_SELECT_LESSON", -1);
 
         // Created here, so its posts run on the thread that runs this lifecycle callback.
         handler = new Handler();

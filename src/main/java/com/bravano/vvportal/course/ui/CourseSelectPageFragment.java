@@ -23,8 +23,8 @@ import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.course.CourseLoader;
 import com.bravano.vvportal.course.db.CourseCardProgress;
-import com.bravano.vvportal.course.model.LessonMediaRef;
-import com.bravano.vvportal.course.model.PageRange;
+import com.bravano.vvportal.course.model.LessonCardClosedEvent;
+import com.bravano.vvportal.course.model.LessonTapEvent;
 import com.bravano.vvportal.customview.CircleProgressBar;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.database.connection.main.DbConnection;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class CourseSelectPageFragment extends BaseFragment {
     
     /**
-     * Only the course id goes into the arguments; the full course is read from the database later.
+     * Only the book id goes into the arguments; the full course is read from the database later.
      * The keys "1", "2" and "3" must match the ones read back in onCreate(Bundle).
      */
     public static CourseSelectPageFragment newInstance(int pageIndex, MediaTrack lessonGroup, CourseInfo courseInfo) {
@@ -118,7 +118,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     ImageView ivLesson4;
     
     @BindView(R.id.bl_course_select)
-    View bl;
+    View lessonDivider;
     
     @BindColor(R.color.course_blue)
     int defColor;
@@ -142,7 +142,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     
     private CourseInfo course;
     
-    private int courseId;
+    private int bookId;
     
     public PageState state;
     
@@ -256,23 +256,23 @@ public class CourseSelectPageFragment extends BaseFragment {
     public void onLesson2Click() {
         // A group without lessons shows this slot empty.
         if (lesson2 == null) return;
-        int[] location = getCenterOnScreen(ivLesson2);
+        int[] location = getCenterInWindow(ivLesson2);
         onLessonTap(location[0], location[1],lesson2.item, 2,lesson2.title);
     }
     
     @OnClick({R.id.tv_course_select_3, R.id.ic_course_select_3})
     public void onLesson3Click() {
-        int[] location = getCenterOnScreen(ivLesson3);
+        int[] location = getCenterInWindow(ivLesson3);
         onLessonTap(location[0], location[1],lesson3.item, 3,lesson3.title);
     }
     
     @OnClick({R.id.tv_course_select_4, R.id.ic_course_select_4})
     public void onLesson4Click() {
-        int[] location = getCenterOnScreen(ivLesson4);
+        int[] location = getCenterInWindow(ivLesson4);
         onLessonTap(location[0], location[1],lesson4.item, 4,lesson4.title);
     }
     
-    private void onLessonTap(int pivotX, int pivotY, MediaItem item, int lessonIndex,String title) {
+    private void onLessonTap(int pivotX, int pivotY, MediaItem item, int lessonSlot,String title) {
         // The age block comes before the purchase and login redirects, so blocked users get no
         // response at all.
         if (AgeUtil.isRestricted()) {
@@ -286,12 +286,12 @@ public class CourseSelectPageFragment extends BaseFragment {
             activity.openLogin();
             return;
         }
-        // Tests open directly; other lessons are posted as a PageRange event carrying the tap
+        // Tests open directly; other lessons are posted as a LessonTapEvent carrying the tap
         // pivot and lesson slot number.
         if (item.isTest()) {
             CourseLoader.openExam(activity, item, course);
         } else {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new PageRange(pivotX, pivotY, item, course, lessonIndex,title));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LessonTapEvent(pivotX, pivotY, item, course, lessonSlot,title));
         }
     }
     
@@ -303,7 +303,7 @@ public class CourseSelectPageFragment extends BaseFragment {
         if (bundle != null) {
             pageIndex = bundle.getInt("1");
             lessonGroup = (MediaTrack) bundle.getSerializable("2");
-            courseId = bundle.getInt("3");
+            bookId = bundle.getInt("3");
         }
     }
     
@@ -322,9 +322,9 @@ public class CourseSelectPageFragment extends BaseFragment {
         int lessonCount = lessonGroup.tracks.size();
         tvLessonName.setText(lessonCount == 0 ? "" : lessonGroup.title);
         if (lessonCount <= 1) {
-            bl.setVisibility(View.INVISIBLE);
+            lessonDivider.setVisibility(View.INVISIBLE);
         } else {
-            bl.setVisibility(View.VISIBLE);
+            lessonDivider.setVisibility(View.VISIBLE);
         }
         // Resetting all slots first hides slots left over from an earlier load that had more
         // lessons.
@@ -380,10 +380,10 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
     
     /**
-     * Returns the centre in window coordinates, despite the name. A 80x40 view at (100, 200) gives
+     * Returns the centre in window coordinates. A 80x40 view at (100, 200) gives
      * (140, 220).
      */
-    public int[] getCenterOnScreen(View view) {
+    public int[] getCenterInWindow(View view) {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         location[0] += view.getWidth() / 2;
@@ -439,22 +439,22 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCCAFinish(LessonMediaRef lessonMedia) {
-        // The event targets one page by index. count picks the lesson slot, and -1 means no slot.
-        if (lessonMedia.lessonIndex != pageIndex) return;
-        if (lessonMedia.progress == null) return;
-        if (lessonMedia.count == -1) return;
-        if (lessonMedia.count == 1) {
+    public void onLessonCardClosed(LessonCardClosedEvent event) {
+        // The event targets one page by index. lessonSlot picks the slot, and -1 means no slot.
+        if (event.lessonIndex != pageIndex) return;
+        if (event.progress == null) return;
+        if (event.lessonSlot == -1) return;
+        if (event.lessonSlot == 1) {
             // Only the first lesson drives the ring, so only it recomputes state.
-            firstLesson.item.progress = lessonMedia.progress;
+            firstLesson.item.progress = event.progress;
             state = resolveState();
             updateState();
-        } else if (lessonMedia.count == 2) {
-            lesson2.item.progress = lessonMedia.progress;
-        } else if (lessonMedia.count == 3) {
-            lesson3.item.progress = lessonMedia.progress;
-        } else if (lessonMedia.count == 4) {
-            lesson4.item.progress = lessonMedia.progress;
+        } else if (event.lessonSlot == 2) {
+            lesson2.item.progress = event.progress;
+        } else if (event.lessonSlot == 3) {
+            lesson3.item.progress = event.progress;
+        } else if (event.lessonSlot == 4) {
+            lesson4.item.progress = event.progress;
         }
     }
     
@@ -475,7 +475,7 @@ public class CourseSelectPageFragment extends BaseFragment {
         // If the read fails, course keeps its previous value. On the first load that is null, so
         // refreshView is skipped. The callback is still signalled.
         try {
-            course = CourseDao.getInstance().getCourse(connection, session, courseId);
+            course = CourseDao.getInstance().getCourse(connection, session, bookId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -103,7 +103,7 @@ public class CourseSelectPageFragment_ViewBinding implements Unbinder {
                 target.onLesson4Click();
             }
         });
-        target.bl = butterknife.internal.Utils.findRequiredView(source, R.id.bl_course_select, "field 'bl'");
+        target.lessonDivider = butterknife.internal.Utils.findRequiredView(source, R.id.bl_course_select, "field 'lessonDivider'");
 
         Context context = source.getContext();
         Resources res = context.getResources();
@@ -137,7 +137,7 @@ public class CourseSelectPageFragment_ViewBinding implements Unbinder {
         target.ivLesson2 = null;
         target.ivLesson3 = null;
         target.ivLesson4 = null;
-        target.bl = null;
+        target.lessonDivider = null;
 
         // Detaching listeners drops the views' references to the fragment through the handler
         // objects.

@@ -27,7 +27,7 @@ import com.bravano.vvportal.course.CardDisplayMode;
 import com.bravano.vvportal.course.db.CourseCardProgress;
 import com.bravano.vvportal.course.db.CourseDescriptor;
 import com.bravano.vvportal.course.db.CourseItem;
-import com.bravano.vvportal.course.model.LessonMediaRef;
+import com.bravano.vvportal.course.model.LessonCardClosedEvent;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.model.MemberInfo;
 import com.bravano.vvportal.multimedia.model.MediaItem;
@@ -69,10 +69,10 @@ public class CourseCardActivityTest {
     private CourseCardActivity activity;
 
     public static class Catcher {
-        LessonMediaRef ref;
+        LessonCardClosedEvent ref;
 
         @Subscribe
-        public void on(LessonMediaRef ref) {
+        public void on(LessonCardClosedEvent ref) {
             this.ref = ref;
         }
     }

@@ -22,7 +22,7 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.course.db.CourseCardProgress;
 import com.bravano.vvportal.course.db.LessonRecord;
-import com.bravano.vvportal.course.model.LessonMediaRef;
+import com.bravano.vvportal.course.model.LessonCardClosedEvent;
 import com.bravano.vvportal.course.ui.CourseSelectPageFragment.PageState;
 import com.bravano.vvportal.customview.FlexibleViewPager;
 import com.bravano.vvportal.database.CourseCardDatabase;
@@ -203,9 +203,9 @@ public class CourseSelectFragmentTest {
 
         // 卡片界面交回第一课的进度
         MediaItem media = new MediaItem();
-        EventBus.getDefault().post(new LessonMediaRef(0, media, new CourseCardProgress(1, 1, 101, 0, 3), 1));
+        EventBus.getDefault().post(new LessonCardClosedEvent(0, media, new CourseCardProgress(1, 1, 101, 0, 3), 1));
         assertEquals(PageState.WIP, page(0).state);
-        EventBus.getDefault().post(new LessonMediaRef(0, media, new CourseCardProgress(1, 1, 101, 2, 3), 1));
+        EventBus.getDefault().post(new LessonCardClosedEvent(0, media, new CourseCardProgress(1, 1, 101, 2, 3), 1));
         assertEquals(PageState.OVER, page(0).state);
 
         // 没有登录会员时：需登录
