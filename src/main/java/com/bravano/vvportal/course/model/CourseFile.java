@@ -9,17 +9,17 @@ import java.io.File;
  */
 public class CourseFile {
     public CourseDescriptor owner;
-    public int sequence;// 0 - File Index
-    public int pageIndex;// SubPage
+    public int itemId;
+    public int libraryId;
     public File file;
 
     /**
      * The constructor takes owner last, unlike the field order, so argument order matters.
      */
-    public CourseFile(int sequence, int pageIndex, File file, CourseDescriptor owner) {
+    public CourseFile(int itemId, int libraryId, File file, CourseDescriptor owner) {
         this.owner = owner;
-        this.sequence = sequence;
-        this.pageIndex = pageIndex;
+        this.itemId = itemId;
+        this.libraryId = libraryId;
         this.file = file;
     }
 

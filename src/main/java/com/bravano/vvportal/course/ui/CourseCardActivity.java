@@ -140,9 +140,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private CardDisplayMode displayMode;
     // 当前所在的单元的位置
     private int currentPage;
-    // 滚动相关
-    private boolean scrollEnabled = true;
-    private int scrollOffset = 0;
+    // 当前卡片显示的面
+    private boolean shownSideFront = true;
+    private int shownSidePosition = 0;
 
     // 界面元素
     private CourseCardWebView webView;
@@ -249,7 +249,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     @Override
-    public CourseDescriptor getCurrentCourse() {
+    public CourseDescriptor getCourseCard() {
         return courseCard;
     }
 
@@ -308,10 +308,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     @Override
-    public Disposable createDownloadTask(File libFolder, CourseDescriptor courseCard,
-                                         CourseCardItem item, int index) {
-        CourseCardActivity activity = this;
-        return Completable.create(emitter -> activity.runDownloadTask(libFolder, courseCard,
+    public Disposable createExtractTask(File zipFile, CourseDescriptor courseCard,
+                                        CourseCardItem item, int index) {
+        return Completable.create(emitter -> runExtractTask(zipFile, courseCard,
                 item, index, emitter))
                 .subscribeOn(Schedulers.io())
                 .subscribe();
@@ -769,10 +768,10 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         }
     }
 
-    private void runDownloadTask(File libFolder, CourseDescriptor card, CourseCardItem item, int index,
-                                 CompletableEmitter emitter) {
+    private void runExtractTask(File zipFile, CourseDescriptor card, CourseCardItem item, int index,
+                                CompletableEmitter emitter) {
         if (null != taskFragment) {
-            taskFragment.startDownload(libFolder, card, item, index);
+            taskFragment.extractCardContent(zipFile, card, item, index);
         }
     }
 
@@ -963,40 +962,39 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         this.webView = webView;
     }
 
-    public boolean isScrollEnabled() {
-        return scrollEnabled;
+    public boolean isShownSideFront() {
+        return shownSideFront;
     }
 
-    public int getScrollOffset() {
-        return scrollOffset;
+    public int getShownSidePosition() {
+        return shownSidePosition;
     }
 
     @Override
-    public void downloadDetailZip(File libFolder, String basePath, int index, int count,
-                                  int width, CourseDescriptor card) {
+    public void downloadDetailZip(File zipFile, String fPref, int itemId, int libraryId,
+                                  int courseId, CourseDescriptor card) {
         // 开启任务
-        CourseCardActivity activity = this;
-        VVPApplication.instance.executor.execute(() -> activity.runPageTask(libFolder, basePath, index, count,
-                card, width));
+        VVPApplication.instance.executor.execute(() -> runDetailZipDownload(zipFile, fPref, itemId, libraryId,
+                card, courseId));
     }
 
-    private void runPageTask(File libFolder, String basePath, int index,
-                             int count, CourseDescriptor card, int width) {
+    private void runDetailZipDownload(File zipFile, String fPref, int itemId,
+                                      int libraryId, CourseDescriptor card, int courseId) {
         if (null != taskFragment) {
-            taskFragment.startPageTask(libFolder, basePath, index, count,
-                    card, width);
+            taskFragment.downloadDetailZip(zipFile, fPref, itemId, libraryId,
+                    card, courseId);
         }
     }
 
     @Override
-    public void onCardFlipped(boolean frontLayer) {
-        // The turn button is clickable only while the front layer is shown.
-        btnTurn.setClickable(frontLayer);
+    public void onCardFlipped(boolean flipFinished) {
+        // The turn button is not clickable while a flip runs.
+        btnTurn.setClickable(flipFinished);
     }
 
-    public void setScrollState(int scrollOffset, boolean scrollEnabled) {
-        this.scrollOffset = scrollOffset;
-        this.scrollEnabled = scrollEnabled;
+    public void setShownSide(int position, boolean frontShown) {
+        this.shownSidePosition = position;
+        this.shownSideFront = frontShown;
     }
 
     /**

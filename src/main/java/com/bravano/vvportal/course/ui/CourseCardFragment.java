@@ -63,19 +63,19 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * One page of the card pager: a front and a back group, each with its own WebView, progress bar
  * and recording view. EventBus events reach every page, so each handler filters on cardPosition or
- * the page's own sequence and page index.
+ * the page's own item and library id.
  */
 public class CourseCardFragment extends BaseFragment implements ValueCallback, RecordingView.RecordingCallback {
     @BindView(R.id.course_card_group_right)
     ViewGroup groupFront;
     @BindView(R.id.course_card_group_left)
     ViewGroup groupBack;
-    private CourseCardItem course;
+    private CourseCardItem cardItem;
     private int cardPosition;
     private boolean isFrontShown;
     private View rootView;
     private Unbinder unbinder;
-    private int courseType;
+    private int courseId;
     private CardHost host;
     private CourseCardWebView frontWebView;
     private CourseCardWebView backWebView;
@@ -117,7 +117,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
 
             // isFrontShown changes only here, after the animation. While a flip runs it still
             // names the side being left.
-            activity.setScrollState(cardPosition, isFrontShown);
+            activity.setShownSide(cardPosition, isFrontShown);
 
             // Re-attach so the activity holds the WebView of the side now facing the user.
             attachActiveWebView();
@@ -132,7 +132,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     };
     private MediaPlayer player;
     private CourseCardActivity activity;
-    private boolean useLocalCourse;
+    private boolean favMode;
     private CompositeDisposable disposables;
     private RecordingView frontRecordingView;
     private RecordingView backRecordingView;
@@ -197,12 +197,12 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     /**
      * Argument keys must match those read in onCreate(Bundle). Key "5" is used only for saved state.
      */
-    public static CourseCardFragment newInstance(int position, CourseCardItem item, int courseType, boolean useLocalCourse) {
+    public static CourseCardFragment newInstance(int position, CourseCardItem item, int courseId, boolean favMode) {
         Bundle bundle = new Bundle();
         bundle.putInt("1", position);
         bundle.putParcelable("3", item);
-        bundle.putInt("4", courseType);
-        bundle.putBoolean("6", useLocalCourse);
+        bundle.putInt("4", courseId);
+        bundle.putBoolean("6", favMode);
         CourseCardFragment fragment = new CourseCardFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -256,18 +256,18 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     /**
-     * Does nothing without a host or a descriptor. For a local course that has a courseRef, the
-     * database descriptor replaces the host's.
+     * Does nothing without a host or a descriptor. In favourites mode, for an item that has a
+     * courseRef, the database descriptor replaces the host's.
      */
     private void loadCardContent(CompletableEmitter emitter) {
         if (host != null) {
-            CourseDescriptor descriptor = host.getCurrentCourse();
-            if (useLocalCourse && course.courseRef != null) {
+            CourseDescriptor descriptor = host.getCourseCard();
+            if (favMode && cardItem.courseRef != null) {
                 CourseCardDatabase database = CourseCardDatabase.getInstance(
                         VVPApplication.instance);
                 descriptor = database.courseDescriptorDao().find(
-                        course.courseRef.groupId,
-                        course.courseRef.libraryId);
+                        cardItem.courseRef.groupId,
+                        cardItem.courseRef.libraryId);
             }
             if (descriptor == null) return;
 
@@ -276,7 +276,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
             // "d" keep front, back and detail apart.
             String fPrefFront = descriptor.keyPrefix + descriptor.frontName;
             frontFile = RecordFileHelper.getRecordFile(
-                    courseType,
+                    courseId,
                     fPrefFront,
                     "h");
             CourseCardRetainFragment taskFragment = getCardController();
@@ -284,43 +284,43 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
             // controller nothing is cached.
             if (TextUtils.isEmpty(taskFragment == null ? null : taskFragment.getFrontPath(descriptor.frontName))) {
                 if (taskFragment != null) {
-                    taskFragment.cacheCardFile(courseType, fPrefFront, frontFile, true, descriptor);
+                    taskFragment.cacheTemplateFile(courseId, fPrefFront, frontFile, true, descriptor);
                 }
             }
 
             File backFile;
             String fPrefBack = descriptor.keyPrefix + descriptor.backName;
             backFile = RecordFileHelper.getRecordFile(
-                    courseType,
+                    courseId,
                     fPrefBack,
                     "f");
             if (TextUtils.isEmpty(taskFragment != null ? taskFragment.getBackPath(descriptor.backName) : null)) {
                 if (taskFragment != null) {
-                    taskFragment.cacheCardFile(courseType, fPrefBack, backFile, false, descriptor);
+                    taskFragment.cacheTemplateFile(courseId, fPrefBack, backFile, false, descriptor);
                 }
             }
 
-            String fPrefDetail = descriptor.keyPrefix + course.detailName;
+            String fPrefDetail = descriptor.keyPrefix + cardItem.detailName;
             File detailFile = RecordFileHelper.getRecordFile(
-                    courseType,
+                    courseId,
                     fPrefDetail,
                     "d");
             // A missing detail file is downloaded only when online. A finished download comes back
-            // through onDetailZipDownload. An existing file goes straight to queueDownload.
+            // through onDetailZipDownload. An existing file goes straight to queueContentExtract.
             if (!detailFile.exists()) {
                 if (ApiClient.isNetworkAvailable()) {
                     host.downloadDetailZip(
                             detailFile,
                             fPrefDetail,
-                            course.itemId,
-                            course.libraryId,
-                            courseType,
+                            cardItem.itemId,
+                            cardItem.libraryId,
+                            courseId,
                             descriptor);
                 } else {
                     host.showNoNetwork();
                 }
             } else {
-                queueDownload(detailFile, descriptor);
+                queueContentExtract(detailFile, descriptor);
             }
         }
     }
@@ -343,7 +343,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
 
         // Both sides present: show only the current one. Otherwise singleSide hides whichever side
         // is missing.
-        if (course.hasFrontCard() && course.hasBackCard()) {
+        if (cardItem.hasFrontCard() && cardItem.hasBackCard()) {
             singleSide = false;
             applyFlipAlpha();
         } else {
@@ -352,8 +352,8 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
             applyInitialAlpha();
         }
 
-        frontRecordingView.bind(courseType, frontRecordState, course, true);
-        backRecordingView.bind(courseType, backRecordState, course, false);
+        frontRecordingView.bind(courseId, frontRecordState, cardItem, true);
+        backRecordingView.bind(courseId, backRecordState, cardItem, false);
 
         frontRecordingView.setCallback(this);
         backRecordingView.setCallback(this);
@@ -363,13 +363,13 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
      * hide the front or back card that has no card has been added
      */
     private void applyInitialAlpha() {
-        if (!course.hasFrontCard()) {
+        if (!cardItem.hasFrontCard()) {
             groupFront.setAlpha(0f);
         } else {
             groupFront.setAlpha(1f);
         }
 
-        if (!course.hasBackCard()) {
+        if (!cardItem.hasBackCard()) {
             groupBack.setAlpha(0f);
         } else {
             groupBack.setAlpha(1f);
@@ -432,7 +432,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     /**
-     * manually is false here and true when the flip animation ends.
+     * flipFinished is false here and true when the flip animation ends.
      */
     private void flipCard() {
         if (host != null) host.onCardFlipped(false);
@@ -463,7 +463,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
      */
     private void attachActiveWebView() {
         //only update activity webview if opened up is local courses
-        if (useLocalCourse) {
+        if (favMode) {
             if (activity != null) {
                 CourseCardWebView cardWebView;
                 if (singleSide) {
@@ -758,18 +758,18 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
         Bundle arguments = getArguments();
         if (arguments != null) {
             cardPosition = arguments.getInt("1");
-            course = arguments.getParcelable("3");
-            courseType = arguments.getInt("4");
-            useLocalCourse = arguments.getBoolean("6", false);
+            cardItem = arguments.getParcelable("3");
+            courseId = arguments.getInt("4");
+            favMode = arguments.getBoolean("6", false);
         }
 
-        // activity must already be set here. A new page at the activity's scroll offset takes
-        // isScrollEnabled, and any other page starts on the front.
+        // activity must already be set here. A new page at the position whose side the activity
+        // remembers takes that side, and any other page starts on the front.
         if (savedInstanceState != null) {
             isFrontShown = savedInstanceState.getBoolean("5");
         } else {
             //just created
-            isFrontShown = activity.getScrollOffset() == cardPosition ? activity.isScrollEnabled() : true;
+            isFrontShown = activity.getShownSidePosition() == cardPosition ? activity.isShownSideFront() : true;
         }
 
         // Recording state is not saved and always restarts Idle.
@@ -784,21 +784,20 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     /**
-     * Delivered on the posting thread. Only the page with matching sequence and pageIndex queues
+     * Delivered on the posting thread. Only the page with matching itemId and libraryId queues
      * the file.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDetailZipDownload(CourseFile courseFile) {
-        if (course != null && courseFile.sequence == course.itemId && courseFile.pageIndex == course.libraryId) {
-            queueDownload(courseFile.file, courseFile.owner);
+        if (cardItem != null && courseFile.itemId == cardItem.itemId && courseFile.libraryId == cardItem.libraryId) {
+            queueContentExtract(courseFile.file, courseFile.owner);
         }
     }
 
-    private void queueDownload(File file, CourseDescriptor owner) {
-        if (course != null && host != null) {
-            Disposable downloadTask = host.createDownloadTask(file, owner, course, cardPosition);
+    private void queueContentExtract(File file, CourseDescriptor owner) {
+        if (cardItem != null && host != null) {
             // Kept in disposables so the task is disposed with the view.
-            disposables.add(downloadTask);
+            disposables.add(host.createExtractTask(file, owner, cardItem, cardPosition));
         }
     }
 
@@ -808,7 +807,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
             //bind currently selected webview to activity
             refreshActiveCard();
 
-            activity.setScrollState(cardPosition, isFrontShown);
+            activity.setShownSide(cardPosition, isFrontShown);
         }
         // Every page resets its recorders on any page selection, not only the selected one.
         resetRecorders();
@@ -817,7 +816,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTurnClick(TurnClickEvent event) {
         // Flips only the addressed page, and only when it has a back card.
-        if (event.position == cardPosition && course.hasBackCard()) {
+        if (event.position == cardPosition && cardItem.hasBackCard()) {
             flipCard();
             resetRecorders();
         }
@@ -839,19 +838,19 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
         void downloadDetailZip(
                 File zipFile,
                 String fPref,
-                int sequence,
-                int pageIndex,
-                int bookType,
+                int itemId,
+                int libraryId,
+                int courseId,
                 CourseDescriptor owner);
 
-        Disposable createDownloadTask(File zipFile,
-                                     CourseDescriptor descriptor,
-                                     CourseCardItem course,
-                                     int cardPosition);
+        Disposable createExtractTask(File zipFile,
+                                    CourseDescriptor descriptor,
+                                    CourseCardItem cardItem,
+                                    int cardPosition);
 
-        void onCardFlipped(boolean manually);
+        void onCardFlipped(boolean flipFinished);
 
-        CourseDescriptor getCurrentCourse();
+        CourseDescriptor getCourseCard();
 
         CardDisplayMode getDisplayMode();
     }

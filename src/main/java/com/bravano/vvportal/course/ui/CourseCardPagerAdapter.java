@@ -14,20 +14,20 @@ import java.util.List;
 public class CourseCardPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<CourseCardItem> items;
-    private final int courseType;
-    private final boolean useLocalCourse;
+    private final int courseId;
+    private final boolean favMode;
 
-    public CourseCardPagerAdapter(FragmentManager fm, List<CourseCardItem> items, int courseType,
-                                  boolean useLocalCourse) {
+    public CourseCardPagerAdapter(FragmentManager fm, List<CourseCardItem> items, int courseId,
+                                  boolean favMode) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.items = items;
-        this.courseType = courseType;
-        this.useLocalCourse = useLocalCourse;
+        this.courseId = courseId;
+        this.favMode = favMode;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return CourseCardFragment.newInstance(position, items.get(position), courseType, useLocalCourse);
+        return CourseCardFragment.newInstance(position, items.get(position), courseId, favMode);
     }
 
     @Override

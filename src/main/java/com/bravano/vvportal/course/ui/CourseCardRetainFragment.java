@@ -52,7 +52,7 @@ public class CourseCardRetainFragment extends Fragment {
     /**
      * 模板不在本地时从 baseUrl + fPref 下载，然后记下路径
      */
-    public synchronized void cacheCardFile(int courseType, String fPref, File file, boolean isFront,
+    public synchronized void cacheTemplateFile(int courseId, String fPref, File file, boolean isFront,
                                            CourseDescriptor descriptor) {
         if (!file.exists() && !download(descriptor.baseUrl + fPref, file)) {
             return;
@@ -65,12 +65,12 @@ public class CourseCardRetainFragment extends Fragment {
     }
 
     /**
-     * 下载卡片压缩包，完成后发出 CourseFile（sequence、pageIndex 定位页面）
+     * 下载卡片压缩包，完成后发出 CourseFile（itemId、libraryId 定位页面）
      */
-    public void startPageTask(File file, String basePath, int sequence, int pageIndex,
-                              CourseDescriptor card, int courseType) {
-        if (download(card.baseUrl + basePath, file)) {
-            EventBus.getDefault().post(new CourseFile(sequence, pageIndex, file, card));
+    public void downloadDetailZip(File file, String fPref, int itemId, int libraryId,
+                                  CourseDescriptor card, int courseId) {
+        if (download(card.baseUrl + fPref, file)) {
+            EventBus.getDefault().post(new CourseFile(itemId, libraryId, file, card));
         }
     }
 
@@ -78,7 +78,7 @@ public class CourseCardRetainFragment extends Fragment {
      * 解密解压卡片压缩包，按 position（"正面起点,长度;反面起点,长度"）取出正反面内容，
      * 套入模板后以 ContentEvent 发给第 index 页
      */
-    public void startDownload(File file, CourseDescriptor card, CourseCardItem item, int index) {
+    public void extractCardContent(File file, CourseDescriptor card, CourseCardItem item, int index) {
         try {
             byte[] raw = new byte[(int) file.length()];
             try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
