@@ -2,7 +2,6 @@ package com.bravano.vvportal.course.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,7 +30,6 @@ import com.ecnup.awnSBp2.R;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.bravano.vvportal.activity.BaseActivity;
@@ -220,12 +218,12 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     private void loadCourseData() {
-        DbSession helper = CourseDbManager.getInstance().openDatabase();
-        DbConnection helperRecord = DbManager.getInstance().openDatabase();
+        DbSession session = CourseDbManager.getInstance().openDatabase();
+        DbConnection connection = DbManager.getInstance().openDatabase();
         try {
-            courseInfo = CourseDataLoader.getInstance().loadCourseData(helper, this.courseId,
+            courseInfo = CourseDataLoader.getInstance().loadCourseData(session, this.courseId,
                     10, false, false, false);
-            studyRecord = StudyRecordLoader.getInstance().loadStudyRecord(helperRecord, helper, this.courseId);
+            studyRecord = StudyRecordLoader.getInstance().loadStudyRecord(connection, session, this.courseId);
             flushPendingStats();
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,7 +258,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         progressBar.setVisibility(View.GONE);
     }
 
-    private void loadCourseRecord() {
+    private void loadCourseCard() {
         if (!favMode && courseMedia != null) {
             CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
             LessonGroupDao dao = db.lessonGroupDao();
@@ -316,8 +314,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                 .subscribe();
     }
 
-    private void fetchCardDataAsync() {
-        VVPApplication.instance.executor.execute(this::fetchCardDataTask);
+    private void fetchCollectionsAsync() {
+        VVPApplication.instance.executor.execute(this::fetchCollectionsTask);
     }
 
     private AlphaAnimation createFadeOutAnimation() {
@@ -359,7 +357,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         } else {
             srl.setEnableRefresh(false);
         }
-        srl.setOnRefreshListener((OnRefreshListener) this::onRefreshStart);
+        srl.setOnRefreshListener(this::onRefreshStart);
         mPuppet.setBackgroundColor(backgroundColor);
         rootView.setBackgroundColor(backgroundColor);
         titleGroup.setBackgroundColor(backgroundColor);
@@ -611,7 +609,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             return;
         }
         if (studyRecord != null) {
-            StatisticService.sendStatistic((Context) this, studyRecord, (StudyRecord) null, recordId);
+            StatisticService.sendStatistic(this, studyRecord, (StudyRecord) null, recordId);
             if (courseMedia != null) {
                 StatisticService.sendStatistic(this, studyRecord, courseMedia, recordId);
             }
@@ -640,7 +638,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         }
     }
 
-    private void onCardDataFetched(Pair result, Throwable error) {
+    private void onCollectionsFetched(Pair result, Throwable error) {
         try {
             if (result != null) {
                 // Server collections are stored before the database read. The error argument is
@@ -660,7 +658,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private void onRefreshStart(RefreshLayout refreshLayout) {
         // 重新加载item 和 收藏信息
         pendingPageScroll = true;
-        fetchCardDataAsync();
+        fetchCollectionsAsync();
     }
 
     private void saveCourseCard(CourseDescriptor card) {
@@ -668,11 +666,11 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
         CourseDescriptorDao descriptorDao = db.courseDescriptorDao();
         descriptorDao.insert(card);
-        LessonGroupDao lessonCardDao = db.lessonGroupDao();
-        // Old refs for this book and lesson are deleted before the insert, so loadCourseRecord,
+        LessonGroupDao lessonGroupDao = db.lessonGroupDao();
+        // Old refs for this book and lesson are deleted before the insert, so loadCourseCard,
         // which reads only the first ref, finds the card just saved.
-        lessonCardDao.deleteByBookAndLesson(courseInfo.id, courseMedia.lessonId);
-        lessonCardDao.saveAll(new CourseCardRef(courseInfo.id, courseMedia.lessonId,
+        lessonGroupDao.deleteByBookAndLesson(courseInfo.id, courseMedia.lessonId);
+        lessonGroupDao.saveAll(new CourseCardRef(courseInfo.id, courseMedia.lessonId,
                 card.id, card.libraryId));
     }
 
@@ -681,7 +679,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         btnTurn.setVisibility(item.canTurn() ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void loadReadRecord(CourseCardItem item, SingleEmitter<Boolean> emitter) {
+    private void loadCollectRecord(CourseCardItem item, SingleEmitter<Boolean> emitter) {
         CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
         CollectItemDao dao = db.collectItemDao();
         item.collectItem = dao.find(courseId, VVPApplication.instance.user.id,
@@ -697,12 +695,12 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     private void parseCardItems(File target) {
         assert courseCard != null;
-        String items = CourseCardHelper.readCardFile(courseCard, target, true);
+        String itemsJson = CourseCardHelper.readCardFile(courseCard, target, true);
         List<CourseCardItem> cardItems = new ArrayList<>();
-        List<CourseItemRef> itemList = new ArrayList<>();
+        List<CourseItemRef> itemRefs = new ArrayList<>();
         try {
             // An archive that cannot be read gives null, which parses as the empty text does.
-            JSONArray array = new JSONArray(items != null ? items : "");
+            JSONArray array = new JSONArray(itemsJson != null ? itemsJson : "");
             int len = array.length();
             int itemId;
             JSONObject itemObj, posObj, frontObj, reverseObj;
@@ -723,7 +721,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                             "," + reverseObj.optLong("length");
                 }
                 itemId = itemObj.optInt("item_id");
-                CourseCardItem cCI = new CourseCardItem(
+                CourseCardItem cardItem = new CourseCardItem(
                         courseCard.libraryId,
                         itemId,
                         itemObj.optString("item_name"),
@@ -741,8 +739,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                         itemObj.optInt("reverse"),
                         courseCard.baseUrl
                 );
-                cardItems.add(cCI);
-                itemList.add(new CourseItemRef(
+                cardItems.add(cardItem);
+                itemRefs.add(new CourseItemRef(
                         courseCard.libraryId,
                         courseCard.id,
                         itemId
@@ -757,13 +755,13 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         // An empty parse result stores nothing and leaves the loading indicator shown.
         if (CollectionUtil.isNotEmpty(cardItems)) {
             CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
-            CardItemDao cardCourseDao = db.cardItemDao();
-            cardCourseDao.insertAll(cardItems);
+            CardItemDao cardItemDao = db.cardItemDao();
+            cardItemDao.insertAll(cardItems);
             ItemGroupDao dao = db.itemGroupDao();
             // The card's old item refs are deleted before the insert, so the item list is replaced
             // rather than appended.
             dao.deleteByGroupAndLibrary(courseCard.id, courseCard.libraryId);
-            dao.insertAll(itemList);
+            dao.insertAll(itemRefs);
             showCardItems(cardItems);
         }
     }
@@ -791,9 +789,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         if (!target.exists()) {
             // 下载文件
             if (ApiClient.isNetworkAvailable()) {
-                CourseCardActivity activity = this;
                 disposables.add(FileDownloader.download(url, target.getAbsolutePath())
-                        .subscribe((result, error) -> activity.onDownloadResult(target, result, error)));
+                        .subscribe((result, error) -> onDownloadResult(target, result, error)));
             } else {
                 showErrorToast();
             }
@@ -833,7 +830,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void loadAllData(boolean retry, CompletableEmitter emitter) {
         loadCourseData();
-        loadCourseRecord();
+        loadCourseCard();
         if (courseInfo != null) {
             if (courseCard == null && !favMode) {
                 if (retry) {
@@ -850,25 +847,24 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     private void loadCourseDataAsync(boolean retry) {
         progressBar.setVisibility(View.VISIBLE);
-        CourseCardActivity activity = this;
         // The completion handler runs fetchFromNetwork after every load. In non-fav mode that
-        // refreshes the card descriptor in the background with retry true, which never triggers
-        // another reload.
-        disposables.add(Completable.create(emitter -> activity.loadAllData(retry, emitter))
+        // refreshes the card descriptor in the background with refreshOnly true, which never
+        // triggers another reload.
+        disposables.add(Completable.create(emitter -> loadAllData(retry, emitter))
                 .subscribeOn(Schedulers.io())
-                .subscribe(activity::fetchFromNetwork,
+                .subscribe(this::fetchFromNetwork,
                         AppLogger::logError));
     }
 
-    private void onCourseCardFetched(boolean retry, Pair response, Throwable e) {
+    private void onCourseCardFetched(boolean refreshOnly, Pair response, Throwable e) {
         if (response != null) {
             try {
                 CourseDescriptor courseCard = ResponseParser.parseCourseCard(response);
                 if (courseCard != null) {
-                    // With retry false the card was missing locally, so the descriptor is saved
-                    // and the lesson is re-pointed at it. With retry true, the background refresh
-                    // after a load, only the descriptor row is updated.
-                    if (!retry) {
+                    // With refreshOnly false the card was missing locally, so the descriptor is
+                    // saved and the lesson is re-pointed at it. With refreshOnly true, the
+                    // background refresh after a load, only the descriptor row is updated.
+                    if (!refreshOnly) {
                         saveCourseCard(courseCard);
                     } else {
                         CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
@@ -880,7 +876,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                 e1.printStackTrace();
             }
         }
-        finishLoadStep(retry);
+        finishLoadStep(refreshOnly);
     }
 
     /**
@@ -914,21 +910,21 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         }
     }
 
-    private static final String TAG_E = "b7";
+    private static final String TAG_EXIT = "b7";
 
     //退出阅读dialog
     private void showExitDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        ConfirmDialogFragment dialog = (ConfirmDialogFragment) fm.findFragmentByTag(TAG_E);
+        ConfirmDialogFragment dialog = (ConfirmDialogFragment) fm.findFragmentByTag(TAG_EXIT);
         // A dialog already on screen, for example one restored after rotation, is left as it is.
         if (dialog == null) {
-            dialog = ConfirmDialogFragment.newInstance(TAG_E, null,
+            dialog = ConfirmDialogFragment.newInstance(TAG_EXIT, null,
                     getString(R.string.card_finish),
                     getString(R.string.card_quit),
                     getString(R.string.card_cancel),
                     true,
                     true);
-            dialog.show(fm, TAG_E);
+            dialog.show(fm, TAG_EXIT);
             dialog.setListener(dialogListener);
         }
     }
@@ -952,7 +948,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void attachExitDialogListener() {
         FragmentManager fm = getSupportFragmentManager();
-        ConfirmDialogFragment dialog = (ConfirmDialogFragment) fm.findFragmentByTag(TAG_E);
+        ConfirmDialogFragment dialog = (ConfirmDialogFragment) fm.findFragmentByTag(TAG_EXIT);
         if (dialog != null) {
             dialog.setListener(dialogListener);
         }
@@ -1002,8 +998,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void restorePagerPosition() {
         // After a pull-to-refresh in fav mode, pendingPageScroll is set and the pager is moved
-        // with pager.a. Otherwise setCurrentItem is used. The flag is cleared at the end, so only
-        // the first rebind after a refresh takes the first path.
+        // without animation. Otherwise setCurrentItem is used. The flag is cleared at the end, so
+        // only the first rebind after a refresh takes the first path.
         if (favMode && pendingPageScroll) {
             pager.setCurrentItem(currentPage, false);
         } else {
@@ -1046,13 +1042,12 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         }
     }
 
-    private void fetchCardDataTask() {
+    private void fetchCollectionsTask() {
         if (ApiClient.isNetworkAvailable()) {
             try {
-                CourseCardActivity activity = this;
                 disposables.add(CourseRequest.fetchCollections(courseId)
                         .subscribeOn(Schedulers.io())
-                        .subscribe((result, error) -> activity.onCardDataFetched(result, error)));
+                        .subscribe((result, error) -> onCollectionsFetched(result, error)));
                 return;
             } catch (Exception e) {
                 AppLogger.logError(e);
@@ -1084,24 +1079,22 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                     updateFavButton(item);
                 } else {
                     disableFavButton();
-                    CourseCardActivity activity = this;
                     // The fav button stays disabled until this item's collect record is read off
-                    // the main thread. loadReadRecord always emits true, so a null result means
+                    // the main thread. loadCollectRecord always emits true, so a null result means
                     // the read failed, and then the button stays disabled.
                     disposables.add(Single.<Boolean>create(
-                            emitter -> activity.loadReadRecord(item, emitter))
+                            emitter -> loadCollectRecord(item, emitter))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe((result, error) -> activity.onFavUpdated(item, result, error)));
+                            .subscribe((result, error) -> onFavUpdated(item, result, error)));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (!favMode) {
-            CourseCardActivity activity = this;
             // Progress is saved off the main thread on every page change, in non-fav mode only.
-            VVPApplication.instance.executor.execute(activity::saveProgressRecord);
+            VVPApplication.instance.executor.execute(this::saveProgressRecord);
         }
     }
 
@@ -1267,8 +1260,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                 if (item.isCollected()) {
                     CourseCardHelper.deleteCollect(courseId, item.collectItem, currentPage);
                 } else {
-                    CourseCardActivity activity = this;
-                    VVPApplication.instance.favExecutor.execute(() -> activity.saveFavorite(item));
+                    VVPApplication.instance.favExecutor.execute(() -> saveFavorite(item));
                 }
             } else {
                 showErrorToast();
@@ -1344,27 +1336,25 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private void loadCardItemsFromDb(boolean retry) {
 
         CourseCardDatabase db = CourseCardDatabase.getInstance(VVPApplication.instance);
-        CardItemDao cardCourseDao = db.cardItemDao();
-        List<CourseCardItem> cardItemList = cardCourseDao.findByCourse(
+        CardItemDao cardItemDao = db.cardItemDao();
+        List<CourseCardItem> cardItemList = cardItemDao.findByCourse(
                 courseId, VVPApplication.instance.user.id);
         CollectItemDao collectDao = db.collectItemDao();
-        List<CourseItem> cI = collectDao.findByCourse(
+        List<CourseItem> collectItems = collectDao.findByCourse(
                 courseId, VVPApplication.instance.user.id
         );
-        CourseItem temp;
         for (CourseCardItem item : cardItemList) {
-            for (CourseItem i : cI) {
+            for (CourseItem i : collectItems) {
                 if (item.libraryId == i.libraryId &&
                         item.itemId == i.itemId) {
-                    temp = i;
-                    item.collectItem = temp;
+                    item.collectItem = i;
                     break;
                 }
             }
             // Matched collect records are removed so each record attaches to at most one card item
             // and later inner loops get shorter.
             if (item.collectItem != null) {
-                cI.remove(item.collectItem);
+                collectItems.remove(item.collectItem);
             }
         }
 
@@ -1376,44 +1366,41 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             // network, then reads again with retry false. A second empty read shows the
             // no-favorite view instead of fetching again.
             if (retry) {
-                fetchCardDataAsync();
+                fetchCollectionsAsync();
             } else {
-                CourseCardActivity activity = this;
-                runOnUiThread(activity::showNoFavorite);
+                runOnUiThread(this::showNoFavorite);
             }
         }
     }
 
-    private void fetchCourseCardAsync(boolean retry) {
-        CourseCardActivity activity = this;
-        VVPApplication.instance.executor.execute(() -> activity.fetchCourseDataRemote(retry));
+    private void fetchCourseCardAsync(boolean refreshOnly) {
+        VVPApplication.instance.executor.execute(() -> fetchCourseDataRemote(refreshOnly));
     }
 
     /**
-     * Only the non-retry fetch, the one started because the card was missing locally, reloads the
-     * data. The reload passes false, so the loop ends after one round.
+     * Only the fetch started because the card was missing locally, not the background refresh,
+     * reloads the data. The reload passes false, so the loop ends after one round.
      */
-    private void finishLoadStep(boolean retry) {
-        if (!retry) {
+    private void finishLoadStep(boolean refreshOnly) {
+        if (!refreshOnly) {
             loadCourseDataAsync(false);
         }
     }
 
-    private void fetchCourseDataRemote(boolean retry) {
+    private void fetchCourseDataRemote(boolean refreshOnly) {
         if (ApiClient.isNetworkAvailable() && courseMedia != null) {
             try {
-                CourseCardActivity activity = this;
                 disposables.add(CourseRequest.fetchCourseCard(String.valueOf(courseMedia.mediaId),
                         String.valueOf(courseInfo.id), bookIdentifier,
                         String.valueOf(courseMedia.mediaType), companyId, companyIdentifier)
                         .subscribeOn(Schedulers.io())
-                        .subscribe((result, error) -> activity.onCourseCardFetched(retry, result, error)));
+                        .subscribe((result, error) -> onCourseCardFetched(refreshOnly, result, error)));
                 return;
             } catch (Exception e) {
                 AppLogger.logError(e);
             }
         }
-        finishLoadStep(retry);
+        finishLoadStep(refreshOnly);
     }
 
     @OnClick(R.id.tv_switch_course_card_act)
