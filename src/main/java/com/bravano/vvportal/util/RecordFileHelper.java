@@ -17,16 +17,16 @@ public class RecordFileHelper {
     /**
      * 卡片文件，文件名为前缀加后缀（h 正面，f 背面，d 详情）
      */
-    public static File getRecordFile(int courseType, String fPref, String suffix) {
-        return new File(getDir("course" + courseType), fPref + suffix);
+    public static File getRecordFile(int courseId, String fPref, String suffix) {
+        return new File(getDir("course" + courseId), fPref + suffix);
     }
 
     /**
      * 卡片一面的录音文件，每张卡片每面一个
      */
-    public static File getRecordFile(int groupId, CourseCardItem item, boolean isUserRecord) {
-        String name = item.libraryId + "_" + item.itemId + (isUserRecord ? "_u" : "_d") + ".m4a";
-        return new File(getDir("record" + groupId), name);
+    public static File getRecordFile(int courseId, CourseCardItem item, boolean isFront) {
+        String name = item.libraryId + "_" + item.itemId + (isFront ? "_u" : "_d") + ".m4a";
+        return new File(getDir("record" + courseId), name);
     }
 
     private static File getDir(String name) {

@@ -526,7 +526,7 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     @Override
-    public void onLeftUserPlay(RecordingView view) {
+    public void onDefPlayStart(RecordingView view) {
         String defUrl = view.getDefUrl();
         String oss = view.getOss();
 
@@ -535,16 +535,14 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
         }
 
         // The URL is oss and defUrl joined directly, so both must be present.
-        Uri uri = Uri.parse(oss + defUrl);
-        startPlayback(view, uri, false);
+        startPlayback(view, Uri.parse(oss + defUrl), false);
     }
 
     @Override
-    public void onRightStart(RecordingView view) {
+    public void onUserPlayStart(RecordingView view) {
         File recordFile = view.getRecordingFile();
         if (recordFile != null && recordFile.exists()) {
-            Uri uri = Uri.fromFile(recordFile);
-            startPlayback(view, uri, true);
+            startPlayback(view, Uri.fromFile(recordFile), true);
         }
     }
 
@@ -614,36 +612,36 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     @Override
-    public void onCenterStart(RecordingView view, boolean isRecording) {
-        requestRecordPermission(view, isRecording);
+    public void onCenterStart(RecordingView view, boolean isFront) {
+        requestRecordPermission(view, isFront);
     }
 
     /**
      * The activity shows the rationale. Grant starts recording and denial shows a message.
      */
-    private void requestRecordPermission(RecordingView view, boolean isRecording) {
+    private void requestRecordPermission(RecordingView view, boolean isFront) {
         AndPermission.with(this)
                 .runtime()
                 .permission(Manifest.permission.RECORD_AUDIO)
-                .rationale((context, requestList, executor) -> requestMicPermission(context, requestList, executor))
-                .onGranted(grantedList -> onRecordPermissionGranted(view, isRecording, grantedList))
+                .rationale((context, requestList, executor) -> showMicRationale(context, requestList, executor))
+                .onGranted(grantedList -> onRecordPermissionGranted(view, isFront, grantedList))
                 .onDenied(deniedList -> onRecordPermissionDenied(deniedList))
                 .start();
     }
 
-    private void onRecordPermissionGranted(RecordingView view, boolean isRecording, List<String> grantedList) {
-        startRecording(view, isRecording);
+    private void onRecordPermissionGranted(RecordingView view, boolean isFront, List<String> grantedList) {
+        startRecording(view, isFront);
     }
 
     private void onRecordPermissionDenied(List<String> deniedList) {
         activity.showMessage(R.string.mic_deny);
     }
 
-    private void requestMicPermission(Context context, List<String> requestList, RequestExecutor executor) {
+    private void showMicRationale(Context context, List<String> requestList, RequestExecutor executor) {
         activity.requestPermission(R.string.mic_request, context, requestList, executor);
     }
 
-    private void startRecording(RecordingView view, boolean wantStay) {
+    private void startRecording(RecordingView view, boolean isFront) {
         File recordFile = view.getRecordingFile();
         // Stops any recording in progress and deletes this view's existing file so the new
         // recording replaces it.
@@ -668,12 +666,12 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     @Override
-    public void onRecordStop(RecordingView view) {
+    public void onPlaybackStop(RecordingView view) {
         releasePlayer(view);
     }
 
     @Override
-    public void onLeftDefPlay(RecordingView view) {
+    public void onDefPlayStop(RecordingView view) {
         releasePlayer(view);
     }
 
@@ -709,9 +707,9 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     }
 
     @Override
-    public void onRecordFinish(RecordingView view, boolean needRecord) {
-        // needRecord true deletes the recorded file.
-        stopRecording(view, needRecord);
+    public void onRecordFinish(RecordingView view, boolean delete) {
+        // delete true deletes the recorded file.
+        stopRecording(view, delete);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class RecordingView extends ConstraintLayout {
 
     private CourseCardItem item;
 
-    private boolean isUserRecord;
+    private boolean isFront;
 
     private File recordingFile;
 
@@ -73,22 +73,19 @@ public class RecordingView extends ConstraintLayout {
         centerProgress = (float) a.getAnimatedValue();
         // Progress is a percentage of the record limit. For example, 3 s elapsed of durationSec 12
         // gives 25.
-        float p = centerProgress * 100 / durationSec;
-        cpbCenter.setProgress(p);
+        cpbCenter.setProgress(centerProgress * 100 / durationSec);
     }
 
-    private void updateLeftProgress(int sec, ValueAnimator a) {
-        float currentSec = (float) a.getAnimatedValue();
-        // The animator runs from 0 to sec, so the ratio does not depend on the unit. For example,
-        // 1000 of 4000 gives 25.
-        float p = currentSec * 100 / sec;
-        cpbLeft.setProgress(p);
+    private void updateLeftProgress(int duration, ValueAnimator a) {
+        float elapsed = (float) a.getAnimatedValue();
+        // The animator runs from 0 to duration, so the ratio does not depend on the unit. For
+        // example, 1000 of 4000 gives 25.
+        cpbLeft.setProgress(elapsed * 100 / duration);
     }
 
-    private void updateRightProgress(int sec, ValueAnimator a) {
-        float currentSec = (float) a.getAnimatedValue();
-        float p = currentSec * 100 / sec;
-        cpbRight.setProgress(p);
+    private void updateRightProgress(int duration, ValueAnimator a) {
+        float elapsed = (float) a.getAnimatedValue();
+        cpbRight.setProgress(elapsed * 100 / duration);
     }
 
     private void initView(Context context) {
@@ -175,14 +172,14 @@ public class RecordingView extends ConstraintLayout {
         }
     }
 
-    public void bind(int groupId, RecordingState state, CourseCardItem item, boolean isUserRecord) {
-        this.isUserRecord = isUserRecord;
-        recordingFile = RecordFileHelper.getRecordFile(groupId, item, isUserRecord);
+    public void bind(int courseId, RecordingState state, CourseCardItem item, boolean isFront) {
+        this.isFront = isFront;
+        recordingFile = RecordFileHelper.getRecordFile(courseId, item, isFront);
         this.state = state;
         this.item = item;
-        // isUserRecord selects the user audio URL and duration instead of the default ones, and
+        // isFront selects the front side's audio URL and duration instead of the back side's, and
         // the matching enabled flag hides the whole view.
-        if (isUserRecord) {
+        if (isFront) {
             this.defUrl = item.userAudioUrl;
             this.durationSec = item.userAudioDuration;
             if (item.isUserAudioEnabled()) {
@@ -248,8 +245,8 @@ public class RecordingView extends ConstraintLayout {
         // to start.
         if (state == RecordingState.Idle || state == RecordingState.UserAudio || state == RecordingState.DefAudio) {
             if (null != callback) {
-                callback.onRecordStop(this);
-                callback.onCenterStart(this, isUserRecord);
+                callback.onPlaybackStop(this);
+                callback.onCenterStart(this, isFront);
             }
 
         } else if (state == RecordingState.Recording) {
@@ -264,25 +261,25 @@ public class RecordingView extends ConstraintLayout {
         // Idle and DefAudio start the user recording's playback. UserAudio stops it.
         if (state == RecordingState.Idle || state == RecordingState.DefAudio) {
             if (null != callback) {
-                callback.onRightStart(this);
+                callback.onUserPlayStart(this);
             }
 
         } else if (state == RecordingState.Recording) {
             if (null != callback) callback.onRecordFinish(RecordingView.this, true);
 
         } else if (state == RecordingState.UserAudio) {
-            if (null != callback) callback.onRecordStop(this);
+            if (null != callback) callback.onPlaybackStop(this);
         }
     }
 
     @OnClick(R.id.btn_course_card_recorder_left)
     public void onRecordLeftClick() {
         if (AgeUtil.isFastClick()) return;
-        // Idle and UserAudio go to onLeftUserPlay, while DefAudio goes to onLeftDefPlay.
+        // Idle and UserAudio go to onDefPlayStart, while DefAudio goes to onDefPlayStop.
         if (state == RecordingState.Idle || state == RecordingState.UserAudio) {
-            if (null != callback) callback.onLeftUserPlay(RecordingView.this);
+            if (null != callback) callback.onDefPlayStart(RecordingView.this);
         } else if (state == RecordingState.DefAudio) {
-            if (null != callback) callback.onLeftDefPlay(RecordingView.this);
+            if (null != callback) callback.onDefPlayStop(RecordingView.this);
         }
     }
 
@@ -378,16 +375,16 @@ public class RecordingView extends ConstraintLayout {
     }
 
     public interface RecordingCallback {
-        void onRightStart(RecordingView view);
+        void onUserPlayStart(RecordingView view);
 
-        void onCenterStart(RecordingView view, boolean isUserAudio);
+        void onCenterStart(RecordingView view, boolean isFront);
 
-        void onRecordStop(RecordingView view);
+        void onPlaybackStop(RecordingView view);
 
         void onRecordFinish(RecordingView view, boolean delete);
 
-        void onLeftUserPlay(RecordingView view);
+        void onDefPlayStart(RecordingView view);
 
-        void onLeftDefPlay(RecordingView view);
+        void onDefPlayStop(RecordingView view);
     }
 }
