@@ -40,73 +40,73 @@ public class CourseCardActivity_ViewBinding implements Unbinder {
      * 将视图绑定到 activity 的字段并设置点击事件
      *
      * @param activity 目标活动
-     * @param view     根视图
+     * @param source   根视图
      */
-    public CourseCardActivity_ViewBinding(final CourseCardActivity activity, View view) {
+    public CourseCardActivity_ViewBinding(final CourseCardActivity activity, View source) {
         this.activity = activity;
-        activity.pager = Utils.findRequiredViewAsType(view, R.id.vp_course_card, "field 'pager'", FlexibleViewPager.class);
-        activity.rootView = Utils.findRequiredViewAsType(view, R.id.root_view, "field 'rootView'", ViewGroup.class);
-        activity.srl = Utils.findRequiredViewAsType(view, R.id.srl_course_card, "field 'srl'", SmartRefreshLayout.class);
-        activity.titleGroup = Utils.findRequiredView(view, R.id.group_course_card_title, "field 'titleGroup'");
-        activity.mPuppet = Utils.findRequiredView(view, R.id.course_card_puppet, "field 'mPuppet'");
+        activity.pager = Utils.findRequiredViewAsType(source, R.id.vp_course_card, "field 'pager'", FlexibleViewPager.class);
+        activity.rootView = Utils.findRequiredViewAsType(source, R.id.root_view, "field 'rootView'", ViewGroup.class);
+        activity.srl = Utils.findRequiredViewAsType(source, R.id.srl_course_card, "field 'srl'", SmartRefreshLayout.class);
+        activity.titleGroup = Utils.findRequiredView(source, R.id.group_course_card_title, "field 'titleGroup'");
+        activity.mPuppet = Utils.findRequiredView(source, R.id.course_card_puppet, "field 'mPuppet'");
 
-        View view1;
+        View view;
         // The view is looked up once as a plain View and then cast. The same instance backs both
         // the tvSwitch field and the onSwitchPageClick listener.
-        view1 = Utils.findRequiredView(view, R.id.tv_course_card_switch_page, "field 'tvSwitch' and method 'onSwitchPageClick'");
-        activity.tvSwitch = Utils.castView(view1, R.id.tv_course_card_switch_page, "field 'tvSwitch'", TextView.class);
-        switchPageView = view1;
+        view = Utils.findRequiredView(source, R.id.tv_course_card_switch_page, "field 'tvSwitch' and method 'onSwitchPageClick'");
+        activity.tvSwitch = Utils.castView(view, R.id.tv_course_card_switch_page, "field 'tvSwitch'", TextView.class);
+        switchPageView = view;
         // DebouncingOnClickListener ignores a repeat click that arrives right after the first, so
         // a fast double tap runs onSwitchPageClick once.
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 activity.onSwitchPageClick();
             }
         });
 
-        activity.tvTitle = Utils.findRequiredViewAsType(view, R.id.tv_course_card_title, "field 'tvTitle'", TextView.class);
+        activity.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_course_card_title, "field 'tvTitle'", TextView.class);
 
-        view1 = Utils.findRequiredView(view, R.id.btn_course_card_fav, "field 'btnFav' and method 'onFavClick'");
-        activity.btnFav = Utils.castView(view1, R.id.btn_course_card_fav, "field 'btnFav'", ImageView.class);
-        favView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.btn_course_card_fav, "field 'btnFav' and method 'onFavClick'");
+        activity.btnFav = Utils.castView(view, R.id.btn_course_card_fav, "field 'btnFav'", ImageView.class);
+        favView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 activity.onFavClick();
             }
         });
 
-        activity.tvLoadRight = Utils.findRequiredViewAsType(view, R.id.tv_course_card_load_right, "field 'tvLoadRight'", TextView.class);
-        activity.tvLoadLeft = Utils.findRequiredViewAsType(view, R.id.tv_course_card_load_left, "field 'tvLoadLeft'", TextView.class);
+        activity.tvLoadRight = Utils.findRequiredViewAsType(source, R.id.tv_course_card_load_right, "field 'tvLoadRight'", TextView.class);
+        activity.tvLoadLeft = Utils.findRequiredViewAsType(source, R.id.tv_course_card_load_left, "field 'tvLoadLeft'", TextView.class);
 
-        view1 = Utils.findRequiredView(view, R.id.btn_course_card_turn, "field 'btnTurn' and method 'onTurnPageClick'");
-        activity.btnTurn = Utils.castView(view1, R.id.btn_course_card_turn, "field 'btnTurn'", ImageView.class);
-        turnPageView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.btn_course_card_turn, "field 'btnTurn' and method 'onTurnPageClick'");
+        activity.btnTurn = Utils.castView(view, R.id.btn_course_card_turn, "field 'btnTurn'", ImageView.class);
+        turnPageView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 activity.onTurnPageClick();
             }
         });
 
-        activity.tvPage = Utils.findRequiredViewAsType(view, R.id.tv_course_card_page, "field 'tvPage'", TextView.class);
-        activity.rpb = Utils.findRequiredViewAsType(view, R.id.pb_course_card, "field 'rpb'", RoundRectProgressBar.class);
-        activity.progressBar = Utils.findRequiredViewAsType(view, R.id.course_card_pb, "field 'progressBar'", ProgressBar.class);
-        activity.tvNoFav = Utils.findRequiredView(view, R.id.tv_card_no_fav, "field 'tvNoFav'");
-        activity.gv = Utils.findRequiredViewAsType(view, R.id.gesture_course_card, "field 'gv'", GestureViewCourseCard.class);
+        activity.tvPage = Utils.findRequiredViewAsType(source, R.id.tv_course_card_page, "field 'tvPage'", TextView.class);
+        activity.rpb = Utils.findRequiredViewAsType(source, R.id.pb_course_card, "field 'rpb'", RoundRectProgressBar.class);
+        activity.progressBar = Utils.findRequiredViewAsType(source, R.id.course_card_pb, "field 'progressBar'", ProgressBar.class);
+        activity.tvNoFav = Utils.findRequiredView(source, R.id.tv_card_no_fav, "field 'tvNoFav'");
+        activity.gv = Utils.findRequiredViewAsType(source, R.id.gesture_course_card, "field 'gv'", GestureViewCourseCard.class);
 
         // The return button is bound only for its click. No activity field points at it.
-        view1 = Utils.findRequiredView(view, R.id.btn_course_card_return, "method 'onReturnClick'");
-        returnView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.btn_course_card_return, "method 'onReturnClick'");
+        returnView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 activity.onReturnClick();
             }
         });
 
-        Context context = view.getContext();
+        Context context = source.getContext();
         // These colours are read once from the root view's context at bind time and stored on the
         // activity as plain values.
         activity.primaryColor = androidx.core.content.ContextCompat.getColor(context, R.color.c_f3f3f3);

@@ -64,8 +64,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CourseCardFinishFragment extends BaseFragment {
     private String title;
-    private long courseId;
-    private int courseIndex;
+    private long recordId;
+    private int bookId;
 
     @BindView(R.id.tv_course_card_finish_title)
     TextView tvTitle;
@@ -75,9 +75,9 @@ public class CourseCardFinishFragment extends BaseFragment {
     @BindView(R.id.tv_course_card_finish_share_wx_friends)
     View tvWXFriend;
     @BindView(R.id.iv_course_card_finish_share_wx_group)
-    View ivWXGroup;
+    View ivWXTimeline;
     @BindView(R.id.tv_course_card_finish_share_wx_group)
-    View tvWXGroup;
+    View tvWXTimeline;
 
     private Unbinder unbinder;
     private View rootView;
@@ -95,15 +95,15 @@ public class CourseCardFinishFragment extends BaseFragment {
     private int backgroundColor;
 
     /**
-     * Arguments are keyed "1" to "4". courseId travels as a String and is parsed in onCreate. Key "3"
-     * is read only there, and key "2" holds courseIndex, which is the value used to query the
+     * Arguments are keyed "1" to "4". recordId travels as a String and is parsed in onCreate. Key "3"
+     * is read only there, and key "2" holds bookId, which is the value used to query the
      * course.
      */
-    public static CourseCardFinishFragment newInstance(String title, int courseIndex, String courseId, int backgroundColor) {
+    public static CourseCardFinishFragment newInstance(String title, int bookId, String recordId, int backgroundColor) {
         Bundle args = new Bundle();
         args.putString("1", title);
-        args.putInt("2", courseIndex);
-        args.putString("3", courseId);
+        args.putInt("2", bookId);
+        args.putString("3", recordId);
         args.putInt("4", backgroundColor);
         CourseCardFinishFragment fragment = new CourseCardFinishFragment();
         fragment.setArguments(args);
@@ -154,12 +154,12 @@ public class CourseCardFinishFragment extends BaseFragment {
         Bundle args = getArguments();
         if (null != args) {
             title = args.getString("1");
-            courseIndex = args.getInt("2");
+            bookId = args.getInt("2");
             backgroundColor = args.getInt("4");
             try {
                 // Long.parseLong throws NumberFormatException for a missing (null) or non-numeric
-                // id. In that case courseId stays 0.
-                courseId = Long.parseLong(args.getString("3"));
+                // id. In that case recordId stays 0.
+                recordId = Long.parseLong(args.getString("3"));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class CourseCardFinishFragment extends BaseFragment {
         DbConnection readCourseConn = DbManager.getInstance().openDatabase();
 
         try {
-            course = CourseDao.getInstance().getCourse(readCourseConn, dbSession, courseIndex);
+            course = CourseDao.getInstance().getCourse(readCourseConn, dbSession, bookId);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,8 +211,8 @@ public class CourseCardFinishFragment extends BaseFragment {
         } else {
             ivWXFriend.setVisibility(View.GONE);
             tvWXFriend.setVisibility(View.GONE);
-            ivWXGroup.setVisibility(View.GONE);
-            tvWXGroup.setVisibility(View.GONE);
+            ivWXTimeline.setVisibility(View.GONE);
+            tvWXTimeline.setVisibility(View.GONE);
         }
 
         shareDescription = ShareTextHelper.getShareText(course);
@@ -290,10 +290,10 @@ public class CourseCardFinishFragment extends BaseFragment {
     }
 
     /**
-     * A null type yields just the millisecond clock as a string.
+     * A null prefix yields just the millisecond clock as a string.
      */
-    public String createTransaction(String type) {
-        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    public String createTransaction(String prefix) {
+        return prefix == null ? String.valueOf(System.currentTimeMillis()) : prefix + System.currentTimeMillis();
     }
 
     @OnClick({R.id.iv_course_card_finish_share_wx_friends, R.id.tv_course_card_finish_share_wx_friends})
@@ -305,18 +305,18 @@ public class CourseCardFinishFragment extends BaseFragment {
 
         // The friend and timeline buttons record the same action code. Copy link records a
         // different one.
-        if (course != null) ExamStatistics.recordAction(course.contentId, course.contentType, 0, courseId, 301);
+        if (course != null) ExamStatistics.recordAction(course.contentId, course.contentType, 0, recordId, 301);
 
         PointIntentService.startAddPoint(1, 0L);
         checkNetworkAndRequestUrl();
     }
 
     @OnClick({R.id.iv_course_card_finish_share_wx_group, R.id.tv_course_card_finish_share_wx_group})
-    public void clickWeixinGroup() {
+    public void clickWeixinTimeline() {
         if (AgeUtil.isRestricted()) return;
         shareType = 1;
 
-        if (course != null) ExamStatistics.recordAction(course.contentId, course.contentType, 0, courseId, 301);
+        if (course != null) ExamStatistics.recordAction(course.contentId, course.contentType, 0, recordId, 301);
 
         PointIntentService.startAddPoint(1, 0L);
         checkNetworkAndRequestUrl();
@@ -327,7 +327,7 @@ public class CourseCardFinishFragment extends BaseFragment {
         if (AgeUtil.isRestricted()) return;
         shareType = 2;
 
-        if (course != null) ExamStatistics.recordAction(course.contentId, course.contentType, 0, courseId, 304);
+        if (course != null) ExamStatistics.recordAction(course.contentId, course.contentType, 0, recordId, 304);
 
         PointIntentService.startAddPoint(1, 0L);
         checkNetworkAndRequestUrl();
@@ -358,8 +358,8 @@ public class CourseCardFinishFragment extends BaseFragment {
             // Copy link only puts the URL on the clipboard. No WeChat objects are used, so this
             // path works even when WeChat sharing is off.
             case 2:
-                ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText(getResources().getString(R.string.copy_link), event.url));
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getString(R.string.copy_link), event.url));
                 activity.showToast(R.string.sts_19035);
                 break;
         }

@@ -22,8 +22,8 @@ public class CourseCardFinishFragment_ViewBinding implements Unbinder {
      */
     private View wxFriendIconView;
     private View wxFriendTextView;
-    private View wxGroupIconView;
-    private View wxGroupTextView;
+    private View wxTimelineIconView;
+    private View wxTimelineTextView;
     private View copyLinkIconView;
     private View copyLinkTextView;
     private View closeView;
@@ -32,76 +32,76 @@ public class CourseCardFinishFragment_ViewBinding implements Unbinder {
      * 将视图绑定到 fragment 的字段并设置点击事件
      *
      * @param target 目标 fragment
-     * @param view   根视图
+     * @param source 根视图
      */
-    public CourseCardFinishFragment_ViewBinding(final CourseCardFinishFragment target, View view) {
+    public CourseCardFinishFragment_ViewBinding(final CourseCardFinishFragment target, View source) {
         this.target = target;
-        target.tvTitle = Utils.findRequiredViewAsType(view, R.id.tv_course_card_finish_title, "field 'tvTitle'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_course_card_finish_title, "field 'tvTitle'", TextView.class);
 
         // findRequiredView throws if the layout lacks this id, so a renamed id fails at bind time
         // instead of leaving a null field.
-        View view1 = Utils.findRequiredView(view, R.id.iv_course_card_finish_share_wx_friends, "field 'ivWXFriend' and method 'clickWeixinFriend'");
-        target.ivWXFriend = view1;
-        wxFriendIconView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        View view = Utils.findRequiredView(source, R.id.iv_course_card_finish_share_wx_friends, "field 'ivWXFriend' and method 'clickWeixinFriend'");
+        target.ivWXFriend = view;
+        wxFriendIconView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickWeixinFriend();
             }
         });
 
-        view1 = Utils.findRequiredView(view, R.id.tv_course_card_finish_share_wx_friends, "field 'tvWXFriend' and method 'clickWeixinFriend'");
-        target.tvWXFriend = view1;
-        wxFriendTextView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.tv_course_card_finish_share_wx_friends, "field 'tvWXFriend' and method 'clickWeixinFriend'");
+        target.tvWXFriend = view;
+        wxFriendTextView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickWeixinFriend();
             }
         });
 
-        view1 = Utils.findRequiredView(view, R.id.iv_course_card_finish_share_wx_group, "field 'ivWXGroup' and method 'clickWeixinGroup'");
-        target.ivWXGroup = view1;
-        wxGroupIconView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.iv_course_card_finish_share_wx_group, "field 'ivWXTimeline' and method 'clickWeixinTimeline'");
+        target.ivWXTimeline = view;
+        wxTimelineIconView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.clickWeixinGroup();
+                target.clickWeixinTimeline();
             }
         });
 
-        view1 = Utils.findRequiredView(view, R.id.tv_course_card_finish_share_wx_group, "field 'tvWXGroup' and method 'clickWeixinGroup'");
-        target.tvWXGroup = view1;
-        wxGroupTextView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.tv_course_card_finish_share_wx_group, "field 'tvWXTimeline' and method 'clickWeixinTimeline'");
+        target.tvWXTimeline = view;
+        wxTimelineTextView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.clickWeixinGroup();
+                target.clickWeixinTimeline();
             }
         });
 
         // The copy-link views are bound only for clicks. The fragment keeps no field for them.
-        view1 = Utils.findRequiredView(view, R.id.iv_course_card_finish_share_copy_link, "method 'clickCopyLink'");
-        copyLinkIconView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.iv_course_card_finish_share_copy_link, "method 'clickCopyLink'");
+        copyLinkIconView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickCopyLink();
             }
         });
 
-        view1 = Utils.findRequiredView(view, R.id.tv_course_card_finish_share_copy_link, "method 'clickCopyLink'");
-        copyLinkTextView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.tv_course_card_finish_share_copy_link, "method 'clickCopyLink'");
+        copyLinkTextView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickCopyLink();
             }
         });
 
-        view1 = Utils.findRequiredView(view, R.id.iv_course_card_finish_close, "method 'onCloseClick'");
-        closeView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.iv_course_card_finish_close, "method 'onCloseClick'");
+        closeView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onCloseClick();
@@ -121,18 +121,18 @@ public class CourseCardFinishFragment_ViewBinding implements Unbinder {
             target.tvTitle = null;
             target.ivWXFriend = null;
             target.tvWXFriend = null;
-            target.ivWXGroup = null;
-            target.tvWXGroup = null;
+            target.ivWXTimeline = null;
+            target.tvWXTimeline = null;
             // Listeners are detached before the references are dropped, because each anonymous
             // listener holds the fragment.
             wxFriendIconView.setOnClickListener(null);
             wxFriendIconView = null;
             wxFriendTextView.setOnClickListener(null);
             wxFriendTextView = null;
-            wxGroupIconView.setOnClickListener(null);
-            wxGroupIconView = null;
-            wxGroupTextView.setOnClickListener(null);
-            wxGroupTextView = null;
+            wxTimelineIconView.setOnClickListener(null);
+            wxTimelineIconView = null;
+            wxTimelineTextView.setOnClickListener(null);
+            wxTimelineTextView = null;
             copyLinkIconView.setOnClickListener(null);
             copyLinkIconView = null;
             copyLinkTextView.setOnClickListener(null);
