@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -89,7 +90,7 @@ public final class StubServer {
     private static void handle(HttpExchange ex) throws IOException {
         byte[] body;
         String type = "application/json; charset=utf-8";
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
@@ -111,7 +112,7 @@ public final class StubServer {
             }
         } catch (RuntimeException e) {
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
-            status = 404;
+            status = HttpURLConnection.HTTP_NOT_FOUND;
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);

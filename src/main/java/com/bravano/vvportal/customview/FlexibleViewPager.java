@@ -36,7 +36,7 @@ public class FlexibleViewPager extends ViewPager {
         }
 
         // 开始在第一页向右拉：是否在第一页、是否还有第二页
-        default void onLeftReady(boolean beforeFirst, boolean beforeSecond) {
+        default void onLeftReady(boolean atFirstPage, boolean hasSecondPage) {
         }
 
         // 开始在最后一页向左拉

@@ -37,51 +37,51 @@ public final class AppInitHelper {
         VVPApplication.instance.executor.execute(() -> postResourcePath(resName));
     }
 
-    public static void initAppToken(String method, long appId, String UUID) {
+    public static void initAppToken(String tokenMethod, long appId, String callerTag) {
         String originNonce = VVPApplication.instance.getPackageName() + java.util.UUID.randomUUID().toString() + System.currentTimeMillis();
         String originSign = VVPApplication.instance.getPackageName() + java.util.UUID.randomUUID().toString() + System.currentTimeMillis() + "APP_KEY_PLACEHOLDER";
-        String encryptNonce = DigestUtil.digest(originNonce);
-        String encryptSign = DigestUtil.digest(originSign);
-        if (UUID != null && method != null) initTokenAsync(method, encryptNonce, encryptSign, String.valueOf(appId), UUID);
+        String nonce = DigestUtil.digest(originNonce);
+        String sign = DigestUtil.digest(originSign);
+        if (callerTag != null && tokenMethod != null) initTokenAsync(tokenMethod, nonce, sign, String.valueOf(appId), callerTag);
     }
 
-    public static void checkAppInfo(String UUID, String method) {
+    public static void checkAppInfo(String uuid, String callerTag) {
         if (!ApiClient.isNetworkAvailable()) {
-            broadcastAppInfoFail(method);
+            broadcastAppInfoFail(callerTag);
             return;
         }
         long lastTime = SettingsStore.getLastSyncTime();
         long currTime = System.currentTimeMillis() / 1000L;
         if (currTime - lastTime < 3600L) {
-            broadcastAppInfoFail(method);
+            broadcastAppInfoFail(callerTag);
             return;
         }
-        fetchAppInfoAsync(UUID, method);
+        fetchAppInfoAsync(uuid, callerTag);
     }
 
     // ── 异步提交/保存方法 ──
 
-    private static void initTokenAsync(String path, String originNonce, String originSign, String method, String UUID) {
-        VVPApplication.instance.executor.execute(() -> requestTokenRemote(originSign, originNonce, path, method, UUID));
+    private static void initTokenAsync(String tokenMethod, String nonce, String sign, String appId, String callerTag) {
+        VVPApplication.instance.executor.execute(() -> requestTokenRemote(sign, nonce, tokenMethod, appId, callerTag));
     }
 
-    private static void saveAppInfoAsync(String result, String method, Map<String, String> headers) {
-        VVPApplication.instance.executor.execute(() -> updateAppInfo(result, headers, method));
+    private static void saveAppInfoAsync(String result, String callerTag, Map<String, String> headers) {
+        VVPApplication.instance.executor.execute(() -> updateAppInfo(result, headers, callerTag));
     }
 
     // ── DB操作方法 ──
 
-    private static void updateAppInfo(String result, Map<String, String> headers, String method) {
+    private static void updateAppInfo(String result, Map<String, String> headers, String callerTag) {
         DbConnection conn = DbManager.getInstance().openDatabase();
         try {
             if (AppDao.saveAppInfo(conn, result, headers).isSuccess()) {
-                broadcastAppInfoSuccess(method);
+                broadcastAppInfoSuccess(callerTag);
             } else {
-                broadcastAppInfoFail(method);
+                broadcastAppInfoFail(callerTag);
             }
         } catch (Exception e) {
             AppLogger.logError(e);
-            broadcastAppInfoFail(method);
+            broadcastAppInfoFail(callerTag);
         } finally {
             DbManager.getInstance().closeDatabase();
         }
@@ -89,9 +89,9 @@ public final class AppInitHelper {
 
     // ── DB操作方法 ──
 
-    public static boolean loadCachedMember(DbConnection connection, String action, String method, boolean isLogout) {
-        if (isLogout && action != null && method != null) {
-            fetchMemberAsync(action, method);
+    public static boolean loadCachedMember(DbConnection connection, String action, String callerTag, boolean isLogout) {
+        if (isLogout && action != null && callerTag != null) {
+            fetchMemberAsync(action, callerTag);
             return false;
         }
         MemberInfo[] members = UserRepository.getInstance().loadMembers(connection);
@@ -100,37 +100,37 @@ public final class AppInitHelper {
             VVPApplication.instance.backupMember = members[1];
             return true;
         }
-        if (action != null && method != null) {
-            fetchMemberAsync(action, method);
+        if (action != null && callerTag != null) {
+            fetchMemberAsync(action, callerTag);
         }
         return false;
     }
 
     // ── 异步提交/保存方法 ──
 
-    private static void fetchMemberAsync(String action, String method) {
-        VVPApplication.instance.executor.execute(() -> requestMemberRemote(action, method));
+    private static void fetchMemberAsync(String action, String callerTag) {
+        VVPApplication.instance.executor.execute(() -> requestMemberRemote(action, callerTag));
     }
 
-    private static void loadMemberLocalAsync(String result, String method, Map<String, String> headers) {
-        VVPApplication.instance.executor.execute(() -> loadMemberFromDb(result, headers, method));
+    private static void saveMemberAsync(String result, String callerTag, Map<String, String> headers) {
+        VVPApplication.instance.executor.execute(() -> saveMember(result, headers, callerTag));
     }
 
     // ── DB操作方法 ──
 
-    private static void loadMemberFromDb(String result, Map<String, String> headers, String method) {
+    private static void saveMember(String result, Map<String, String> headers, String callerTag) {
         DbConnection conn = DbManager.getInstance().openDatabase();
         try {
             VVPApplication.instance.user = AppDao.loadMember(conn, result, headers);
             VVPApplication.instance.backupMember = VVPApplication.instance.user;
             if (VVPApplication.instance.user == null) {
-                broadcastServerFail(method);
+                broadcastServerFail(callerTag);
             } else {
-                broadcastMemberSuccess(method);
+                broadcastMemberSuccess(callerTag);
             }
         } catch (Exception e) {
             AppLogger.logError(e);
-            broadcastServerFail(method);
+            broadcastServerFail(callerTag);
         } finally {
             DbManager.getInstance().closeDatabase();
         }
@@ -138,106 +138,105 @@ public final class AppInitHelper {
 
     // ── 远程请求方法 ──
 
-    private static void requestMemberRemote(String action, String method) {
+    private static void requestMemberRemote(String action, String callerTag) {
         try {
             if (ApiClient.isNetworkAvailable()) {
                 ApiClient.requestMember(action, new ApiCallback() {
                     @Override
                     public void onSuccess(String response, Map<String, String> headers) {
-                        loadMemberLocalAsync(response, method, headers);
+                        saveMemberAsync(response, callerTag, headers);
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        broadcastNetFail(method);
+                        broadcastNetFail(callerTag);
                     }
                 });
             } else {
-                broadcastNetFail(method);
+                broadcastNetFail(callerTag);
             }
         } catch (Exception e) {
-            broadcastNetFail(method);
+            broadcastNetFail(callerTag);
         }
     }
 
     // ── 广播方法 ──
 
-    private static void broadcastMemberSuccess(String method) {
-        BroadcastHelper.send(new Intent("APP_INIT_MEMBER_SUCCESS" + method));
+    private static void broadcastMemberSuccess(String callerTag) {
+        BroadcastHelper.send(new Intent("APP_INIT_MEMBER_SUCCESS" + callerTag));
     }
 
-    private static void broadcastServerFail(String method) {
-        BroadcastHelper.send(new Intent("APP_INIT_SERVER_FAIL" + method));
+    private static void broadcastServerFail(String callerTag) {
+        BroadcastHelper.send(new Intent("APP_INIT_SERVER_FAIL" + callerTag));
     }
 
-    private static void broadcastNetFail(String method) {
-        BroadcastHelper.send(new Intent("APP_INIT_NET_FAIL" + method));
+    private static void broadcastNetFail(String callerTag) {
+        BroadcastHelper.send(new Intent("APP_INIT_NET_FAIL" + callerTag));
     }
 
     // ── 远程请求方法 ──
 
-    private static void requestTokenRemote(String originSign, String originNonce, String path, String method, String UUID) {
+    private static void requestTokenRemote(String sign, String nonce, String tokenMethod, String appId, String callerTag) {
         try {
             if (ApiClient.isNetworkAvailable()) {
-                ApiClient.requestToken(originSign, originNonce, path, new ApiCallback() {
+                ApiClient.requestToken(sign, nonce, tokenMethod, new ApiCallback() {
                     @Override
                     public void onSuccess(String response, Map<String, String> headers) {
-                        submitTokenAsync(headers, response, originNonce, originSign, method, UUID);
+                        submitTokenAsync(headers, response, nonce, sign, appId, callerTag);
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        broadcastNetFail(UUID);
+                        broadcastNetFail(callerTag);
                     }
                 });
             } else {
-                broadcastNetFail(UUID);
+                broadcastNetFail(callerTag);
             }
         } catch (Exception e) {
-            broadcastNetFail(UUID);
+            broadcastNetFail(callerTag);
         }
     }
 
-    private static void fetchAppInfoAsync(String UUID, String method) {
-        VVPApplication.instance.executor.execute(() -> requestMemberInfo(UUID, method));
+    private static void fetchAppInfoAsync(String uuid, String callerTag) {
+        VVPApplication.instance.executor.execute(() -> requestAppInfoRemote(uuid, callerTag));
     }
 
     // ── 远程请求方法 ──
 
-    private static void requestMemberInfo(String UUID, String method) {
+    private static void requestAppInfoRemote(String uuid, String callerTag) {
         try {
-            ApiClient.fetchAppInfo(UUID, new ApiCallback() {
+            ApiClient.fetchAppInfo(uuid, new ApiCallback() {
                 @Override
                 public void onSuccess(String response, Map<String, String> headers) {
-                    saveAppInfoAsync(response, method, headers);
+                    saveAppInfoAsync(response, callerTag, headers);
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
-                    broadcastAppInfoFail(method);
+                    broadcastAppInfoFail(callerTag);
                 }
             });
         } catch (Exception e) {
             AppLogger.logError(e);
-            broadcastAppInfoFail(method);
+            broadcastAppInfoFail(callerTag);
         }
     }
 
     // ── DB操作方法 ──
 
-    private static void updateAppToken(Map<String, String> headers, String result, String nonce, String sign, String method, String UUID) {
+    private static void updateAppToken(Map<String, String> headers, String result, String nonce, String sign, String appId, String callerTag) {
         DbConnection conn = DbManager.getInstance().openDatabase();
         try {
-            int errorCode = AppDao.saveToken(conn, headers, result, nonce, sign, method);
-            if (errorCode == 1) {
+            if (AppDao.saveToken(conn, headers, result, nonce, sign, appId) == 1) {
                 SettingsStore.setTokenSaved(true);
-                broadcastTokenSuccess(UUID);
+                broadcastTokenSuccess(callerTag);
             } else {
-                broadcastServerFail(UUID);
+                broadcastServerFail(callerTag);
             }
         } catch (Exception e) {
             AppLogger.logError(e);
-            broadcastServerFail(UUID);
+            broadcastServerFail(callerTag);
         } finally {
             DbManager.getInstance().closeDatabase();
         }
@@ -245,25 +244,25 @@ public final class AppInitHelper {
 
     // ── 异步提交/保存方法 ──
 
-    private static void submitTokenAsync(Map<String, String> headers, String result, String nonce, String sign, String method, String UUID) {
-        VVPApplication.instance.executor.execute(() -> updateAppToken(headers, result, nonce, sign, method, UUID));
+    private static void submitTokenAsync(Map<String, String> headers, String result, String nonce, String sign, String appId, String callerTag) {
+        VVPApplication.instance.executor.execute(() -> updateAppToken(headers, result, nonce, sign, appId, callerTag));
     }
 
     // ── 广播方法 ──
 
-    private static void broadcastTokenSuccess(String UUID) {
-        BroadcastHelper.send(new Intent("APP_INIT_TOKEN_SUCCESS" + UUID));
+    private static void broadcastTokenSuccess(String callerTag) {
+        BroadcastHelper.send(new Intent("APP_INIT_TOKEN_SUCCESS" + callerTag));
     }
 
-    private static void broadcastAppInfoSuccess(String method) {
-        if (!TextUtils.isEmpty(method)) {
-            BroadcastHelper.send(new Intent("app_get_app_info_success" + method));
+    private static void broadcastAppInfoSuccess(String callerTag) {
+        if (!TextUtils.isEmpty(callerTag)) {
+            BroadcastHelper.send(new Intent("app_get_app_info_success" + callerTag));
         }
     }
 
-    private static void broadcastAppInfoFail(String method) {
-        if (!TextUtils.isEmpty(method)) {
-            BroadcastHelper.send(new Intent("app_get_app_info_fail" + method));
+    private static void broadcastAppInfoFail(String callerTag) {
+        if (!TextUtils.isEmpty(callerTag)) {
+            BroadcastHelper.send(new Intent("app_get_app_info_fail" + callerTag));
         }
     }
 

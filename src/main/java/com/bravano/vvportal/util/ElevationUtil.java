@@ -14,8 +14,7 @@ public class ElevationUtil {
     }
 
     public static void setElevation(View view, int dp) {
-        float dpValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ScreenMetrics.getDisplayMetrics());
-        ViewCompat.setElevation(view, dpValue);
+        ViewCompat.setElevation(view, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ScreenMetrics.getDisplayMetrics()));
     }
 
     public static void setHighElevation(View view) {

@@ -55,16 +55,16 @@ public class WebViewUtil {
         return buildHtmlPage(html, -1);
     }
 
-    private static void disableMediaPreload(Elements elements, boolean forVideo) {
+    private static void disableMediaPreload(Elements elements, boolean appendBlankLine) {
         for (Element element : elements) {
             element.attr("preload", "none");
-            if (forVideo) {
+            if (appendBlankLine) {
                 element.after("<p><br></p>");
             }
         }
     }
 
-    private static String buildHtmlPage(String bookIntroduce, int padding) {
+    private static String buildHtmlPage(String bodyHtml, int padding) {
         StringBuilder sb = new StringBuilder();
         sb.append("<html>");
         sb.append("<head>");
@@ -78,16 +78,13 @@ public class WebViewUtil {
         }
         sb.append("</style>");
         sb.append("</head>");
-        sb.append("<body>").append(bookIntroduce).append("</body>");
+        sb.append("<body>").append(bodyHtml).append("</body>");
         sb.append("</html>");
 
         Document doc = Jsoup.parse(sb.toString());
-        Elements videos = doc.select("video");
-        disableMediaPreload(videos, true);
-        Elements audios = doc.select("audio");
-        disableMediaPreload(audios, true);
-        Elements iframes = doc.select("iframe");
-        disableMediaPreload(iframes, true);
+        disableMediaPreload(doc.select("video"), true);
+        disableMediaPreload(doc.select("audio"), true);
+        disableMediaPreload(doc.select("iframe"), true);
 
         return doc.html();
     }

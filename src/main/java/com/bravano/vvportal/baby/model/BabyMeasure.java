@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
-import androidx.core.f.d;
+import androidx.core.util.Pair;
 
 import com.ecnup.awnSBp2.R;
 import com.bravano.vvportal.VVPApplication;
@@ -56,9 +56,9 @@ public class BabyMeasure implements Parcelable, Comparable {
      */
     private SpannableString colorUnit(String content) {
         if (content != null && content.length() > 2) {
-            int sixColor = VVPApplication.instance.getResources().getColor(R.color.c_999999);
+            int unitColor = VVPApplication.instance.getResources().getColor(R.color.c_999999);
             SpannableString spannableString = new SpannableString(content);
-            spannableString.setSpan(new ForegroundColorSpan(sixColor), content.length() - 2, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(unitColor), content.length() - 2, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         }
         return new SpannableString("");
@@ -69,9 +69,9 @@ public class BabyMeasure implements Parcelable, Comparable {
 
         // Without a current baby, monthAge and percentile stay 0 and monthText shows month 0.
         if (VVPApplication.instance.currentBaby != null) {
-            d<Integer, Float> d = AgeUtil.calcMonthAge(VVPApplication.instance.currentBaby.gestationWeeks, VVPApplication.instance.currentBaby.measureTime, measureTime);
-            this.monthAge = d.a;
-            this.percentile = d.b;
+            Pair<Integer, Float> ageAndPercentile = AgeUtil.calcMonthAge(VVPApplication.instance.currentBaby.gestationWeeks, VVPApplication.instance.currentBaby.measureTime, measureTime);
+            this.monthAge = ageAndPercentile.first;
+            this.percentile = ageAndPercentile.second;
         }
 
         this.monthText = VVPApplication.instance.getString(R.string.baby_month_normal, this.monthAge);

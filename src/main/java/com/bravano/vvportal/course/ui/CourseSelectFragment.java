@@ -55,7 +55,7 @@ import com.bravano.vvportal.multimedia.model.MediaTrack;
 import com.bravano.vvportal.multimedia.util.UnitListUtil;
 import com.bravano.vvportal.network.ApiCallback;
 import com.bravano.vvportal.network.ApiClient;
-import com.bravano.vvportal.remote.parser.ErrorLogger;
+import com.bravano.vvportal.remote.parser.BookInfoParser;
 import com.bravano.vvportal.util.FragmentTransactionHelper;
 
 import java.util.Map;
@@ -398,7 +398,7 @@ public class CourseSelectFragment extends BaseFragment {
                     null, new ApiCallback() {
                         @Override
                         public void onSuccess(String response, Map<String, String> params) {
-                            ErrorLogger.handle(response);
+                            BookInfoParser.handle(response);
                         }
 
                         @Override
@@ -549,7 +549,7 @@ public class CourseSelectFragment extends BaseFragment {
             }
 
             @Override
-            public void onLeftReady(boolean beforeFirst, boolean beforeSecond) {
+            public void onLeftReady(boolean atFirstPage, boolean hasSecondPage) {
                 updateReleaseHints(R.string.course_select_release_left, R.string.course_select_release_right);
                 setRefreshing(false);
             }

@@ -315,7 +315,7 @@ public class CourseSelectPageFragment extends BaseFragment {
         String url = ImageLoader.getCoverUrl(course.folder, course.coverFile, course.version, lessonGroup.image);
         ImageLoader.loadImage(R.mipmap.ic_course_lesson_def, this, ivCover, url);
         ElevationUtil.setLowElevation(rootView);
-        ElevationUtil.setElevation(groupCPB, 5);
+        ElevationUtil.setHighElevation(groupCPB);
     }
     
     private void refreshLessons() {

@@ -33,7 +33,7 @@ import com.bravano.vvportal.model.MemberInfo;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.network.ApiCallback;
 import com.bravano.vvportal.network.ApiClient;
-import com.bravano.vvportal.remote.parser.ErrorLogger;
+import com.bravano.vvportal.remote.parser.BookInfoParser;
 import com.bravano.vvportal.stub.StubServer;
 import com.bravano.vvportal.tools.DigestUtil;
 import com.ecnup.awnSBp2.R;
@@ -89,7 +89,7 @@ public class CourseCardActivityTest {
         ApiClient.requestBookInfo(false, 1, "demo", "cards01", 1, null, new ApiCallback() {
             @Override
             public void onSuccess(String response, Map<String, String> headers) {
-                ErrorLogger.handle(response);
+                BookInfoParser.handle(response);
             }
 
             @Override

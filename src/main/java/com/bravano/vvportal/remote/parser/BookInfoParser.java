@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 书籍信息应答：存入课程库后发出 BookInfoEvent（失败时 book 为 null）
  */
-public final class ErrorLogger {
+public final class BookInfoParser {
 
     private static final String[][] TABLES = {{"units", "unit"}, {"groups", "lesson_group"}, {"lessons", "lesson"}};
 
