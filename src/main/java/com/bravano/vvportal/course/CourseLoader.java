@@ -36,7 +36,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONException;
@@ -61,24 +60,18 @@ public class CourseLoader {
         ByteArrayOutputStream os = null;
         String result = null;
 
-        String key = buildZipKey(desc);
-
         try {
             if (isProtected) {
 
                 // Protected files are read fully into memory and decrypted before unzipping.
-                byte[] fileBytes = readDecryptedFile(file, key);
-                ByteArrayInputStream input = new ByteArrayInputStream(fileBytes);
-
-                is = new ZipInputStream(input);
+                is = new ZipInputStream(new ByteArrayInputStream(readDecryptedFile(file, buildZipKey(desc))));
             } else {
                 is = new ZipInputStream(new FileInputStream(file));
             }
 
             os = new ByteArrayOutputStream();
 
-            ZipEntry entry = is.getNextEntry();
-            if (entry != null) {
+            if (is.getNextEntry() != null) {
                 byte[] buf = new byte[4096];
                 int len;
                 while ((len = is.read(buf, 0, buf.length)) != -1) {
@@ -174,10 +167,9 @@ public class CourseLoader {
     private static void onCollectDeleted(CourseItem collectItem, int page, Pair<String, Map<String, String>> pair, Throwable error) {
         try {
             if (pair != null) {
-                int i = AppDao.parseResultCode(pair);
                 // Only result code 1 marks the item in the database and posts it; any other code
                 // posts null.
-                if (i == 1) {
+                if (AppDao.parseResultCode(pair) == 1) {
                     CourseCardDatabase.getInstance(VVPApplication.instance).courseItemDao().markUncollected(collectItem.itemId, collectItem.cardId);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new CollectDeleteEvent(collectItem, page));
                 } else {
@@ -222,13 +214,12 @@ public class CourseLoader {
             try {
                 is = new ZipInputStream(new ByteArrayInputStream(outBuff));
                 os = new ByteArrayOutputStream();
-                ZipEntry entry = is.getNextEntry();
-                if (entry != null) {
-                    int len;
+                if (is.getNextEntry() != null) {
+                    int ch;
                     // Only the first entry is copied, byte by byte. Null input or an I/O error
                     // returns null.
-                    while ((len = is.read()) != -1) {
-                        os.write(len);
+                    while ((ch = is.read()) != -1) {
+                        os.write(ch);
                     }
                 }
                 os.flush();

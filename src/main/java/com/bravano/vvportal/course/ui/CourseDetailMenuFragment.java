@@ -27,14 +27,14 @@ public class CourseDetailMenuFragment extends BaseFragment {
 
     private CourseInfo course;
     private CourseCardInfo data;
-    private MediaTrack select;
+    private MediaTrack selectedGroup;
     private boolean firstOpen;
 
-    public static CourseDetailMenuFragment newInstance(CourseInfo course, CourseCardInfo data, MediaTrack select, boolean firstOpen) {
+    public static CourseDetailMenuFragment newInstance(CourseInfo course, CourseCardInfo data, MediaTrack selectedGroup, boolean firstOpen) {
         CourseDetailMenuFragment fragment = new CourseDetailMenuFragment();
         fragment.course = course;
         fragment.data = data;
-        fragment.select = select;
+        fragment.selectedGroup = selectedGroup;
         fragment.firstOpen = firstOpen;
         return fragment;
     }
@@ -56,7 +56,7 @@ public class CourseDetailMenuFragment extends BaseFragment {
                 for (int l = 0; l < count; l++) {
                     MediaTrack group = unit.lessons.get(l);
                     UnitMenuSelectEvent ref = new UnitMenuSelectEvent(course, data, group, index++, u, l);
-                    addRow(inflater, list, "    " + group.title, ref).setSelected(group == select);
+                    addRow(inflater, list, "    " + group.title, ref).setSelected(group == selectedGroup);
                 }
             }
         }

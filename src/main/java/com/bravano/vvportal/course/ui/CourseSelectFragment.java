@@ -132,7 +132,7 @@ public class CourseSelectFragment extends BaseFragment {
     private BaseActivity activity;
 
     private CourseCardInfo mediaData;
-    private CourseCardInfo offlineMediaData;
+    private CourseCardInfo menuData;
     private LessonRecord lessonRecord;
 
     private CourseInfo course;
@@ -258,7 +258,7 @@ public class CourseSelectFragment extends BaseFragment {
         // At most one menu panel exists at a time. It goes on the back stack so that hideMenu and
         // the back handling can remove it.
         if (fm.findFragmentByTag("MENU") == null) {
-            Fragment menuPanel = CourseDetailMenuFragment.newInstance(course, offlineMediaData, null, firstMenuOpen);
+            Fragment menuPanel = CourseDetailMenuFragment.newInstance(course, menuData, null, firstMenuOpen);
             FragmentTransactionHelper.beginTransaction(fm)
                 .add(R.id.container_course_select_frag, menuPanel, "MENU")
                 .addToBackStack(null)
@@ -305,7 +305,7 @@ public class CourseSelectFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vCurrent = inflater.inflate(R.layout.fragment_course_select, container, false);
-        // Views are bound before showLoading, because it touches pbLoading. disposables must exist
+        // Views are bound before startLoading, because it touches pbLoading. disposables must exist
         // before loadData adds to it.
         unbinder = ButterKnife.bind(this, vCurrent);
         disposables = new io.reactivex.disposables.CompositeDisposable();
@@ -316,7 +316,7 @@ public class CourseSelectFragment extends BaseFragment {
 
         EventBus.getDefault().register(this);
 
-        showLoading();
+        startLoading();
 
         initAnimation();
 
@@ -332,7 +332,7 @@ public class CourseSelectFragment extends BaseFragment {
         return true;
     }
 
-    private void showLoading() {
+    private void startLoading() {
         pbLoading.setVisibility(View.VISIBLE);
         loadData(true);
     }
@@ -354,7 +354,7 @@ public class CourseSelectFragment extends BaseFragment {
                 UnitListUtil.initUnits(mediaData.units, true);
                 // The same load as above, differing only in the last flag. This result is what the
                 // menu panel receives.
-                offlineMediaData = CourseDataLoader.getInstance().loadCourseData(session, course.bookId, 10, false, false, true);
+                menuData = CourseDataLoader.getInstance().loadCourseData(session, course.bookId, 10, false, false, true);
                 lessonRecord = CourseCardDatabase.getInstance(activity).lessonRecordDao().findRecord(mediaData.id, VVPApplication.instance.user.id);
             }
 
@@ -373,7 +373,7 @@ public class CourseSelectFragment extends BaseFragment {
                 }
             }
 
-            // Only the first load (from showLoading) asks the network. The reload from
+            // Only the first load (from startLoading) asks the network. The reload from
             // onGetBookInfo passes false, so a course that is still missing does not start another
             // request.
             if (mediaData == null && shouldFetch) {
@@ -625,11 +625,9 @@ public class CourseSelectFragment extends BaseFragment {
     @OnClick(R.id.btn_course_select_opt)
     public void onOptClick() {
         FragmentManager fm = getChildFragmentManager();
-        Fragment optPanel = fm.findFragmentByTag("OPT");
         // The tag matches dismissOption. A second tap while the panel exists adds nothing.
-        if (optPanel == null) {
-            optPanel = CourseOptionFragment.newInstance();
-            ((CourseOptionFragment) optPanel).show(fm, "OPT");
+        if (fm.findFragmentByTag("OPT") == null) {
+            CourseOptionFragment.newInstance().show(fm, "OPT");
         }
     }
 

@@ -308,7 +308,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
     
     /**
-     * Requires course and lessonGroup to be non-null; reloadIfCourseLoaded checks course.
+     * Requires course and lessonGroup to be non-null; refreshViewIfCourseLoaded checks course.
      */
     private void refreshView() {
         refreshLessons();
@@ -394,7 +394,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
-        // Cancels pending loads before unbinding, so reloadIfCourseLoaded cannot reach views that
+        // Cancels pending loads before unbinding, so refreshViewIfCourseLoaded cannot reach views that
         // have been cleared.
         disposable.dispose();
         unbinder.unbind();
@@ -461,12 +461,12 @@ public class CourseSelectPageFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyLogin(LoginNotifyEvent event) {
         // Login can change charge status, so the course is reloaded and state recomputed.
-        subscribeCourse();
+        loadCourseAsync();
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySuccess(PaySuccessEvent event) {
-        subscribeCourse();
+        loadCourseAsync();
     }
     
     private void loadCourse(CompletableEmitter callback) {
@@ -486,7 +486,7 @@ public class CourseSelectPageFragment extends BaseFragment {
         callback.onComplete();
     }
     
-    private void reloadIfCourseLoaded() {
+    private void refreshViewIfCourseLoaded() {
         if (course != null) {
             refreshView();
         }
@@ -494,17 +494,17 @@ public class CourseSelectPageFragment extends BaseFragment {
     
     private void loadCourseIfReady() {
         if (lessonGroup != null) {
-            subscribeCourse();
+            loadCourseAsync();
         }
     }
     
-    private void subscribeCourse() {
+    private void loadCourseAsync() {
         // Every call adds another subscription to disposable; login and payment events each start
         // a new load.
         disposable.add(io.reactivex.Completable.create(this::loadCourse)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::reloadIfCourseLoaded, AppLogger::logError));
+                .subscribe(this::refreshViewIfCourseLoaded, AppLogger::logError));
     }
     
     private void setLesson4Visibility(int visibility) {
