@@ -139,8 +139,8 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
     private MediaRecorder recorder;
 
     private WebView createWebView(ViewGroup containerWeb, boolean isFront) {
-        View rootVeiw = LayoutInflater.from(getActivity()).inflate(R.layout.web_view_template, containerWeb, true);
-        WebView webView = rootVeiw.findViewById(R.id.web_template);
+        WebView webView = LayoutInflater.from(getActivity()).inflate(R.layout.web_view_template, containerWeb, true)
+                .findViewById(R.id.web_template);
         WebViewUtil.configureWebView(webView);
         WebViewUtil.enableWebViewStorage(webView);
         // The tag records the side. The chrome client reads it back to pick the progress bar.
@@ -334,9 +334,9 @@ public class CourseCardFragment extends BaseFragment implements ValueCallback, R
 
         // Scaling by density keeps the rotation's perspective the same across screens. For
         // example, a density of 2.0 gives 32000.
-        float scale = getResources().getDisplayMetrics().density * 16000;
-        groupBack.setCameraDistance(scale);
-        groupFront.setCameraDistance(scale);
+        float cameraDistance = getResources().getDisplayMetrics().density * 16000;
+        groupBack.setCameraDistance(cameraDistance);
+        groupFront.setCameraDistance(cameraDistance);
 
         frontWebView = (CourseCardWebView) createWebView(frontWebContainer, true);
         backWebView = (CourseCardWebView) createWebView(backWebContainer, false);

@@ -34,7 +34,7 @@ public class RecordingView_ViewBinding implements Unbinder {
         // click handlers add their own isFastClick check on top of this.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onRecordCenterClick();
             }
         });
@@ -43,7 +43,7 @@ public class RecordingView_ViewBinding implements Unbinder {
         rightButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onRecordRightClick();
             }
         });
@@ -52,7 +52,7 @@ public class RecordingView_ViewBinding implements Unbinder {
         leftButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onRecordLeftClick();
             }
         });
